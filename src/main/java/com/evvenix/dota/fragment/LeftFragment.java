@@ -1,0 +1,168 @@
+package com.evvenix.dota.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evvenix.base.AppUtils;
+import com.evvenix.dota.R;
+import com.evvenix.dota.activity.SlidingActivity;
+
+/**
+ * Side-menu fragment. Each entry calls a SlidingActivity method and records a tracking event, so
+ * the host activity must be a SlidingActivity.
+ */
+public class LeftFragment extends Fragment {
+	View rootView;
+	private Activity activity;
+	/**
+	 * Static, so every instance shares it, and the setter changes it for all of them. When true,
+	 * the user is routed to the personal page; otherwise the logged-out path is taken.
+	 */
+	private static boolean menuOpen=false;
+	
+	public boolean isMenuOpen() {
+		return menuOpen;
+	}
+
+	public void setMenuOpen(boolean menuOpen) {
+		LeftFragment.menuOpen = menuOpen;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.game_menu_withid, null);		
+		return rootView;
+
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		activity = q();
+		rootView.findViewById(R.id.login).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						
+						// The login entry acts only while the sliding menu is showing. It then
+						// picks the personal page or the logged-out path from menuOpen.
+						if (((SlidingActivity) activity).getSlidingMenu()
+								.isMenuShowing()) {
+							if (menuOpen) {
+								((SlidingActivity) q()).showPersonal();
+							} else {
+								((SlidingActivity) q()).onLoggedOut();
+							}
+							AppUtils.trackEvent("all", activity);
+						}
+					}
+
+				});
+
+		rootView.findViewById(R.id.personal_center).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// Makes the same choice as the login entry, but without requiring the menu
+						// to be visible.
+						if (menuOpen) {
+							((SlidingActivity) q()).showPersonal();
+						} else {
+							((SlidingActivity) q()).onLoggedOut();
+						}
+						AppUtils.trackEvent("personal_center", activity);
+					}
+
+				});
+
+		rootView.findViewById(R.id.news).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((SlidingActivity) q()).showInfo();
+						AppUtils.trackEvent("news", activity);
+					}
+
+				});
+		
+		rootView.findViewById(R.id.fresh).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((SlidingActivity) q()).showFresh();
+						AppUtils.trackEvent("fresh", activity);
+					}
+
+				});
+
+		rootView.findViewById(R.id.video).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((SlidingActivity) q()).showGameAlbums();
+						AppUtils.trackEvent("video", activity);
+					}
+
+				});
+		
+		rootView.findViewById(R.id.guide).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((SlidingActivity) q()).showHero();
+						AppUtils.trackEvent("guide", activity);
+					}
+
+				});
+
+		rootView.findViewById(R.id.equipment).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((SlidingActivity) q()).showEquipment();
+						AppUtils.trackEvent("equipment", activity);
+					}
+
+				});
+
+		rootView.findViewById(R.id.around).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+							((SlidingActivity) q()).showGameAround();
+						AppUtils.trackEvent("around", activity);
+					}
+
+				});
+
+		rootView.findViewById(R.id.setting).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((SlidingActivity) q()).showSetting();
+						AppUtils.trackEvent("setting", activity);
+					}
+
+				});
+
+	}
+
+	@Override
+	public void G() {
+		// menuOpen is refreshed from the login state here, so the click handlers act on the status
+		// as of this call.
+		super.G();
+		if (AppUtils.isLoggedIn(activity)) {
+			menuOpen = true;
+			
+		} else {
+			menuOpen = false;
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.evvenix.dota.fragment;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ImageButton;
+
+import com.evvenix.base.FileCache;
+
+/**
+ * The handler is bound to the main looper, so playback runs on the UI thread and this thread only
+ * posts messages. When external storage is mounted, it also reveals the set button and marks the
+ * row as checked.
+ */
+class PlayThread extends Thread
+{
+
+    @Override
+    public void run()
+    {
+        Looper.prepare();
+        Looper looper = Looper.getMainLooper();
+        playHandler = clickListener.adapter.fragment.new PlayHandler(looper);
+        clickListener.adapter.fragment.ringFilePath = FileCache.getFilePath((new StringBuilder()).append("").append(clickListener.map.get("ringurl")).toString(), 1);
+        String s = clickListener.adapter.fragment.ringFilePath;
+        // Dropping any pending message of the same kind first keeps only the latest request
+        // queued.
+        playHandler.removeMessages(0);
+        Message message = playHandler.obtainMessage(0, 1, 1, s);
+        playHandler.sendMessage(message);
+        if(Environment.getExternalStorageState().equals("mounted") && clickListener.adapter.fragment.ringFilePath != null)
+        {
+            ImageButton setButton = clickListener.button;
+            playHandler.removeMessages(2);
+            Message message1 = playHandler.obtainMessage(2, 1, 1, setButton);
+            playHandler.sendMessage(message1);
+            clickListener.adapter.checkedStates.put(Integer.valueOf(clickListener.position), Boolean.valueOf(true));
+        }
+        Looper.loop();
+    }
+
+    final PlayClickListener clickListener;
+    private GameAroundFragment.PlayHandler playHandler;
+
+    PlayThread(PlayClickListener playClickListener)
+    {
+        clickListener = playClickListener;
+        playHandler = null;
+    }
+
+}
