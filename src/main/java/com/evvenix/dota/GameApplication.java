@@ -3,6 +3,8 @@ package com.evvenix.dota;
 import android.app.Application;
 import android.content.Context;
 
+import com.evvenix.base.AppPaths;
+
 public class GameApplication extends Application {
 	public static GameApplication instance;
 	public static Context appContext;
@@ -12,5 +14,6 @@ public class GameApplication extends Application {
 		super.onCreate();
 		instance = this;
 		appContext = getApplicationContext();
+		AppPaths.init(this);
 	}
 }

@@ -25,9 +25,9 @@ public class NetworkHelper {
 	/** 
 	 * 解析json
 	 */
-	public static Object parseObject(String text, Class<?> clazz) {
+	public static <T> T parseObject(String text, Class<T> clazz) {
 		// Any parse failure yields null, and callers then treat the body as not a model.
-		Object result = null;
+		T result = null;
 		try {
 			result = JSON.parseObject(text, clazz);
 		} catch(Exception e) {

@@ -13,8 +13,8 @@ import com.evvenix.base.ImageLoader;
 import com.evvenix.dota.R;
 import com.evvenix.dota.db.SkillDbHelper;
 import com.evvenix.model.HeroSkillModel;
-import com.evvenix.net.ApiClient;
-import com.evvenix.task.BaseTask;
+import com.evvenix.net.ApiService;
+import com.evvenix.task.BaseAsyncTask;
 import com.evvenix.util.LoadingDialog;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SkillDetailActivity extends BaseActivity {
 	 * reloads the detail for skillId. The loading dialog opened in onPreExecute is closed whatever
 	 * the response.
 	 */
-	private class LoadSkillTask extends BaseTask<Void, Void, Void> {
+	private class LoadSkillTask extends BaseAsyncTask<Void, Void, Void> {
 		private HeroSkillModel skillModel;
 
 		@Override
@@ -93,7 +93,7 @@ public class SkillDetailActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			skillModel = ApiClient.fetchHeroSkill(roleId);
+			skillModel = ApiService.fetchHeroSkill(roleId);
 			return null;
 		}
 

@@ -162,15 +162,15 @@ public class SlidingActivity extends FragmentActivity {
 
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		leftFragment = new LeftFragment();
-		transaction.b(R.id.left_frame, leftFragment);
+		transaction.replace(R.id.left_frame, leftFragment);
 
 		rightFragment = new RightFragment();
-		transaction.b(R.id.right_frame, rightFragment);
+		transaction.replace(R.id.right_frame, rightFragment);
 
 		InfoFragment info = new InfoFragment();
-		transaction.b(R.id.center_frame, info, TAG_INFO);
+		transaction.replace(R.id.center_frame, info, TAG_INFO);
 
-		transaction.h();
+		transaction.commit();
 		// Only the info fragment is put in the map. The left and right fragments are never hidden
 		// by hideAllFragments.
 		fragmentsByTag.put(TAG_INFO, info);		
@@ -326,9 +326,9 @@ public class SlidingActivity extends FragmentActivity {
 			for (Map.Entry<String, Fragment> frag : fragmentsByTag.entrySet()) {
 				Fragment fragment = frag.getValue();
 				if (fragment != null)
-					transaction.b(fragment);
+					transaction.hide(fragment);
 			}
-			transaction.i();
+			transaction.commitAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -342,8 +342,8 @@ public class SlidingActivity extends FragmentActivity {
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		Fragment frag = getSupportFragmentManager().findFragmentByTag(tag);
 		if (frag != null) {
-			transaction.a(frag);
-			transaction.i();
+			transaction.remove(frag);
+			transaction.commitAllowingStateLoss();
 			fragmentsByTag.remove(tag);
 		}
 		return frag;
@@ -358,15 +358,15 @@ public class SlidingActivity extends FragmentActivity {
 		if (toShowFrag != null) {
 			FragmentTransaction transaction = this.getSupportFragmentManager()
 					.beginTransaction();
-			transaction.c(toShowFrag);
-			transaction.i();
+			transaction.show(toShowFrag);
+			transaction.commitAllowingStateLoss();
 		} else {
 			Fragment frag = createFragmentByTag(tag);
 			if (frag != null) {
 				FragmentTransaction transaction = this.getSupportFragmentManager()
 						.beginTransaction();
-				transaction.a(R.id.center_frame, frag, tag);
-				transaction.i();
+				transaction.add(R.id.center_frame, frag, tag);
+				transaction.commitAllowingStateLoss();
 				fragmentsByTag.put(tag, frag);
 			}
 		}

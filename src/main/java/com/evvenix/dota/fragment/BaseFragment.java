@@ -16,16 +16,16 @@ import com.evvenix.dota.activity.SlidingActivity;
 public class BaseFragment extends Fragment {
 
 	/**
-	 * Set in d(Bundle) by casting q() to SlidingActivity, so any other result type throws
+	 * Set in onActivityCreated by casting getActivity() to SlidingActivity, so any other result type throws
 	 * ClassCastException.
 	 */
 	protected SlidingActivity activity;
 	protected View rootView;
 
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
-		activity = (SlidingActivity) q();
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
+		activity = (SlidingActivity) getActivity();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment {
 			// a tap on the page toggles the sliding menu if it is showing
 			rootView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (activity.getSlidingMenu().a())
+					if (activity.getSlidingMenu().isMenuShowing())
 						activity.toggleSlidingMenu();
 				}
 			});

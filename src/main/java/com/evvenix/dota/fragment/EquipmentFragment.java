@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvenix.base.ActivityTracker;
-import com.evvenix.base.AdapterState;
+import com.evvenix.base.ImageLoader;
 import com.evvenix.base.AppUtils;
 import com.evvenix.dota.R;
-import com.evvenix.dota.common.EquipmentDb;
-import com.evvenix.dota.common.GridPagerAdapter;
+import com.evvenix.dota.db.SkillDbHelper;
+import com.evvenix.dota.adapter.ViewPagerAdapter;
 import com.evvenix.dota.common.ItemGridAdapter;
 import com.evvenix.model.CataAndFilterModel;
 import com.evvenix.model.EquipmentModel;
@@ -58,7 +58,7 @@ public class EquipmentFragment extends BaseFragment {
 	//
 	private int currentIndex = 0;
 	/**
-	 * Static, so it is shared by every instance; d(boolean) reapplies it to the sliding menu when
+	 * Static, so it is shared by every instance; onHiddenChanged reapplies it to the sliding menu when
 	 * the fragment is shown again.
 	 */
 	private static boolean slidingEnabled = true;
@@ -89,13 +89,13 @@ public class EquipmentFragment extends BaseFragment {
 	 * FilterAdapter updates both together.
 	 */
 	private ArrayList<Set<String>> selectedFilterSets=new ArrayList<Set<String>>();
-	static public AdapterState imageLoader = new AdapterState();
+	static public ImageLoader imageLoader = new ImageLoader();
 
 	private LinearLayout filterPanel;
 
 	private LoadingDialog loadingDialog;
 
-	private EquipmentDb equipmentDb;
+	private SkillDbHelper equipmentDb;
 
 	public class TabClickListener implements View.OnClickListener {
 
@@ -106,12 +106,12 @@ public class EquipmentFragment extends BaseFragment {
 		}
 
 		public void onClick(View v) {
-			// While getSlidingMenu().a() is true, a tab tap only toggles the menu and does not
+			// While getSlidingMenu().isMenuShowing() is true, a tab tap only toggles the menu and does not
 			// change the page.
-			if (activity.getSlidingMenu().a()) {
+			if (activity.getSlidingMenu().isMenuShowing()) {
 				activity.toggleSlidingMenu();
 			} else {
-				pager.a(tabIndex);
+				pager.setCurrentItem(tabIndex);
 			}
 		}
 	}
@@ -119,17 +119,17 @@ public class EquipmentFragment extends BaseFragment {
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int pos) {
+		public void onPageSelected(int pos) {
 
 			//only the first page lets the sliding menu follow touch
 			if (isFirstPage()) {
-				activity.getSlidingMenu().a(true, false);
+				activity.getSlidingMenu().setCanSliding(true, false);
 				slidingEnabled = true;
 			} else if (isLastPage()) {
-				activity.getSlidingMenu().a(false, false);
+				activity.getSlidingMenu().setCanSliding(false, false);
 				slidingEnabled = false;
 			} else {
-				activity.getSlidingMenu().a(false, false);
+				activity.getSlidingMenu().setCanSliding(false, false);
 				slidingEnabled = false;
 			}
 			// The open filter panel lists the previous tab's options, so it is closed on every
@@ -168,7 +168,7 @@ public class EquipmentFragment extends BaseFragment {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			Log.d("k","onPageScrollStateChanged - "+arg0);
 			//when idle happens
 			if(arg0==0){
@@ -186,7 +186,7 @@ public class EquipmentFragment extends BaseFragment {
 	};
 
 	/**
-	 * refresh is posted 300 ms after d(Bundle), after the database has been opened.
+	 * refresh is posted 300 ms after onActivityCreated, after the database has been opened.
 	 */
 	Handler handler = new Handler() {
 
@@ -232,8 +232,8 @@ public class EquipmentFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 
 		setCategoryTitle();
 		menuScroll = (HorizontalScrollView)rootView.findViewById(R.id.horizonMenu);
@@ -246,14 +246,14 @@ public class EquipmentFragment extends BaseFragment {
 
 	private void setupDatabase(){
 		Log.d("InfoDb", "set up databases");
-		equipmentDb = new EquipmentDb(activity);
+		equipmentDb = new SkillDbHelper(activity);
 		equipmentDb.open();
 	}
 
 	@Override
-	public void I() {
-		super.I();
-		// G() reopens the database if it was closed here.
+	public void onStop() {
+		super.onStop();
+		// onResume() reopens the database if it was closed here.
 		equipmentDb.close();
 	}
 
@@ -402,10 +402,10 @@ public class EquipmentFragment extends BaseFragment {
 
 			gridViews.add(gridview);
 		}
-		GridPagerAdapter gridAdapter = new GridPagerAdapter(gridViews);
-		pager.a(gridAdapter);
-		pager.a(0);
-		pager.a(new PageChangeListener());
+		ViewPagerAdapter gridAdapter = new ViewPagerAdapter(gridViews);
+		pager.setAdapter(gridAdapter);
+		pager.setCurrentItem(0);
+		pager.setOnPageChangeListener(new PageChangeListener());
 
 	}
 
@@ -418,12 +418,12 @@ public class EquipmentFragment extends BaseFragment {
 	}
 
 	public boolean isFirstPage() {
-		return pager.c() == 0;
+		return pager.getCurrentItem() == 0;
 	}
 
 	public boolean isLastPage() {
 		// With no categories this compares against -1.
-		return pager.c() == categories.size() - 1;
+		return pager.getCurrentItem() == categories.size() - 1;
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class EquipmentFragment extends BaseFragment {
 		String cata_id;
 		String name;
 		String filter;
-		Cursor cursor=EquipmentDb.queryCategories();
+		Cursor cursor=SkillDbHelper.queryCategories();
 
 
 
@@ -615,7 +615,7 @@ public class EquipmentFragment extends BaseFragment {
 
 		String filter;
 
-		Cursor cursor = EquipmentDb.queryEquipments(categories.get(index)
+		Cursor cursor = SkillDbHelper.queryEquipments(categories.get(index)
 				.get("NAME").toString());
 
 		if (cursor != null) {
@@ -743,19 +743,19 @@ public class EquipmentFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d(boolean hidden) {
-		super.d(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if(!hidden){
 			// Reapplies the sliding state the page listener last set, since the fragment may have
 			// been hidden while another page changed it.
-			activity.getSlidingMenu().a(slidingEnabled, false);
+			activity.getSlidingMenu().setCanSliding(slidingEnabled, false);
 		}
 	}
 
 	@Override
-	public void G() {
-		super.G();
-		// Reopens the database closed in I().
+	public void onResume() {
+		super.onResume();
+		// Reopens the database closed in onStop().
 		if (!equipmentDb.isOpen()) {
 			equipmentDb.open();
 		}
@@ -763,8 +763,8 @@ public class EquipmentFragment extends BaseFragment {
 	}
 
 	@Override
-	public void H() {
-		super.H();
+	public void onPause() {
+		super.onPause();
 		ActivityTracker.onPause(activity);
 	}
 

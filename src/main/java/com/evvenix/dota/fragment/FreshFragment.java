@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvenix.base.AdapterState;
+import com.evvenix.base.ImageLoader;
 import com.evvenix.base.AppUtils;
 import com.evvenix.dota.R;
 import com.evvenix.dota.activity.InfoDetailActivity;
-import com.evvenix.dota.common.GridPagerAdapter;
+import com.evvenix.dota.adapter.ViewPagerAdapter;
 import com.evvenix.dota.common.InfoDbHelper;
 import com.evvenix.dota.common.ItemListAdapter;
 import com.evvenix.model.CatalogModel;
@@ -67,7 +67,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
     private ArrayList<Boolean> pageLoadedFlags;
     private ItemListAdapter listAdapter;
     private InfoDbHelper dbHelper;
-    private String category = "fresh";
+    protected String category = "fresh";
     private int currentPage;
     private List<Map<String, Object>> catalogItems = new ArrayList<Map<String, Object>>();
     private List<Map<String, Object>> pendingItems = new ArrayList<Map<String, Object>>();
@@ -79,7 +79,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
     /**
      * Static, so every instance and every adapter shares the same record.
      */
-    public static AdapterState readRecords = new AdapterState();
+    public static ImageLoader readRecords = new ImageLoader();
     private ArrayList<TextView> menuTextViews;
     // Page indicator (tabs) widget
     private HorizontalScrollView menuScrollView;
@@ -165,7 +165,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
         // onPageSelected.
         if (!isVisibleToUser) {
             //滑动到边缘
-            activity.getSlidingMenu().setSlidingEnabled(slideEnabled, false);
+            activity.getSlidingMenu().setCanSliding(slideEnabled, false);
         }
     }
 
@@ -199,13 +199,13 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
     private void initDatabase() {
         Log.d("InfoDb", "set up databases");
         dbHelper = new InfoDbHelper(activity);
-        dbHelper.openDatabase();
+        dbHelper.open();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dbHelper.closeDatabase();
+        dbHelper.close();
     }
 
     /**
@@ -311,7 +311,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
             setupPageList(0);
 
             // 设置ViewPager的适配器
-            viewPager.setAdapter(new GridPagerAdapter(pageListViews));
+            viewPager.setAdapter(new ViewPagerAdapter(pageListViews));
             viewPager.setCurrentItem(0);
             viewPager.setOnPageChangeListener(new PageChangeListener());
         } else {
@@ -332,7 +332,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
         listAdapter = new ItemListAdapter(activity, category, pageListView, pageItems.get(page),
                 readIdSet, readRecords);
         pageListView.setAdapter(listAdapter);
-        pageListView.setXListViewListener(this);
+        pageListView.setOnXListViewListener(this);
 
         pageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -340,7 +340,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap while the sliding menu is open only closes the menu.
                 if (activity.getSlidingMenu().isMenuShowing()) {//菜单显示中
-                    activity.toggleMenu();
+                    activity.toggleSlidingMenu();
                 }else{
                     try {
                         String info_id = "0";
@@ -979,13 +979,13 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
             // menu. On other pages the swipe goes to the pager.
             if (isFirstPage()) {
                 //滑动到边缘
-                activity.getSlidingMenu().setSlidingEnabled(true, false);
+                activity.getSlidingMenu().setCanSliding(true, false);
                 slideEnabled = true;
             } else if (isLastPage()) {
-                activity.getSlidingMenu().setSlidingEnabled(false, false);
+                activity.getSlidingMenu().setCanSliding(false, false);
                 slideEnabled = false;
             } else {
-                activity.getSlidingMenu().setSlidingEnabled(false, false);
+                activity.getSlidingMenu().setCanSliding(false, false);
                 slideEnabled = false;
             }
 
@@ -1036,7 +1036,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
             // A tab tap while the sliding menu is open only closes the menu and leaves the page
             // unchanged.
             if (activity.getSlidingMenu().isMenuShowing()) {
-                activity.toggleMenu();
+                activity.toggleSlidingMenu();
             }else{
                 viewPager.setCurrentItem(position);
             }

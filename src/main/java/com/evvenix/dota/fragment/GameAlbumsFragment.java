@@ -20,17 +20,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvenix.base.AdapterCache;
-import com.evvenix.base.CommonUtils;
+import com.evvenix.base.ImageLoader;
+import com.evvenix.base.AppUtils;
 import com.evvenix.dota.R;
 import com.evvenix.dota.activity.OfflineManagerActivity;
 import com.evvenix.dota.activity.VideoAlbumActivity;
 import com.evvenix.dota.adapter.ImageGridAdapter;
-import com.evvenix.dota.adapter.InfoDbAdapter;
+import com.evvenix.dota.common.InfoDbHelper;
 import com.evvenix.dota.adapter.ViewPagerAdapter;
 import com.evvenix.model.CataAndFilterModel;
 import com.evvenix.model.VideoUpdateModel;
-import com.evvenix.net.ApiClient;
+import com.evvenix.net.ApiService;
 import com.evvenix.task.BaseAsyncTask;
 import com.evvenix.util.ToastUtil;
 
@@ -52,14 +52,14 @@ public class GameAlbumsFragment extends BaseFragment {
      * setMenuVisibility re-applies it.
      */
     private static boolean menuVisible = true;
-    public static AdapterCache sharedState;
+    public static ImageLoader sharedState;
 
 
 
     private ArrayList<TextView> tabViews = new ArrayList<TextView>();
     private List<View> gridViews = new ArrayList<View>();
     private HorizontalScrollView menuScrollView;
-    private InfoDbAdapter albumDb;
+    private InfoDbHelper albumDb;
     private ArrayList<Integer> tabValues = new ArrayList<Integer>();
     private ArrayList<Boolean> tabSelected = new ArrayList<Boolean>();
     private ViewPager viewPager;
@@ -70,7 +70,7 @@ public class GameAlbumsFragment extends BaseFragment {
     private HashMap<String, String> updateTimes = new HashMap<String, String>();
 
     static {
-        sharedState = new AdapterCache();
+        sharedState = new ImageLoader();
     }
     
     @Override
@@ -98,7 +98,7 @@ public class GameAlbumsFragment extends BaseFragment {
         // When this fragment stops being the visible one, sliding is restored to what the last
         // page change chose: enabled only if the pager was on its first page.
         if (!isVisibleToUser)
-            activity.getSlidingMenu().setSlidingEnabled(menuVisible, false);
+            activity.getSlidingMenu().setCanSliding(menuVisible, false);
     }
 
     /**
@@ -124,7 +124,7 @@ public class GameAlbumsFragment extends BaseFragment {
 
     private void initDatabase() {
         Log.d("InfoDb", "set up databases");
-        albumDb = new InfoDbAdapter(activity);
+        albumDb = new InfoDbHelper(activity);
         albumDb.open();
     }
 
@@ -143,7 +143,7 @@ public class GameAlbumsFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                CommonUtils.startActivity(activity, OfflineManagerActivity.class);
+                AppUtils.startActivity(activity, OfflineManagerActivity.class, null);
             }
         });
 
@@ -297,7 +297,7 @@ public class GameAlbumsFragment extends BaseFragment {
             // While the sliding menu is open, a tab tap only closes the menu and does not change
             // the page.
             if (activity.getSlidingMenu().isMenuShowing()) {
-                activity.toggle();
+                activity.toggleSlidingMenu();
             } else {
                 viewPager.setCurrentItem(position);
             }
@@ -328,13 +328,13 @@ public class GameAlbumsFragment extends BaseFragment {
             // Sliding is enabled only on the first page, so a right swipe there opens the menu.
             // Elsewhere the swipe goes to the pager.
             if (isFirstPage()) {
-                activity.getSlidingMenu().setSlidingEnabled(true, false);
+                activity.getSlidingMenu().setCanSliding(true, false);
                 menuVisible = true;
             } else if (isLastPage()) {
-                activity.getSlidingMenu().setSlidingEnabled(false, false);
+                activity.getSlidingMenu().setCanSliding(false, false);
                 menuVisible = false;
             } else {
-                activity.getSlidingMenu().setSlidingEnabled(false, false);
+                activity.getSlidingMenu().setCanSliding(false, false);
                 menuVisible = false;
             }
 
@@ -373,7 +373,7 @@ public class GameAlbumsFragment extends BaseFragment {
         List<View> cachedViews = new ArrayList<View>();
 
         public AlbumGridAdapter(Context context, List<Map<String, Object>> list,
-                                GridView grid, AdapterCache shared) {
+                                GridView grid, ImageLoader shared) {
             super(context, list, grid, shared);
         }
 
@@ -404,12 +404,12 @@ public class GameAlbumsFragment extends BaseFragment {
                                 // A tap while the sliding menu is open only closes it and does not
                                 // open the album.
                                 if (activity.getSlidingMenu().isMenuShowing()) {
-                                    activity.toggle();
+                                    activity.toggleSlidingMenu();
                                 } else {
                                     Bundle b = new Bundle();
                                     b.putString("catwordid", item.get("CATWORDID").toString());
                                     b.putString("catid", item.get("CATID").toString());
-                                    CommonUtils.startActivityWithExtras(activity, VideoAlbumActivity.class, b);
+                                    AppUtils.startActivity(activity, VideoAlbumActivity.class, b);
                                 }
                             }
                         });
@@ -423,10 +423,10 @@ public class GameAlbumsFragment extends BaseFragment {
                             if (item.get("PICURL") != null) {
                                 if (!item.get("PICURL").equals("")) {
                                     String url = item.get("PICURL").toString();
-                                    imageLoader.loadImage(imageView, url, tabViews);
+                                    imageLoader.displayImage(imageView, url, null);
                                 }
                             }
-                            lastTime.setText(CommonUtils.formatTime(item.get("LASTTIME").toString()) + "更新");
+                            lastTime.setText(AppUtils.formatTime(item.get("LASTTIME").toString()) + "更新");
                         } catch (Exception e) {
                             Log.d("数据错误", "有空字符串");
                         }
@@ -455,9 +455,9 @@ public class GameAlbumsFragment extends BaseFragment {
 
             // Update times are fetched first, because the album maps built below take their
             // LASTTIME from updateTimes.
-            videoUpdateModel = ApiClient.fetchVideoUpdateTime(mediaType);
+            videoUpdateModel = ApiService.fetchVideoUpdateTime(mediaType);
             saveUpdateTimes(videoUpdateModel);
-            cataModel = ApiClient.fetchCatalogCached(mediaType);
+            cataModel = ApiService.fetchCatalogCached(mediaType);
 
             // An empty catalog or a "304" code leaves both the cached lists and the database as
             // they were.
@@ -536,7 +536,7 @@ public class GameAlbumsFragment extends BaseFragment {
 
                 // The fresh lists are written back so the next launch can show them before the
                 // network answers.
-                albumDb.saveCategories(categories, mediaType);
+                albumDb.saveCatalogs(categories, mediaType);
                 albumDb.saveAlbums(albumLists);
 
             }
@@ -583,7 +583,7 @@ public class GameAlbumsFragment extends BaseFragment {
      * index-aligned with categories.
      */
     public void loadCategoriesFromDb() {
-        Cursor cate = InfoDbAdapter.queryCategories(mediaType);
+        Cursor cate = InfoDbHelper.queryCatalogs(mediaType);
         if (cate != null) {
             while (cate.moveToNext()) {
                 String catid = cate.getString(cate.getColumnIndex("cataid"));

@@ -44,9 +44,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvenix.base.ActivityTracker;
-import com.evvenix.base.AdapterState;
+import com.evvenix.base.ImageLoader;
 import com.evvenix.base.AppUtils;
-import com.evvenix.base.DefaultImageOptions;
+import com.evvenix.base.DefaultImageListener;
 import com.evvenix.base.FileCache;
 import com.evvenix.dota.R;
 import com.evvenix.dota.activity.WallSwitcher;
@@ -121,7 +121,7 @@ public class GameAroundFragment extends BaseFragment{
 	 */
 	private static boolean ringTabSelected = true;
 	
-	public static AdapterState imageLoader =  new AdapterState();
+	public static ImageLoader imageLoader =  new ImageLoader();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
@@ -150,7 +150,7 @@ public class GameAroundFragment extends BaseFragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (!isVisibleToUser) {
-			activity.h().a(ringTabSelected, false);
+			activity.getSlidingMenu().setCanSliding(ringTabSelected, false);
 		}
 	}
 	
@@ -214,8 +214,8 @@ public class GameAroundFragment extends BaseFragment{
 			
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if(GameAroundFragment.this.activity.h().a()){
-					GameAroundFragment.this.activity.j();
+				if(GameAroundFragment.this.activity.getSlidingMenu().isMenuShowing()){
+					GameAroundFragment.this.activity.toggleSlidingMenu();
 				}
 				// Returning false lets the pager still receive the touch and swipe.
 				return false;
@@ -240,10 +240,10 @@ public class GameAroundFragment extends BaseFragment{
 		}
 		@Override
 		public void onClick(View v) {
-			// While activity.h().a() returns true, a tap calls activity.j() and does not switch
+			// While the sliding menu is showing, a tap calls activity.toggleSlidingMenu() and does not switch
 			// pages.
-			if (activity.h().a()) {
-				activity.j();
+			if (activity.getSlidingMenu().isMenuShowing()) {
+				activity.toggleSlidingMenu();
 			} else {
 				viewPager.setCurrentItem(tabIndex);
 			}
@@ -659,13 +659,13 @@ public class GameAroundFragment extends BaseFragment{
 		@Override
 		public void onPageSelected(final int arg0) {
 			if (isRingPage()) {
-				activity.h().a(true, false);
+				activity.getSlidingMenu().setCanSliding(true, false);
 				ringTabSelected = true;
 			} else if (isWallPage()) {
-				activity.h().a(false, false);
+				activity.getSlidingMenu().setCanSliding(false, false);
 				ringTabSelected = false;
 			} else {
-				activity.h().a(false, false);
+				activity.getSlidingMenu().setCanSliding(false, false);
 				ringTabSelected = false;
 			}
 			// Scrolls the tab strip one tab width toward the new page. A jump of several pages
@@ -760,11 +760,11 @@ public class GameAroundFragment extends BaseFragment{
 	public class WallAdapter extends BaseAdapter {
 		private Context context;
 
-		public  AdapterState.ImageOptions imageOptions = new DefaultImageOptions();
+		public  ImageLoader.ImageListener imageOptions = new DefaultImageListener();
 		
-		public AdapterState imageLoader;
+		public ImageLoader imageLoader;
 
-	    public WallAdapter(Context context, AdapterState useImageLoader) {
+	    public WallAdapter(Context context, ImageLoader useImageLoader) {
 	        this.imageLoader=useImageLoader;
 	        this.context = context;
 	    }

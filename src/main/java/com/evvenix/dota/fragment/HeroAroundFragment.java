@@ -44,14 +44,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvenix.base.ActivityTracker;
-import com.evvenix.base.AdapterState;
+import com.evvenix.base.ImageLoader;
 import com.evvenix.base.AppUtils;
-import com.evvenix.base.DefaultImageCallback;
+import com.evvenix.base.DefaultImageListener;
 import com.evvenix.base.FileCache;
 import com.evvenix.dota.R;
 import com.evvenix.dota.activity.HeroUniteActivity;
 import com.evvenix.dota.activity.WallSwitcher;
-import com.evvenix.dota.adapter.ItemBindAdapter;
+import com.evvenix.dota.adapter.BindingSimpleAdapter;
 import com.evvenix.dota.adapter.ViewPagerAdapter;
 import com.evvenix.model.RingModel;
 import com.evvenix.model.WallModel;
@@ -87,7 +87,7 @@ public class HeroAroundFragment extends Fragment {
 	private HorizontalScrollView menuScroll;
 	private ArrayList<TextView> menuTabs = new ArrayList<TextView>();
 	private WallGridView wallGrid;
-	public static AdapterState imageLoader = new AdapterState();
+	public static ImageLoader imageLoader = new ImageLoader();
 	private WallAdapter wallAdapter;
 	private ArrayList<Map<String, Object>> wallItems;
 	private ListView ringListView;
@@ -98,7 +98,7 @@ public class HeroAroundFragment extends Fragment {
 	 */
 	private int ringPage = 1;
 	private XListViewFooter ringFooter;
-	private ItemBindAdapter ringAdapter;
+	private BindingSimpleAdapter ringAdapter;
 	private String heroId;
 	LoadingDialog loading;
 	private MediaPlayer mediaPlayer = new MediaPlayer();
@@ -121,17 +121,17 @@ public class HeroAroundFragment extends Fragment {
 	private boolean wallEnd = false;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.hero_around_page, null);
 		return rootView;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The cast needs a HeroUniteActivity host. Any other host throws ClassCastException here.
-		activity = (HeroUniteActivity) q();
+		activity = (HeroUniteActivity) getActivity();
 		loading = new LoadingDialog(activity);
 		heroId = activity.getHeroId();
 		menuScroll = (HorizontalScrollView) rootView
@@ -206,11 +206,11 @@ public class HeroAroundFragment extends Fragment {
 
 		ViewPagerAdapter pageradapter = new ViewPagerAdapter(this.pageViews);
 
-		this.pager.a(pageradapter);
+		this.pager.setAdapter(pageradapter);
 
-		this.pager.a(new PageChangeListener());
+		this.pager.setOnPageChangeListener(new PageChangeListener());
 
-		this.pager.a(0);
+		this.pager.setCurrentItem(0);
 		// Starts the first ring fetch, which is why pageLoaded[0] is already true.
 		initRingPopup();
 	}
@@ -230,21 +230,21 @@ public class HeroAroundFragment extends Fragment {
 	 * Highlights the selected tab, scrolls the menu strip and loads a page's data on its first
 	 * visit.
 	 */
-	public class PageChangeListener implements ViewPager.e {
+	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 		boolean dialogShown = false;
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			Log.d("k", "onPageScrollStateChanged - " + arg0);
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 
 			// Scrolls by one half-screen toward the new page, whatever the distance between the
 			// old and new pages.
@@ -314,7 +314,7 @@ public class HeroAroundFragment extends Fragment {
 												int which) {
 											dialog.dismiss();
 											dialogShown = false;
-											pager.a(0);
+											pager.setCurrentItem(0);
 										}
 									});
 
@@ -347,7 +347,7 @@ public class HeroAroundFragment extends Fragment {
 
 		@Override
 		public void onClick(View arg0) {
-			pager.a(position);
+			pager.setCurrentItem(position);
 		}
 	}
 
@@ -646,15 +646,15 @@ public class HeroAroundFragment extends Fragment {
 	}
 
 	@Override
-	public void G() {
-		super.G();
-		ActivityTracker.resume(activity);
+	public void onResume() {
+		super.onResume();
+		ActivityTracker.onResume(activity);
 	}
 
 	@Override
-	public void H() {
-		super.H();
-		ActivityTracker.pause(activity);
+	public void onPause() {
+		super.onPause();
+		ActivityTracker.onPause(activity);
 	}
 	
 	/**
@@ -683,7 +683,7 @@ public class HeroAroundFragment extends Fragment {
 				bundle.putSerializable("gridItems", wallItems);
 				intent.putExtras(bundle);
 				intent.putExtra("index", position);
-				a(intent);
+				startActivity(intent);
 			}
 
 		});
@@ -775,9 +775,9 @@ public class HeroAroundFragment extends Fragment {
 	 */
 	public class WallAdapter extends BaseAdapter {
 
-		public AdapterState.ImageCallback callback = new DefaultImageCallback();
+		public ImageLoader.ImageListener callback = new DefaultImageListener();
 		private Context context;
-        public WallAdapter(Context context, AdapterState loader){
+        public WallAdapter(Context context, ImageLoader loader){
             this.loader = loader;
             this.context = context;
         }
@@ -785,10 +785,10 @@ public class HeroAroundFragment extends Fragment {
          * synchronized on the adapter, so decodes run one at a time.
          */
         public synchronized Bitmap decodeThumb(Context context, String path) {
-            return BitmapFactory.decodeFile(FileCache.getLocalPath(path, 0));
+            return BitmapFactory.decodeFile(FileCache.getFilePath(path, 0));
         }
 
-		public AdapterState loader;
+		public ImageLoader loader;
 
 		@Override
 		public int getCount() {

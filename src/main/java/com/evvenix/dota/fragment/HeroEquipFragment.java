@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.evvenix.base.ActivityHelper;
-import com.evvenix.base.AdapterCache;
-import com.evvenix.base.CommonUtils;
+import com.evvenix.base.ActivityTracker;
+import com.evvenix.base.ImageLoader;
+import com.evvenix.base.AppUtils;
 import com.evvenix.dota.R;
 import com.evvenix.dota.activity.HeroEquipmentDetailActivity;
 import com.evvenix.dota.activity.HeroUniteActivity;
 import com.evvenix.dota.adapter.EquipListAdapter;
-import com.evvenix.dota.adapter.HeroDbAdapter;
+import com.evvenix.dota.db.SkillDbHelper;
 import com.evvenix.model.HeroEquipmentListModel;
-import com.evvenix.net.ApiClient;
+import com.evvenix.net.ApiService;
 import com.evvenix.task.BaseAsyncTask;
 import com.evvenix.util.LoadingDialog;
 import com.evvenix.util.ToastUtil;
@@ -37,9 +37,9 @@ import java.util.Map;
  */
 public class HeroEquipFragment extends Fragment {
 
-	public static AdapterCache sharedState;
+	public static ImageLoader sharedState;
 	View rootView;
-	private HeroDbAdapter equipDb;
+	private SkillDbHelper equipDb;
 	private List<Map<String, Object>> equipList = new ArrayList<Map<String, Object>>();
 	private LoadingDialog loadingView;
 	private HeroUniteActivity heroActivity;
@@ -48,7 +48,7 @@ public class HeroEquipFragment extends Fragment {
 	private boolean skipNetwork = false;
 	private boolean dbLoaded = false;
 	static {
-		sharedState = new AdapterCache();
+		sharedState = new ImageLoader();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class HeroEquipFragment extends Fragment {
 	 * while dbLoaded is false, when the list is still empty.
 	 */
 	private void loadEquipFromDb() {
-		Cursor curSor = HeroDbAdapter.queryEquipLists(heroId);
+		Cursor curSor = SkillDbHelper.queryEquipLists(heroId);
 		if (curSor != null) {
 			while (curSor.moveToNext()) {
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -112,7 +112,7 @@ public class HeroEquipFragment extends Fragment {
 		
 		// Every call, including the one from onPostExecute, starts a new fetch whenever a network
 		// type is known.
-		if (CommonUtils.getNetworkType().compareTo("unknown") != 0) {
+		if (AppUtils.getNetworkType().compareTo("unknown") != 0) {
 			new LoadEquipTask().execute();
 		}
 	}
@@ -123,7 +123,7 @@ public class HeroEquipFragment extends Fragment {
 
 	private void initDatabase() {
 		Log.d("HeroDb", "set up databases");
-		equipDb = new HeroDbAdapter(heroActivity);
+		equipDb = new SkillDbHelper(heroActivity);
 		equipDb.open();
 		loadHeroInfoFromDb();
 	}
@@ -147,7 +147,7 @@ public class HeroEquipFragment extends Fragment {
 				b.putString("listid", idStr);
 				b.putString("roleid", heroId);
 				b.putString("listname", nameStr);
-				CommonUtils.startActivityWithExtras(heroActivity, HeroEquipmentDetailActivity.class, b);
+				AppUtils.startActivity(heroActivity, HeroEquipmentDetailActivity.class, b);
 				Log.i("onItemClick", arg2 + "");
 			}
 		});
@@ -165,7 +165,7 @@ public class HeroEquipFragment extends Fragment {
 	 * ID is stored as the Integer 0.
 	 */
 	public void loadHeroInfoFromDb() {
-		Cursor curSor = HeroDbAdapter.queryHero(heroId);
+		Cursor curSor = SkillDbHelper.queryHero(heroId);
 		if (curSor != null) {
 			while (curSor.moveToNext()) {
 				String heroId = curSor.getString(curSor
@@ -210,7 +210,7 @@ public class HeroEquipFragment extends Fragment {
 	public void onDestroyView() {
 		equipDb.close();
 		super.onDestroyView();
-		ActivityHelper.release(heroActivity);
+		ActivityTracker.onPause(heroActivity);
 	}
 
 	private class LoadEquipTask extends BaseAsyncTask<Void, Void, Void> {
@@ -226,7 +226,7 @@ public class HeroEquipFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			if (!skipNetwork) {
-				equipModel = ApiClient.fetchHeroEquipList(heroId);
+				equipModel = ApiService.fetchHeroEquipList(heroId);
 			}
 			return null;
 		}

@@ -22,14 +22,13 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvenix.base.AdapterState;
+import com.evvenix.base.ImageLoader;
 import com.evvenix.base.ActivityTracker;
 import com.evvenix.base.AppUtils;
 import com.evvenix.dota.R;
-import com.evvenix.dota.common.EquipDbHelper;
-import com.evvenix.dota.common.GridPagerAdapter;
-import com.evvenix.dota.common.FavDatabase;
-import com.evvenix.dota.common.UserManager;
+import com.evvenix.dota.db.SkillDbHelper;
+import com.evvenix.dota.adapter.ViewPagerAdapter;
+import com.evvenix.dota.utils.UserManager;
 import com.evvenix.dota.common.HeroGridAdapter;
 import com.evvenix.model.HeroModel;
 import com.evvenix.model.HeroModel.HeroMasterModel;
@@ -47,7 +46,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class HeroFragment extends BaseFragment  {
-	public static AdapterState imageLoader = new AdapterState();
+	public static ImageLoader imageLoader = new ImageLoader();
 	public ArrayList<String> selectedFilters = new ArrayList<String>();
 	public LoadingDialog loadingDialog;
 	/**
@@ -100,7 +99,7 @@ public class HeroFragment extends BaseFragment  {
 		// Runs only when the fragment becomes hidden. It restores the drawer state from
 		// toolbarVisible and refreshes favourites if page 1 is current.
 		if(! isVisibleToUser) {
-			activity.getDrawer().setState(toolbarVisible, false);
+			activity.getSlidingMenu().setCanSliding(toolbarVisible, false);
 			prefs = new UserManager(activity);
 
 			if (prefs.get("userid") != null && prefs.get("token") != null) {
@@ -165,9 +164,9 @@ public class HeroFragment extends BaseFragment  {
 	// 初始化数据库
 	private void initDatabases() {
 		Log.d("HeroDb", "set up databases");
-		heroDb = new EquipDbHelper(activity);
+		heroDb = new SkillDbHelper(activity);
 		heroDb.open();
-		favDb = new FavDatabase(activity);
+		favDb = new SkillDbHelper(activity);
 		favDb.open();
 	}
 
@@ -266,7 +265,7 @@ public class HeroFragment extends BaseFragment  {
 			gridViews.add(gridView);
 		}
 		bindGridPage(0);
-		heroPager.setAdapter(new GridPagerAdapter(gridViews));
+		heroPager.setAdapter(new ViewPagerAdapter(gridViews));
 		heroPager.setCurrentItem(0);
 		heroPager.setOnPageChangeListener(new PagerPageListener());
 	}
@@ -303,8 +302,8 @@ public class HeroFragment extends BaseFragment  {
 		@Override
 		public void onClick(View v) {
 			// While the drawer is open, a tab tap opens the menu instead of switching pages.
-			if (activity.getDrawer().isOpen()) {
-				activity.openMenu();
+			if (activity.getSlidingMenu().isMenuShowing()) {
+				activity.showSlidingMenu();
 			} else {
 				heroPager.setCurrentItem(tabIndex);
 			}
@@ -319,13 +318,13 @@ public class HeroFragment extends BaseFragment  {
 			currentPage = index;
 			if (isFirstPage()) {
 				// The drawer toolbar is shown only on the first page.
-				activity.getDrawer().setState(true, false);
+				activity.getSlidingMenu().setCanSliding(true, false);
 				toolbarVisible = true;
 			} else if (isLastPage()) {
-				activity.getDrawer().setState(false, false);
+				activity.getSlidingMenu().setCanSliding(false, false);
 				toolbarVisible = false;
 			} else {
-				activity.getDrawer().setState(false, false);
+				activity.getSlidingMenu().setCanSliding(false, false);
 				toolbarVisible = false;
 			}
 			// The filter button is shown only on page 0, the page it filters.
@@ -441,8 +440,8 @@ public class HeroFragment extends BaseFragment  {
 
 	}
 
-	private EquipDbHelper heroDb;
-	private FavDatabase favDb;
+	private SkillDbHelper heroDb;
+	private SkillDbHelper favDb;
 
 	private class HeroListTask extends AsyncTask<Void, Void, Void> {
 		private HeroModel heroResult;
@@ -450,7 +449,7 @@ public class HeroFragment extends BaseFragment  {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (AppUtils.getNetType().equals("wifi")) {
+			if (AppUtils.getNetworkType().equals("wifi")) {
 				heroResult = ApiService.fetchHeroes();
 				// Code "304" is treated as no new data, so the cached rows are kept. The list is
 				// fetched only on wifi.
@@ -505,7 +504,7 @@ public class HeroFragment extends BaseFragment  {
 				}
 				// Rows are written first and then read back, so allHeroes always reflects the
 				// table rather than the raw response.
-				heroDb.insert(heroMaps);
+				heroDb.saveHeroes(heroMaps);
 				loadHeroesFromDb();
 				bindGridPage(0);
 			}
@@ -521,7 +520,7 @@ public class HeroFragment extends BaseFragment  {
 		if (! isFavoriteMode) {
 			cursor = favDb.queryFavs(userId);
 		} else {
-			cursor = favDb.queryFavsByUser(userId);
+			cursor = favDb.queryFavs(userId);
 		}
 		
 		if (cursor.getCount() > 0) {
@@ -580,14 +579,14 @@ public class HeroFragment extends BaseFragment  {
 	}
 
 	public void saveHeroesToDb() {
-		heroDb.save(allHeroes);
+		heroDb.saveHeroes(allHeroes);
 	}
 
 	public void loadHeroesFromDb() {
 		// The list is cleared first, so reloading replaces the contents instead of appending. A
 		// null cursor leaves it empty.
 		allHeroes.clear();
-		Cursor cursor = heroDb.queryAll();
+		Cursor cursor = heroDb.queryHeroes();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String heroId = cursor.getString(cursor.getColumnIndex("hero_id"));
@@ -728,6 +727,6 @@ public class HeroFragment extends BaseFragment  {
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityTracker.remove(activity);
+		ActivityTracker.onPause(activity);
 	}
 }

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 
 import com.evvenix.task.BaseAsyncTask;
 import com.evvenix.base.ActivityTracker;
-import com.evvenix.base.AdapterState;
+import com.evvenix.base.ImageLoader;
 import com.evvenix.base.AppUtils;
 import com.evvenix.dota.R;
-import com.evvenix.dota.adapter.GuideListAdapter;
-import com.evvenix.dota.adapter.InfoDbHelper;
+import com.evvenix.dota.common.ItemListAdapter;
+import com.evvenix.dota.common.InfoDbHelper;
 import com.evvenix.dota.activity.HeroUniteActivity;
 import com.evvenix.dota.activity.InfoDetailActivity;
 import com.evvenix.model.InfoItemModel;
@@ -45,7 +45,7 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	public ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 	private XListView guideList;
 
-	private GuideListAdapter guideAdapter;
+	private ItemListAdapter guideAdapter;
 
 	private Handler handler;
 
@@ -54,7 +54,7 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	/**
 	 * Static, so every instance of this fragment shares one adapter state.
 	 */
-	public static AdapterState guideCache = new AdapterState();
+	public static ImageLoader guideCache = new ImageLoader();
 
 	/**
 	 * Last server page merged into items. Load-more requests currentPage + 1 and advances this
@@ -64,8 +64,8 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	private String heroId;
 	private InfoDbHelper guideDb;
 	/**
-	 * Ids opened in this fragment. The same set is handed to every adapter and written out with
-	 * saveReadIds.
+	 * Ids opened in this fragment. The same set is handed to every adapter and filled from the
+	 * database with loadReadIds.
 	 */
 	private Set<String> readIds = new HashSet<String>();
 
@@ -77,11 +77,11 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// Order matters. heroActivity must be set before loadHeroId and initDatabase read it, and
 		// heroId must be set before the initial task queries the cache by it.
-		super.d(savedInstanceState);
-		heroActivity = (HeroUniteActivity) this.q();
+		super.onActivityCreated(savedInstanceState);
+		heroActivity = (HeroUniteActivity) this.getActivity();
 		guideList = (XListView) rootView.findViewById(R.id.guide_list);
 		loadHeroId();
 		initDatabase();
@@ -103,16 +103,16 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onStop() {
+		super.onStop();
 		if (guideDb.isOpen())
 			guideDb.close();
 	}
 
 	private void setupList() {
 		guideList.setPullLoadEnable(true);
-		guideAdapter = new GuideListAdapter(heroActivity, guideList, items,
-				guideCache, readIds);
+		guideAdapter = new ItemListAdapter(heroActivity, category, guideList, items,
+				readIds, guideCache);
 		guideList.setAdapter(guideAdapter);
 		guideList.setOnXListViewListener(this);
 
@@ -131,7 +131,7 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 					Bundle bundle = new Bundle();
 					bundle.putString("info_id", info_id);
 					bundle.putString("cattype", category);
-					AppUtils.openActivity(heroActivity, InfoDetailActivity.class,
+					AppUtils.startActivity(heroActivity, InfoDetailActivity.class,
 							bundle);
 					ImageView newView = (ImageView) view
 							.findViewById(R.id.item_new);
@@ -152,7 +152,7 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	 * row shows as read without a requery.
 	 */
 	protected void markAsRead(String info_id) {
-		guideDb.markRead(info_id);
+		guideDb.saveReadId(info_id);
 		readIds.add(info_id);
 	}
 
@@ -182,7 +182,7 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 			if (items.size() > 0) {
 				setupList();
 				guideList.hideLoading();
-				guideDb.saveReadIds(readIds);
+				guideDb.loadReadIds(readIds);
 			} else {
 				loadingDialog = new LoadingDialog(heroActivity);
 				loadingDialog.show();
@@ -229,7 +229,7 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 						map.put("VIDEOURL", "");
 					items.add(map);
 				}
-				guideDb.saveItems(items, heroId, category);
+				guideDb.saveInfoItems(items, heroId, category);
 
 				setupList();
 			} else if (result != null && result.getData() != null
@@ -247,7 +247,7 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	public void loadCachedItems() {
 		// Each row becomes a map with the same six keys the server path produces. Column values go
 		// in as read and may be null.
-		Cursor cursor = InfoDbHelper.queryByHero(heroId);
+		Cursor cursor = InfoDbHelper.queryInfoItems(heroId, category);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String infoid = cursor.getString(cursor.getColumnIndex("infoid"));
@@ -336,13 +336,13 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 						map.put("VIDEOURL", "");
 					items.add(map);
 				}
-				guideDb.saveItems(items, heroId, category);
-				guideDb.saveReadIds(readIds);
+				guideDb.saveInfoItems(items, heroId, category);
+				guideDb.loadReadIds(readIds);
 				// A refresh replaces the whole list, so paging restarts from page 1 and a fresh
 				// adapter is attached.
 				currentPage = 1;
-				guideAdapter = new GuideListAdapter(heroActivity, guideList,
-						items, guideCache, readIds);
+				guideAdapter = new ItemListAdapter(heroActivity, category, guideList,
+						items, readIds, guideCache);
 				guideList.setAdapter(guideAdapter);
 				stopListRefresh();
 			} else if (result != null && result.getData() != null
@@ -388,7 +388,7 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 			if (result != null && result.getData() != null
 					&& result.getData().size() > 0) {
 				ArrayList<InfoItemModel.InfoItemMasterModel> data = result.getData();
-				// New rows are appended without clearing, so saveItems receives the whole
+				// New rows are appended without clearing, so saveInfoItems receives the whole
 				// accumulated list.
 				for (int i = 0; i < data.size(); i++) {
 					InfoItemModel.InfoItemMasterModel d = data.get(i);
@@ -416,8 +416,8 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 						map.put("VIDEOURL", "");
 					items.add(map);
 				}
-				guideDb.saveItems(items, heroId, category);
-				guideDb.saveReadIds(readIds);
+				guideDb.saveInfoItems(items, heroId, category);
+				guideDb.loadReadIds(readIds);
 				guideAdapter.notifyDataSetChanged();
 				// This advances only after a non-empty page, so an empty or failed page is
 				// requested again on the next pull-up.
@@ -435,9 +435,9 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	}
 
 	@Override
-	public void H() {
-		super.H();
-		ActivityTracker.trackPageEnd(heroActivity);
+	public void onPause() {
+		super.onPause();
+		ActivityTracker.onPause(heroActivity);
 	}
 
 }

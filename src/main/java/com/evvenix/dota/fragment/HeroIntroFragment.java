@@ -37,9 +37,9 @@ public class HeroIntroFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		heroActivity = (HeroUniteActivity) this.q();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		heroActivity = (HeroUniteActivity) this.getActivity();
 		// These fields take the activity's own map and list references. Nothing is copied.
 		heroInfo = heroActivity.heroInfo;
 		heroId = heroActivity.heroId;

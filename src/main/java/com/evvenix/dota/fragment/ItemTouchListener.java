@@ -11,8 +11,8 @@ class ItemTouchListener
     @Override
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        if(adapter.fragment.activity.h().a())
-            adapter.fragment.activity.j();
+        if(adapter.fragment.activity.getSlidingMenu().isMenuShowing())
+            adapter.fragment.activity.toggleSlidingMenu();
         Log.i("touch", "convertView");
         // Returning true consumes every touch on the row itself. The buttons inside it have their
         // own listeners.

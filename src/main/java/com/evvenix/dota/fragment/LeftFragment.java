@@ -41,9 +41,9 @@ public class LeftFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		activity = q();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = getActivity();
 		rootView.findViewById(R.id.login).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -54,9 +54,9 @@ public class LeftFragment extends Fragment {
 						if (((SlidingActivity) activity).getSlidingMenu()
 								.isMenuShowing()) {
 							if (menuOpen) {
-								((SlidingActivity) q()).showPersonal();
+								((SlidingActivity) getActivity()).showPersonal();
 							} else {
-								((SlidingActivity) q()).onLoggedOut();
+								((SlidingActivity) getActivity()).onLoggedOut();
 							}
 							AppUtils.trackEvent("all", activity);
 						}
@@ -71,9 +71,9 @@ public class LeftFragment extends Fragment {
 						// Makes the same choice as the login entry, but without requiring the menu
 						// to be visible.
 						if (menuOpen) {
-							((SlidingActivity) q()).showPersonal();
+							((SlidingActivity) getActivity()).showPersonal();
 						} else {
-							((SlidingActivity) q()).onLoggedOut();
+							((SlidingActivity) getActivity()).onLoggedOut();
 						}
 						AppUtils.trackEvent("personal_center", activity);
 					}
@@ -84,7 +84,7 @@ public class LeftFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((SlidingActivity) q()).showInfo();
+						((SlidingActivity) getActivity()).showInfo();
 						AppUtils.trackEvent("news", activity);
 					}
 
@@ -94,7 +94,7 @@ public class LeftFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((SlidingActivity) q()).showFresh();
+						((SlidingActivity) getActivity()).showFresh();
 						AppUtils.trackEvent("fresh", activity);
 					}
 
@@ -104,7 +104,7 @@ public class LeftFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((SlidingActivity) q()).showGameAlbums();
+						((SlidingActivity) getActivity()).showGameAlbums();
 						AppUtils.trackEvent("video", activity);
 					}
 
@@ -114,7 +114,7 @@ public class LeftFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((SlidingActivity) q()).showHero();
+						((SlidingActivity) getActivity()).showHero();
 						AppUtils.trackEvent("guide", activity);
 					}
 
@@ -124,7 +124,7 @@ public class LeftFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((SlidingActivity) q()).showEquipment();
+						((SlidingActivity) getActivity()).showEquipment();
 						AppUtils.trackEvent("equipment", activity);
 					}
 
@@ -134,7 +134,7 @@ public class LeftFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-							((SlidingActivity) q()).showGameAround();
+							((SlidingActivity) getActivity()).showGameAround();
 						AppUtils.trackEvent("around", activity);
 					}
 
@@ -144,7 +144,7 @@ public class LeftFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((SlidingActivity) q()).showSetting();
+						((SlidingActivity) getActivity()).showSetting();
 						AppUtils.trackEvent("setting", activity);
 					}
 
@@ -153,10 +153,10 @@ public class LeftFragment extends Fragment {
 	}
 
 	@Override
-	public void G() {
+	public void onResume() {
 		// menuOpen is refreshed from the login state here, so the click handlers act on the status
 		// as of this call.
-		super.G();
+		super.onResume();
 		if (AppUtils.isLoggedIn(activity)) {
 			menuOpen = true;
 			

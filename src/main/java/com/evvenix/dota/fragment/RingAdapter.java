@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import com.evvenix.base.FileCache;
 import com.evvenix.dota.R;
-import com.evvenix.dota.adapter.ItemBindAdapter;
+import com.evvenix.dota.adapter.BindingSimpleAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Shows the set button only for rings already cached locally or already played. checkedStates is
  * keyed by row position.
  */
-class RingAdapter extends ItemBindAdapter {
+class RingAdapter extends BindingSimpleAdapter {
 	public Map<Integer, Boolean> checkedStates = new HashMap<Integer, Boolean>();
 
 	RingAdapter(HeroAroundFragment context,
@@ -28,7 +28,7 @@ class RingAdapter extends ItemBindAdapter {
 	}
 	
 	@Override
-	public void bindItem(View v,int position){
+	public void bindView(View v,int position){
 		
 		// Reads fragment.ringItems by position, so it must be the same list the adapter was built
 		// with.

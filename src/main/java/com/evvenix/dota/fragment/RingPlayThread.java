@@ -28,7 +28,7 @@ class RingPlayThread extends Thread {
 		handler = listener.adapter.fragment.new PlayHandler(loop);
 
 		listener.adapter.fragment.ringUrl = FileCache
-				.getLocalPath(""
+				.getFilePath(""
 						+ listener.item.get("ringurl"),
 						1);
 

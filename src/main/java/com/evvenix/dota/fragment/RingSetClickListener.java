@@ -20,7 +20,7 @@ class RingSetClickListener
         adapter.fragment.ringName = (new StringBuilder()).append("").append(map.get("ringname")).toString();
         adapter.fragment.ringName = adapter.fragment.ringName.substring(0, adapter.fragment.ringName.lastIndexOf("."));
         // 17 is Gravity.CENTER.
-        adapter.fragment.popupWindow.showAtLocation(adapter.fragment.rootView.findViewById(R.id.ringList), 17, 0, 0);
+        adapter.fragment.popupWindow.showAtLocation((View) adapter.fragment.rootView.findViewById(R.id.ringList), 17, 0, 0);
     }
 
     final RingListAdapter adapter;

@@ -21,7 +21,7 @@ class RingSetListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.fragment.ringUrl = FileCache.getLocalPath(
+		adapter.fragment.ringUrl = FileCache.getFilePath(
 				"" + item.get("ringurl"), 1);
 		adapter.fragment.ringName = "" + item.get("ringname");
 		// Strips the extension. A name without a dot throws here.
@@ -29,7 +29,7 @@ class RingSetListener implements View.OnClickListener {
 				adapter.fragment.ringName.lastIndexOf("."));
 
 		adapter.fragment.popupWindow.showAtLocation(
-				adapter.fragment.rootView.findViewById(R.id.ringList),
+				(View) adapter.fragment.rootView.findViewById(R.id.ringList),
 				Gravity.CENTER, 0, 0);
 
 	}

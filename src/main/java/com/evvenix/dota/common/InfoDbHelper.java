@@ -1,0 +1,185 @@
+package com.evvenix.dota.common;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Local copy of the articles and videos: catalogs by type, items by catalog (or hero) and
+ * category, video albums, and the ids of the items the user has read. The static queries read
+ * the database of the helper opened last; they return null when no helper is open.
+ */
+public class InfoDbHelper extends SQLiteOpenHelper {
+
+	private static final List<InfoDbHelper> openHelpers = new ArrayList<InfoDbHelper>();
+
+	public InfoDbHelper(Context context) {
+		super(context, "info.db", null, 1);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE catalogs (cataid TEXT, name TEXT, type TEXT)");
+		db.execSQL("CREATE TABLE items (infoid TEXT, title TEXT, picurl TEXT, desc TEXT,"
+				+ " publishtime TEXT, videourl TEXT, subcatid TEXT, category TEXT)");
+		db.execSQL("CREATE TABLE albums (catid TEXT, catwordid TEXT, name TEXT, picurl TEXT,"
+				+ " desc TEXT, lasttime TEXT)");
+		db.execSQL("CREATE TABLE read_ids (infoid TEXT PRIMARY KEY)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	public void open() {
+		getWritableDatabase();
+		synchronized (openHelpers) {
+			openHelpers.remove(this);
+			openHelpers.add(this);
+		}
+	}
+
+	public boolean isOpen() {
+		synchronized (openHelpers) {
+			return openHelpers.contains(this);
+		}
+	}
+
+	@Override
+	public synchronized void close() {
+		synchronized (openHelpers) {
+			openHelpers.remove(this);
+		}
+		super.close();
+	}
+
+	private static SQLiteDatabase openDb() {
+		synchronized (openHelpers) {
+			return openHelpers.isEmpty() ? null
+					: openHelpers.get(openHelpers.size() - 1).getWritableDatabase();
+		}
+	}
+
+	private static String text(Object value) {
+		return value == null ? null : value.toString();
+	}
+
+	/** Catalogs of one type (columns cataid, name), in the order they were saved. */
+	public static Cursor queryCatalogs(String type) {
+		SQLiteDatabase db = openDb();
+		return db == null ? null
+				: db.rawQuery("SELECT cataid, name FROM catalogs WHERE type = ?", new String[] { type });
+	}
+
+	/** Replaces the catalogs of the type with the maps' ID and NAME. */
+	public void saveCatalogs(List<Map<String, Object>> catalogs, String type) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("catalogs", "type = ?", new String[] { type });
+			for (Map<String, Object> catalog : catalogs) {
+				ContentValues values = new ContentValues();
+				values.put("cataid", text(catalog.get("ID")));
+				values.put("name", text(catalog.get("NAME")));
+				values.put("type", type);
+				db.insert("catalogs", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Replaces the items of one catalog (or hero) in the category. */
+	public void saveInfoItems(List<Map<String, Object>> items, String catalogId, String category) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("items", "subcatid = ? AND category = ?", new String[] { catalogId, category });
+			for (Map<String, Object> item : items) {
+				ContentValues values = new ContentValues();
+				values.put("infoid", text(item.get("ID")));
+				values.put("title", text(item.get("TITLE")));
+				values.put("picurl", text(item.get("PICURL")));
+				values.put("desc", text(item.get("DESC")));
+				values.put("publishtime", text(item.get("PUBLISHED")));
+				values.put("videourl", text(item.get("VIDEOURL")));
+				values.put("subcatid", catalogId);
+				values.put("category", category);
+				db.insert("items", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public static Cursor queryInfoItems(String catalogId, String category) {
+		SQLiteDatabase db = openDb();
+		return db == null ? null : db.rawQuery("SELECT * FROM items WHERE subcatid = ? AND category = ?",
+				new String[] { catalogId, category });
+	}
+
+	public static Cursor queryAllInfoItems(String category) {
+		SQLiteDatabase db = openDb();
+		return db == null ? null
+				: db.rawQuery("SELECT * FROM items WHERE category = ?", new String[] { category });
+	}
+
+	/** Saves the albums of each list, replacing the albums kept for their CATID. */
+	public void saveAlbums(List<List<Map<String, Object>>> albumLists) {
+		SQLiteDatabase db = getWritableDatabase();
+		Set<String> cleared = new HashSet<String>();
+		db.beginTransaction();
+		try {
+			for (List<Map<String, Object>> albums : albumLists) {
+				for (Map<String, Object> album : albums) {
+					String catid = text(album.get("CATID"));
+					if (cleared.add(catid)) {
+						db.delete("albums", "catid = ?", new String[] { catid });
+					}
+					ContentValues values = new ContentValues();
+					values.put("catid", catid);
+					values.put("catwordid", text(album.get("CATWORDID")));
+					values.put("name", text(album.get("NAME")));
+					values.put("picurl", text(album.get("PICURL")));
+					values.put("desc", text(album.get("DESC")));
+					values.put("lasttime", text(album.get("LASTTIME")));
+					db.insert("albums", null, values);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Albums whose catalog is saved with the given type. */
+	public Cursor queryAlbums(String type) {
+		return getWritableDatabase().rawQuery("SELECT albums.* FROM albums JOIN catalogs"
+				+ " ON albums.catid = catalogs.cataid WHERE catalogs.type = ?", new String[] { type });
+	}
+
+	public void saveReadId(String infoId) {
+		ContentValues values = new ContentValues();
+		values.put("infoid", infoId);
+		getWritableDatabase().insertWithOnConflict("read_ids", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	/** Adds every saved read id to ids. */
+	public void loadReadIds(Set<String> ids) {
+		Cursor cursor = getWritableDatabase().rawQuery("SELECT infoid FROM read_ids", null);
+		while (cursor.moveToNext()) {
+			ids.add(cursor.getString(0));
+		}
+		cursor.close();
+	}
+}

@@ -1,0 +1,232 @@
+package com.evvenix.dota.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The local game data: heroes, favourite heroes, equipment categories and items, the equipment
+ * lists of each hero and the skills. The static methods use the database of the helper opened
+ * last; with none open, queries return null and saves do nothing.
+ */
+public class SkillDbHelper extends SQLiteOpenHelper {
+
+	private static final List<SkillDbHelper> openHelpers = new ArrayList<SkillDbHelper>();
+
+	public SkillDbHelper(Context context) {
+		super(context, "game.db", null, 1);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE heroes (hero_id TEXT, name TEXT, nickname TEXT, pic_url TEXT,"
+				+ " free TEXT, filter TEXT)");
+		db.execSQL("CREATE TABLE favs (userid TEXT, heroid TEXT, name TEXT, nickname TEXT, picurl TEXT)");
+		db.execSQL("CREATE TABLE equip_categories (cata_id TEXT, name TEXT, filter TEXT)");
+		db.execSQL("CREATE TABLE equipments (equip_id TEXT, name TEXT, pic_url TEXT, filter TEXT)");
+		db.execSQL("CREATE TABLE equip_lists (id TEXT, name TEXT, desc TEXT, role_id TEXT, equip TEXT)");
+		db.execSQL("CREATE TABLE skills (skill_id TEXT, role_id TEXT, name TEXT, desc TEXT, cold TEXT,"
+				+ " detail TEXT, range TEXT, distance TEXT, consume TEXT, pic_url TEXT)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	public void open() {
+		getWritableDatabase();
+		synchronized (openHelpers) {
+			openHelpers.remove(this);
+			openHelpers.add(this);
+		}
+	}
+
+	public boolean isOpen() {
+		synchronized (openHelpers) {
+			return openHelpers.contains(this);
+		}
+	}
+
+	@Override
+	public synchronized void close() {
+		synchronized (openHelpers) {
+			openHelpers.remove(this);
+		}
+		super.close();
+	}
+
+	private static SQLiteDatabase openDb() {
+		synchronized (openHelpers) {
+			return openHelpers.isEmpty() ? null
+					: openHelpers.get(openHelpers.size() - 1).getWritableDatabase();
+		}
+	}
+
+	private static String text(Object value) {
+		return value == null ? null : value.toString();
+	}
+
+	/** Deletes the rows matching where, then inserts rows, in one transaction. */
+	private static void replace(SQLiteDatabase db, String table, String where, String[] whereArgs,
+			List<ContentValues> rows) {
+		db.beginTransaction();
+		try {
+			db.delete(table, where, whereArgs);
+			for (ContentValues row : rows) {
+				db.insert(table, null, row);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Replaces the hero table with the maps (ID, NAME, NICKNAME, PICURL, FREE, FILTER). */
+	public void saveHeroes(List<Map<String, Object>> heroes) {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (Map<String, Object> hero : heroes) {
+			ContentValues values = new ContentValues();
+			values.put("hero_id", text(hero.get("ID")));
+			values.put("name", text(hero.get("NAME")));
+			values.put("nickname", text(hero.get("NICKNAME")));
+			values.put("pic_url", text(hero.get("PICURL")));
+			values.put("free", text(hero.get("FREE")));
+			values.put("filter", text(hero.get("FILTER")));
+			rows.add(values);
+		}
+		replace(getWritableDatabase(), "heroes", null, null, rows);
+	}
+
+	public Cursor queryHeroes() {
+		return getWritableDatabase().rawQuery("SELECT * FROM heroes", null);
+	}
+
+	public static Cursor queryHero(String heroId) {
+		SQLiteDatabase db = openDb();
+		return db == null ? null
+				: db.rawQuery("SELECT * FROM heroes WHERE hero_id = ?", new String[] { heroId });
+	}
+
+	/** Favourite heroes of the user (columns heroid, name, nickname, picurl). */
+	public Cursor queryFavs(String userId) {
+		return getWritableDatabase().rawQuery(
+				"SELECT heroid, name, nickname, picurl FROM favs WHERE userid = ?", new String[] { userId });
+	}
+
+	/** Replaces the equipment categories; each keeps the NAMEs of its filter list, comma-separated. */
+	public void saveCategories(List<Map<String, Object>> categories, List<List<Map<String, Object>>> filterLists) {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (int i = 0; i < categories.size(); i++) {
+			StringBuilder filter = new StringBuilder();
+			for (Map<String, Object> option : filterLists.get(i)) {
+				if (filter.length() > 0) {
+					filter.append(',');
+				}
+				filter.append(option.get("NAME"));
+			}
+			ContentValues values = new ContentValues();
+			values.put("cata_id", text(categories.get(i).get("ID")));
+			values.put("name", text(categories.get(i).get("NAME")));
+			values.put("filter", filter.toString());
+			rows.add(values);
+		}
+		replace(getWritableDatabase(), "equip_categories", null, null, rows);
+	}
+
+	public static Cursor queryCategories() {
+		SQLiteDatabase db = openDb();
+		return db == null ? null : db.rawQuery("SELECT * FROM equip_categories", null);
+	}
+
+	/** Replaces the equipment table with the maps (ID, NAME, PICURL, FILTER). */
+	public void saveEquipments(List<Map<String, Object>> equipments) {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (Map<String, Object> equipment : equipments) {
+			ContentValues values = new ContentValues();
+			values.put("equip_id", text(equipment.get("ID")));
+			values.put("name", text(equipment.get("NAME")));
+			values.put("pic_url", text(equipment.get("PICURL")));
+			values.put("filter", text(equipment.get("FILTER")));
+			rows.add(values);
+		}
+		replace(getWritableDatabase(), "equipments", null, null, rows);
+	}
+
+	/** The equipment of a category: the items whose filter names the category or one of its filter options. */
+	public static Cursor queryEquipments(String categoryName) {
+		SQLiteDatabase db = openDb();
+		if (db == null) {
+			return null;
+		}
+		List<String> labels = new ArrayList<String>();
+		labels.add("%" + categoryName + "%");
+		StringBuilder where = new StringBuilder("filter LIKE ?");
+		Cursor category = db.rawQuery("SELECT filter FROM equip_categories WHERE name = ?",
+				new String[] { categoryName });
+		if (category.moveToFirst() && category.getString(0) != null && category.getString(0).length() > 0) {
+			for (String option : category.getString(0).split(",")) {
+				labels.add("%" + option + "%");
+				where.append(" OR filter LIKE ?");
+			}
+		}
+		category.close();
+		return db.rawQuery("SELECT * FROM equipments WHERE " + where, labels.toArray(new String[0]));
+	}
+
+	/** Replaces the hero's equipment lists with the maps (id, name, desc, role_id, equip). */
+	public void saveEquipLists(String heroId, List<Map<String, Object>> lists) {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (Map<String, Object> list : lists) {
+			ContentValues values = new ContentValues();
+			values.put("id", text(list.get("id")));
+			values.put("name", text(list.get("name")));
+			values.put("desc", text(list.get("desc")));
+			values.put("role_id", heroId);
+			values.put("equip", text(list.get("equip")));
+			rows.add(values);
+		}
+		replace(getWritableDatabase(), "equip_lists", "role_id = ?", new String[] { heroId }, rows);
+	}
+
+	public static Cursor queryEquipLists(String heroId) {
+		SQLiteDatabase db = openDb();
+		return db == null ? null
+				: db.rawQuery("SELECT * FROM equip_lists WHERE role_id = ?", new String[] { heroId });
+	}
+
+	/** Replaces the hero's skills with the maps (ID, NAME, Desc, PICURL, COLD, DETAIL, RANGE, CONSUME, DISTANCE). */
+	public static void saveSkills(String roleId, List<Map<String, Object>> skills) {
+		SQLiteDatabase db = openDb();
+		if (db == null) {
+			return;
+		}
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (Map<String, Object> skill : skills) {
+			ContentValues values = new ContentValues();
+			values.put("skill_id", text(skill.get("ID")));
+			values.put("role_id", roleId);
+			values.put("name", text(skill.get("NAME")));
+			values.put("desc", text(skill.get("Desc")));
+			values.put("cold", text(skill.get("COLD")));
+			values.put("detail", text(skill.get("DETAIL")));
+			values.put("range", text(skill.get("RANGE")));
+			values.put("distance", text(skill.get("DISTANCE")));
+			values.put("consume", text(skill.get("CONSUME")));
+			values.put("pic_url", text(skill.get("PICURL")));
+			rows.add(values);
+		}
+		replace(db, "skills", "role_id = ?", new String[] { roleId }, rows);
+	}
+
+	public static Cursor querySkill(String skillId) {
+		SQLiteDatabase db = openDb();
+		return db == null ? null
+				: db.rawQuery("SELECT * FROM skills WHERE skill_id = ?", new String[] { skillId });
+	}
+}

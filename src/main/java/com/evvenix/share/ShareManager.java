@@ -1,0 +1,42 @@
+package com.evvenix.share;
+
+import android.content.Context;
+
+import com.evvenix.share.interfaces.ShareEnum;
+import com.evvenix.share.interfaces.ShareStatusCallback;
+
+/**
+ * The ShareBase the app creates. The context must be the activity that implements
+ * ShareContentProvider and ShareActionListener (and ThirdLoginListener for sign-in); construct it on
+ * the main thread.
+ */
+public class ShareManager extends ShareBase {
+    public ShareManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void doShowPopup(PopupShareController controller) {
+        controller.showDialog();
+    }
+
+    @Override
+    protected void doShare(ShareSdkController controller, ShareEnum.PlatformType type) {
+        controller.shareToPlatform(type);
+    }
+
+    @Override
+    protected void onCancelShare(ShareSdkController controller) {
+        controller.cancelShare();
+    }
+
+    @Override
+    protected void doCancelPlatform(ShareSdkController controller, ShareEnum.PlatformType shareType) {
+        controller.cancelPlatform(shareType);
+    }
+
+    @Override
+    protected void doGetPlatformStatus(ShareSdkController controller, ShareEnum.PlatformType[] types, ShareStatusCallback callback) {
+        controller.getPlatformStatus(types, callback);
+    }
+}

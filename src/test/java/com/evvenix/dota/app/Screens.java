@@ -1,0 +1,53 @@
+package com.evvenix.dota.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Test support: lets the app's background tasks and main looper run, and reads what is shown. */
+public class Screens {
+	/** Runs the main looper until nothing has been posted for a while (background tasks included). */
+	public static void settle() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0, i = 0; quiet < 12 && i < 1000; i++) {
+			boolean ran = !shadowOf(Looper.getMainLooper()).isIdle() || tasks.getActiveCount() > 0
+					|| !tasks.getQueue().isEmpty();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			quiet = ran ? 0 : quiet + 1;
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The texts of the shown text views under root, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package com.evvenix.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import com.evvenix.share.interfaces.ShareEnum.PlatformType;
+import com.evvenix.util.ResourceUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareModuleTest {
+    private static final String ACCOUNTS = "SinaWeibo.id=w1\nSinaWeibo.nickname=Weibo Nick\nSinaWeibo.screen_name=Screen\n"
+            + "SinaWeibo.avatar_hd=http://a/hd\nSinaWeibo.avatar_large=http://a/large\n"
+            + "QZone.id=z1\nQZone.nickname=Zone Nick\nQZone.figureurl_2=http://q/1\nQZone.figureurl_qq_2=http://q/2\n";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ShareHostActivity activity;
+
+    /** Writes the SDK stand-in's settings and opens the host; its content is complete until a test empties it. */
+    private void launch(String settings) throws Exception {
+        File file = tmp.newFile();
+        FileWriter out = new FileWriter(file);
+        out.write(settings);
+        out.close();
+        System.setProperty("sharesdk.settings", file.getPath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(ShareHostActivity.class).setup().get();
+        activity.content.setTitle("Title");
+        activity.content.setText("Text");
+        activity.content.setUrl("http://example/item");
+    }
+
+    private PopupWindow tap(String entry) {
+        activity.share.showPopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(ResourceUtil.getViewId(activity, entry)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return popup;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachPopupEntryReachesItsPlatform() throws Exception {
+        launch("clients=Wechat,WechatMoments\n");
+        String[][] entries = {{"sns_wx_friend_layout", "WX_FRIEND"}, {"sns_wx_moments_layout", "WX_MOMENTS"},
+                {"sns_qq_layout", "QQ"}, {"sns_qq_zone_layout", "Q_ZONE"}, {"sns_weibo_layout", "SINA_WEIBO"},
+                {"sns_more_layout", "MORE"}, {"copy_link_layout", "COPY_LINK"}};
+        List<String> expected = new ArrayList<String>();
+        for (String[] entry : entries) {
+            assertFalse(tap(entry[0]).isShowing());
+            expected.add(entry[1] + " START");
+            expected.add(entry[1] + " COMPLETE");
+        }
+        assertEquals(expected, activity.events);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Text http://example/item", send.getStringExtra(Intent.EXTRA_TEXT));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://example/item", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        assertFalse(tap("cancel_share").isShowing());
+        assertEquals(14, activity.events.size());
+    }
+
+    @Test
+    public void emptyContentAndMissingWechatClientAreErrors() throws Exception {
+        launch("");
+        tap("sns_wx_friend_layout");
+        activity.content.setTitle("");
+        tap("sns_qq_layout");
+        activity.content.setTitle("Title");
+        activity.content.setText(null);
+        tap("copy_link_layout");
+        assertEquals(Arrays.asList("WX_FRIEND START", "WX_FRIEND ERROR_NO_WX_CLIENT", "QQ START", "QQ ERROR_EMPTY_SHARE_DATA",
+                "COPY_LINK START", "COPY_LINK ERROR_EMPTY_SHARE_DATA"), activity.events);
+    }
+
+    @Test
+    public void loginReportsNicknameAndAvatarByKeyOrder() throws Exception {
+        launch(ACCOUNTS);
+        activity.share.shareToPlatform(PlatformType.SINA_WEIBO);
+        idle();
+        assertEquals(Arrays.asList("SINA_WEIBO START", "SINA_WEIBO COMPLETE"), activity.events);
+        assertEquals("Screen", activity.login.getNickname());
+        assertEquals("http://a/large", activity.login.getAvatar());
+        assertEquals("w1", activity.login.getOpenid());
+        assertEquals("SinaWeibo", activity.login.getThird_name());
+
+        activity.share.shareToPlatform(PlatformType.Q_ZONE);
+        idle();
+        assertEquals("Zone Nick", activity.login.getNickname());
+        assertEquals("http://q/2", activity.login.getAvatar());
+    }
+
+    @Test
+    public void platformStatusFollowsLoginAndCancel() throws Exception {
+        launch(ACCOUNTS);
+        final List<Object> status = new ArrayList<Object>();
+        PlatformType[] types = {PlatformType.SINA_WEIBO, PlatformType.QQ, PlatformType.Q_ZONE};
+        ShareStatus read = () -> {
+            status.clear();
+            activity.share.getPlatformStatus(types, (t, states, names) -> { status.addAll(states); status.addAll(names); });
+            return status;
+        };
+        assertEquals(Arrays.asList(false, false, null, null), read.get());
+        activity.share.shareToPlatform(PlatformType.SINA_WEIBO);
+        activity.share.shareToPlatform(PlatformType.Q_ZONE);
+        idle();
+        assertEquals(Arrays.asList(true, true, "Weibo Nick", "Zone Nick"), read.get());
+        activity.share.cancelPlatform(PlatformType.SINA_WEIBO);
+        assertEquals(Arrays.asList(false, true, null, "Zone Nick"), read.get());
+        activity.share.cancelShare();
+        assertEquals(Arrays.asList(false, false, null, null), read.get());
+    }
+
+    private interface ShareStatus {
+        List<Object> get();
+    }
+}
