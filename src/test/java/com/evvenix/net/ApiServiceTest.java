@@ -68,9 +68,9 @@ public class ApiServiceTest {
 	@Test
 	public void equipmentWithFilters() {
 		CataAndFilterModel categories = ApiService.fetchCatalogFresh("equip");
-		assertEquals("[属性, 功能]", names(categories.getData()));
+		assertEquals("[属性, 功能, 消耗品]", names(categories.getData()));
 		assertEquals("[移动, 回复]", names(categories.getData().get(1).getCatword_id()));
-		assertEquals(5, ApiService.fetchEquipment("").getData().size());
+		assertEquals(6, ApiService.fetchEquipment("").getData().size());
 		assertEquals("[3, 5]", ids(ApiService.fetchEquipment("移动").getData()));
 		EquipDetailModel.EquipDetailMasterModel blink = ApiService.fetchEquipDetail("3").getData();
 		assertEquals("跳刀 2150", blink.getName() + " " + blink.getPrice());

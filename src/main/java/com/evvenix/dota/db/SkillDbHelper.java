@@ -158,25 +158,11 @@ public class SkillDbHelper extends SQLiteOpenHelper {
 		replace(getWritableDatabase(), "equipments", null, null, rows);
 	}
 
-	/** The equipment of a category: the items whose filter names the category or one of its filter options. */
+	/** The equipment of a category: the items whose filter names the category. */
 	public static Cursor queryEquipments(String categoryName) {
 		SQLiteDatabase db = openDb();
-		if (db == null) {
-			return null;
-		}
-		List<String> labels = new ArrayList<String>();
-		labels.add("%" + categoryName + "%");
-		StringBuilder where = new StringBuilder("filter LIKE ?");
-		Cursor category = db.rawQuery("SELECT filter FROM equip_categories WHERE name = ?",
-				new String[] { categoryName });
-		if (category.moveToFirst() && category.getString(0) != null && category.getString(0).length() > 0) {
-			for (String option : category.getString(0).split(",")) {
-				labels.add("%" + option + "%");
-				where.append(" OR filter LIKE ?");
-			}
-		}
-		category.close();
-		return db.rawQuery("SELECT * FROM equipments WHERE " + where, labels.toArray(new String[0]));
+		return db == null ? null
+				: db.rawQuery("SELECT * FROM equipments WHERE filter LIKE ?", new String[] { "%" + categoryName + "%" });
 	}
 
 	/** Replaces the hero's equipment lists with the maps (id, name, desc, role_id, equip). */

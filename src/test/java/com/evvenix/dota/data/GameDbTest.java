@@ -75,8 +75,8 @@ public class GameDbTest {
 		db.saveCategories(Arrays.asList(map("ID", "7", "NAME", "属性"), map("ID", "8", "NAME", "功能")),
 				Arrays.asList(options, Collections.<Map<String, Object>>emptyList()));
 		assertEquals(Arrays.asList("力量,敏捷", ""), column(SkillDbHelper.queryCategories(), "filter"));
-		db.saveEquipments(Arrays.asList(map("ID", "1", "FILTER", "力量"), map("ID", "2", "FILTER", "移动"),
-				map("ID", "3", "FILTER", "敏捷,功能")));
+		db.saveEquipments(Arrays.asList(map("ID", "1", "FILTER", "属性,力量"), map("ID", "2", "FILTER", "移动"),
+				map("ID", "3", "FILTER", "属性,敏捷,功能")));
 		assertEquals(Arrays.asList("1", "3"), column(SkillDbHelper.queryEquipments("属性"), "equip_id"));
 		assertEquals(Arrays.asList("3"), column(SkillDbHelper.queryEquipments("功能"), "equip_id"));
 
