@@ -78,7 +78,7 @@ public class ApiStandIn {
 		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-		System.setProperty("http.nonProxyHosts", "");
+		System.clearProperty("http.nonProxyHosts");
 		return port;
 	}
 

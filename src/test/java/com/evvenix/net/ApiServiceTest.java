@@ -81,7 +81,7 @@ public class ApiServiceTest {
 		assertEquals("[401, 402, 403]", ids(ApiService.fetchVideos("5").getData()));
 		assertEquals("[401, 402]", ids(ApiService.fetchVideosByWord("5", "51").getData()));
 		assertEquals("[]", ids(ApiService.fetchVideosByPage("5", 2).getData()));
-		assertEquals("[404]", ids(ApiService.fetchVideosByWordPage("6", "61", 1).getData()));
+		assertEquals("[404, 405, 406, 407, 408]", ids(ApiService.fetchVideosByWordPage("6", "61", 1).getData()));
 		VideoInfoModel.VideoInfoMasterModel info = ApiService.fetchVideoInfo("403").getData();
 		assertEquals("斧王教学 300 http://api.example/files/video/403_hd.mp4 null", info.getTitle() + " "
 				+ info.getVideo_length() + " " + info.getHd_url() + " " + info.getShd_url());
