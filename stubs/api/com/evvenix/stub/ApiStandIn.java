@@ -203,8 +203,9 @@ public class ApiStandIn {
 			return ok(q, v, first(select(db.getJSONArray("equipment"), "id", q.get("equipid"))));
 		case "RolesService/paper":
 		case "AroundService/paper": {
-			// size is the picture width the device asks for
-			int w = Math.min(num(q.get("size"), 480), 1080);
+			// size is the picture width the device asks for ("0" or none: the default width)
+			int w = Math.min(num(q.get("size"), 0), 1080);
+			w = w > 0 ? w : 480;
 			List<Object> out = new ArrayList<>();
 			for (Object o : page(select(db.getJSONArray("walls"), "roleid", route.startsWith("Around") ? "" : q.get("roleid")),
 					q, PAGE_SIZE)) {

@@ -273,6 +273,7 @@ public class ApiService extends NetworkHelper {
         } else {
             builder = new UrlBuilder(HERO_RING_URL);
             builder.addParam("roleid", roleId);
+            builder.addParam("page", page);
         }
         String json = loadWithCacheExpiry(builder, CACHE_DURATION_15_MIN);
         return json == null ? null : parseObject(json, RingModel.class);

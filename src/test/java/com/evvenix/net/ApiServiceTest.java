@@ -95,7 +95,7 @@ public class ApiServiceTest {
 	@Test
 	public void ringsAndWallpapersByPage() {
 		assertEquals("[6, 7]", ids(ApiService.fetchRing("", "2", true).getData()));
-		assertEquals("[斧王出场, 斧王击杀]", names(ApiService.fetchRing("1", "1", false).getData()));
+		assertEquals("[斧王出场.mp3, 斧王击杀.mp3]", names(ApiService.fetchRing("1", "1", false).getData()));
 		assertEquals("http://api.example/files/ring/11.wav", ApiService.fetchRing("1", "1", false).getData().get(0).getPath_url());
 		WallModel walls = ApiService.fetchWall("", "720", "1", true);
 		assertEquals("[1, 2, 3, 4, 5]", ids(walls.getData()));

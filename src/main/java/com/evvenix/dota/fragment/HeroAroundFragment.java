@@ -358,6 +358,9 @@ public class HeroAroundFragment extends Fragment {
 	public void initRingPopup() {
 		ringListView = (ListView) pageViews.get(0)
 				.findViewById(R.id.ringList);
+		ringFooter = new XListViewFooter(activity);
+		ringListView.addFooterView(ringFooter);
+		ringFooter.setOnClickListener(new LoadMoreListener());
 		ringItems = new ArrayList<Map<String, Object>>();
 
 		RingLoadTask task = new RingLoadTask();
