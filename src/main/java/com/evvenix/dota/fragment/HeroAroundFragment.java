@@ -696,8 +696,7 @@ public class HeroAroundFragment extends Fragment {
 			@Override
 			public void onLoadMore() {
 				
-				// Load-more requests differ from the first load: the hero id is empty and the last
-				// argument is true.
+				// Load-more asks for the hero's next page, as the first load does.
 				new AsyncTask<Void, Void, Void>() {
 					private WallModel wallModel;
 
@@ -735,9 +734,9 @@ public class HeroAroundFragment extends Fragment {
 				        	tempWallWidth=""+Width;
 				        }
 				        
-						wallModel = ApiService.fetchWall("",
+						wallModel = ApiService.fetchWall(heroId,
 								tempWallWidth,
-								""+wallPage, true);
+								""+wallPage, false);
 						return null;
 					}
 
