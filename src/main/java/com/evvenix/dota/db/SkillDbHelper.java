@@ -119,6 +119,21 @@ public class SkillDbHelper extends SQLiteOpenHelper {
 				"SELECT heroid, name, nickname, picurl FROM favs WHERE userid = ?", new String[] { userId });
 	}
 
+	/** Replaces the user's favourite heroes with the maps (ID, NAME, NICKNAME, PICURL). */
+	public void saveFavs(String userId, List<Map<String, Object>> heroes) {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (Map<String, Object> hero : heroes) {
+			ContentValues values = new ContentValues();
+			values.put("userid", userId);
+			values.put("heroid", text(hero.get("ID")));
+			values.put("name", text(hero.get("NAME")));
+			values.put("nickname", text(hero.get("NICKNAME")));
+			values.put("picurl", text(hero.get("PICURL")));
+			rows.add(values);
+		}
+		replace(getWritableDatabase(), "favs", "userid = ?", new String[] { userId }, rows);
+	}
+
 	/** Replaces the equipment categories; each keeps the NAMEs of its filter list, comma-separated. */
 	public void saveCategories(List<Map<String, Object>> categories, List<List<Map<String, Object>>> filterLists) {
 		List<ContentValues> rows = new ArrayList<ContentValues>();

@@ -131,8 +131,8 @@ public class HeroFragment extends BaseFragment  {
 		pageData.add(allHeroes);
 		pageData.add(favHeroes);
 		loadHeroesFromDb();
-		// Tabs and pages are built only when the local table already has heroes; gridViews is
-		// created only in initPagers.
+		// Tabs and pages are built here only when the local table already has heroes, else when
+		// HeroListTask brings the first ones; gridViews is created only in initPagers.
 		if (allHeroes.size() > 0) {
 			initMenuTabs();
 			initPagers();
@@ -506,6 +506,11 @@ public class HeroFragment extends BaseFragment  {
 				// table rather than the raw response.
 				heroDb.saveHeroes(heroMaps);
 				loadHeroesFromDb();
+				// An empty table at start built no tabs or pages: the first heroes build them here.
+				if (gridViews == null) {
+					initMenuTabs();
+					initPagers();
+				}
 				bindGridPage(0);
 			}
 		}
@@ -700,6 +705,8 @@ public class HeroFragment extends BaseFragment  {
 					// favHeroes is passed as listData, and fillFavHeroMaps clears favHeroes first,
 					// so this replaces the list in place and pageData keeps the same object.
 					fillFavHeroMaps(heroFavModels, favHeroes);
+					// kept for loadFavHeroesLocal, the fallback when the request fails
+					favDb.saveFavs(userId, favHeroes);
 				} else if (favResult != null && favResult.getData() != null && favResult.getData().size() == 0) {
 					ToastUtil.show("未收藏任何英雄");
 				} else if (favResult == null) {
