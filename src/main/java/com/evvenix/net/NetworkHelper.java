@@ -38,6 +38,20 @@ public class NetworkHelper {
 	}
 
 	/**
+	 * fetchAndCache hands a 304 on as it is, with no data. For a screen that shows the answer, the
+	 * body stored for the same url (one parameter key=value) takes its place.
+	 */
+	public static <T extends BaseModel> T storedIfNotModified(T model, String url, String key,
+			String value, Class<T> clazz) {
+		if (model == null || !NOT_MODIFIED_CODE.equals(model.getCode())) {
+			return model;
+		}
+		UrlBuilder builder = new UrlBuilder(url);
+		builder.addParam(key, value);
+		return parseObject(new ResponseCache().getCachedData(builder.toString()), clazz);
+	}
+
+	/**
 	 * 检测可用网络
 	 */
 	public static boolean isNetworkAvailable() {

@@ -13,6 +13,7 @@ import com.evvenix.model.EquipDetailModel;
 import com.evvenix.model.HeroEquipmentDetailModel;
 import com.evvenix.model.HeroEquipmentSkillModel;
 import com.evvenix.net.ApiService;
+import com.evvenix.net.NetworkHelper;
 import com.evvenix.task.BaseAsyncTask;
 import com.evvenix.util.LoadingDialog;
 import com.evvenix.util.ToastUtil;
@@ -61,13 +62,16 @@ public class HeroEquipmentDetailActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			detailModel = ApiService.fetchHeroEquipDetail(listId);
-			skillModel = ApiService.fetchHeroSkillOrder(roleId);
+			detailModel = NetworkHelper.storedIfNotModified(ApiService.fetchHeroEquipDetail(listId),
+					ApiService.HERO_EQUIP_LIST_DETAIL_URL, "listid", listId, HeroEquipmentDetailModel.class);
+			skillModel = NetworkHelper.storedIfNotModified(ApiService.fetchHeroSkillOrder(roleId),
+					ApiService.HERO_SKILL_ORDER_URL, "roleid", roleId, HeroEquipmentSkillModel.class);
 			if (detailModel != null && detailModel.getData() != null) {
 				for (HeroEquipmentDetailModel.HeroEquipmentDetailMasterModel set : detailModel.getData()) {
 					for (String id : equipIds(set)) {
 						if (!equipments.containsKey(id)) {
-							EquipDetailModel equip = ApiService.fetchEquipDetail(id);
+							EquipDetailModel equip = NetworkHelper.storedIfNotModified(ApiService.fetchEquipDetail(id),
+									ApiService.EQUIP_DETAIL_URL, "equipid", id, EquipDetailModel.class);
 							equipments.put(id, equip == null ? null : equip.getData());
 						}
 					}

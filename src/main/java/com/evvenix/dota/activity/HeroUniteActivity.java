@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evvenix.base.ResponseCache;
 import com.evvenix.dota.R;
 import com.evvenix.dota.fragment.HeroAroundFragment;
 import com.evvenix.dota.fragment.HeroEquipFragment;
@@ -17,7 +16,6 @@ import com.evvenix.model.HeroDetailModel;
 import com.evvenix.model.HeroSkillModel;
 import com.evvenix.net.ApiService;
 import com.evvenix.net.NetworkHelper;
-import com.evvenix.net.UrlBuilder;
 import com.evvenix.task.BaseAsyncTask;
 import com.evvenix.util.LoadingDialog;
 import com.evvenix.util.ToastUtil;
@@ -114,12 +112,8 @@ public class HeroUniteActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			detailModel = ApiService.fetchHeroDetail(heroId);
-			if (detailModel != null && NetworkHelper.NOT_MODIFIED_CODE.equals(detailModel.getCode())) {
-				// a 304 carries no data: the hero's copy is the one fetchAndCache stored for this url
-				detailModel = NetworkHelper.parseObject(new ResponseCache().getCachedData(new UrlBuilder(
-						ApiService.HERO_DETAIL_URL).addParam("roleid", heroId).toString()), HeroDetailModel.class);
-			}
+			detailModel = NetworkHelper.storedIfNotModified(ApiService.fetchHeroDetail(heroId),
+					ApiService.HERO_DETAIL_URL, "roleid", heroId, HeroDetailModel.class);
 			skillModel = ApiService.fetchHeroSkill(heroId);
 			return null;
 		}

@@ -212,9 +212,12 @@ public class HeroScreensTest {
 		ListView lists = (ListView) hero.findViewById(R.id.equipmentlist);
 		assertEquals("辅助出装,团队", shown(lists));
 		lists.performItemClick(lists.getChildAt(0), 0, 0);
-		Activity set = open(HeroEquipmentDetailActivity.class, shadowOf(hero).getNextStartedActivity());
-		assertEquals("返回,辅助出装,辅助核心,回复戒指,风灵之纹,跟团,加点顺序：1,2,1,2,1,4,1,2,2,3\n冰霜新星优先",
-				shown(set.getWindow().getDecorView()));
+		Intent setIntent = shadowOf(hero).getNextStartedActivity();
+		for (int visit = 0; visit < 2; visit++) { // the second visit gets 304s and shows the stored set
+			Activity set = open(HeroEquipmentDetailActivity.class, setIntent);
+			assertEquals("返回,辅助出装,辅助核心,回复戒指,风灵之纹,跟团,加点顺序：1,2,1,2,1,4,1,2,2,3\n冰霜新星优先",
+					shown(set.getWindow().getDecorView()));
+		}
 		offline();
 		hero = hero("2");
 		tap(hero.findViewById(R.id.hero_equipment));
