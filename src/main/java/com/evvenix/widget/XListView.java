@@ -26,6 +26,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private OnXListViewListener listener;
 	private View header;
+	/** Its height is the header's: the list measures a header of height 0 as if it had none set. */
+	private View headerContent;
 	private TextView headerHint;
 	private TextView headerTime;
 	private View headerProgress;
@@ -47,10 +49,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_text);
 		headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
-		View content = header.findViewById(R.id.xlistview_header_content);
-		content.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-		headerHeight = content.getMeasuredHeight();
-		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		headerContent = header.findViewById(R.id.xlistview_header_content);
+		headerContent.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		headerHeight = headerContent.getMeasuredHeight();
+		setHeaderHeight(0);
 		addHeaderView(header);
 
 		footer = new XListViewFooter(context);
@@ -122,13 +124,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int headerVisibleHeight() {
-		return header.getLayoutParams().height;
+		return headerContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = header.getLayoutParams();
+		ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		header.setLayoutParams(lp);
+		headerContent.setLayoutParams(lp);
 	}
 
 	@Override
@@ -157,6 +159,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			if (!refreshing && headerVisibleHeight() > 0) {
+				// A pull is no tap: the list cancels the press instead of clicking the row.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				if (headerVisibleHeight() > headerHeight) {
 					startRefresh();
 					if (listener != null)

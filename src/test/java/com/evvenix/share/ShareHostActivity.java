@@ -13,7 +13,7 @@ import com.evvenix.share.interfaces.ThirdLoginListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Hosts the share module the way the detail screen will: it provides the content and hears the results. */
+/** Hosts the share module for its rule tests: content the tests set, events it hears, sign-in results (InfoDetailActivity is the real host). */
 public class ShareHostActivity extends Activity implements ShareContentProvider, ShareActionListener, ThirdLoginListener {
     ShareManager share;
     ShareContentModel content = new ShareContentModel();

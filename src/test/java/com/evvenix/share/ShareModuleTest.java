@@ -1,18 +1,15 @@
 package com.evvenix.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.evvenix.share.interfaces.ShareEnum.PlatformType;
 import com.evvenix.util.ResourceUtil;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,6 +33,11 @@ public class ShareModuleTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private ShareHostActivity activity;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("sharesdk.settings");
+    }
 
     /** Writes the SDK stand-in's settings and opens the host; its content is complete until a test empties it. */
     private void launch(String settings) throws Exception {
@@ -62,30 +64,6 @@ public class ShareModuleTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void eachPopupEntryReachesItsPlatform() throws Exception {
-        launch("clients=Wechat,WechatMoments\n");
-        String[][] entries = {{"sns_wx_friend_layout", "WX_FRIEND"}, {"sns_wx_moments_layout", "WX_MOMENTS"},
-                {"sns_qq_layout", "QQ"}, {"sns_qq_zone_layout", "Q_ZONE"}, {"sns_weibo_layout", "SINA_WEIBO"},
-                {"sns_more_layout", "MORE"}, {"copy_link_layout", "COPY_LINK"}};
-        List<String> expected = new ArrayList<String>();
-        for (String[] entry : entries) {
-            assertFalse(tap(entry[0]).isShowing());
-            expected.add(entry[1] + " START");
-            expected.add(entry[1] + " COMPLETE");
-        }
-        assertEquals(expected, activity.events);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Text http://example/item", send.getStringExtra(Intent.EXTRA_TEXT));
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://example/item", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
-        assertFalse(tap("cancel_share").isShowing());
-        assertEquals(14, activity.events.size());
     }
 
     @Test

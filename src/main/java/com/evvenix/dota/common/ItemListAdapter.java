@@ -2,6 +2,7 @@ package com.evvenix.dota.common;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -69,7 +70,8 @@ public class ItemListAdapter extends BaseAdapter {
 		View row = activity.getLayoutInflater().inflate(R.layout.fresh_item, parent, false);
 		((TextView) row.findViewById(R.id.textView_title)).setText((String) item.get("TITLE"));
 		((TextView) row.findViewById(R.id.textView_intro)).setText((String) item.get("DESC"));
-		((TextView) row.findViewById(R.id.textView_publishtime)).setText((String) item.get("PUBLISHED"));
+		String time = (String) item.get("PUBLISHED");
+		((TextView) row.findViewById(R.id.textView_publishtime)).setText(TextUtils.isEmpty(time) ? "" : AppUtils.formatTime(time));
 		if (readIds.contains(item.get("ID"))) {
 			row.findViewById(R.id.item_new).setVisibility(View.INVISIBLE);
 		}
