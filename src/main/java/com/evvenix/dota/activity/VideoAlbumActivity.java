@@ -113,7 +113,7 @@ public class VideoAlbumActivity extends BaseActivity implements XListView.OnXLis
 					map.put("ID", video.getId());
 					map.put("TITLE", video.getTitle());
 					map.put("DESC", video.getDesc());
-					map.put("PUBLISHED", video.getPublished() == null ? "" : AppUtils.formatTime(video.getPublished()));
+					map.put("PUBLISHED", video.getPublished());
 					map.put("PICURL", video.getPic_url());
 					videos.add(map);
 				}
