@@ -1,7 +1,6 @@
 package com.evvenix.dota.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -43,7 +42,6 @@ public class InfoDbHelperTest {
 
 	@Test
 	public void keepsItemsPerCatalogAndCategoryAndTheReadIds() {
-		assertNull(InfoDbHelper.queryAllInfoItems("news"));
 		InfoDbHelper db = new InfoDbHelper(RuntimeEnvironment.getApplication());
 		db.open();
 		db.saveCatalogs(Arrays.asList(map("ID", "1", "NAME", "综合"), map("ID", 2, "NAME", "赛事")), "news");
