@@ -47,7 +47,8 @@ public class AppUtils {
 		if (info == null || !info.isConnected()) {
 			return "unknown";
 		}
-		return info.getTypeName().toLowerCase(Locale.US);
+		// the type decides wifi: a network's type name may be missing (Robolectric leaves it null)
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : String.valueOf(info.getTypeName()).toLowerCase(Locale.US);
 	}
 
 	public static void startActivity(Activity activity, Class<?> cls, Bundle extras) {

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private TextView headerHint;
 	private TextView headerTime;
 	private View headerProgress;
+	/** Its height is what shows of the header: a list row asked for height 0 takes its full height. */
+	private View headerContent;
 	private int headerHeight;
 	private XListViewFooter footer;
 	private boolean pullRefreshEnable = true;
@@ -47,10 +50,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_text);
 		headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
-		View content = header.findViewById(R.id.xlistview_header_content);
-		content.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-		headerHeight = content.getMeasuredHeight();
-		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		headerContent = header.findViewById(R.id.xlistview_header_content);
+		headerContent.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		headerHeight = headerContent.getMeasuredHeight();
+		headerContent.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(header);
 
 		footer = new XListViewFooter(context);
@@ -122,13 +125,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int headerVisibleHeight() {
-		return header.getLayoutParams().height;
+		return headerContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = header.getLayoutParams();
+		ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		header.setLayoutParams(lp);
+		headerContent.setLayoutParams(lp);
 	}
 
 	@Override

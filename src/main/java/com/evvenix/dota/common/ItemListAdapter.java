@@ -69,7 +69,9 @@ public class ItemListAdapter extends BaseAdapter {
 		View row = activity.getLayoutInflater().inflate(R.layout.fresh_item, parent, false);
 		((TextView) row.findViewById(R.id.textView_title)).setText((String) item.get("TITLE"));
 		((TextView) row.findViewById(R.id.textView_intro)).setText((String) item.get("DESC"));
-		((TextView) row.findViewById(R.id.textView_publishtime)).setText((String) item.get("PUBLISHED"));
+		// the server's times are unix seconds (the album screen hands in dates already formatted)
+		String published = (String) item.get("PUBLISHED");
+		((TextView) row.findViewById(R.id.textView_publishtime)).setText(published != null && published.matches("\\d+") ? AppUtils.formatTime(published) : published);
 		if (readIds.contains(item.get("ID"))) {
 			row.findViewById(R.id.item_new).setVisibility(View.INVISIBLE);
 		}

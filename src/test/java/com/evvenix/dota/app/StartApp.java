@@ -30,6 +30,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ApiStandIn.start();
+		// Robolectric's native graphics set up on the main thread first: when pictures decoding on
+		// several background threads are the first to use them, the JVM now and then aborts
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);

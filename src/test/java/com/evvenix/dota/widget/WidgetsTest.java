@@ -51,6 +51,7 @@ public class WidgetsTest {
 				new String[] { "a" }));
 		activity.setContentView(list);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildAt(0).getHeight()); // the pull header stays hidden until pulled
 
 		drag(list, 10, 10, 10, 400);
 		assertEquals(1, calls[0]);
