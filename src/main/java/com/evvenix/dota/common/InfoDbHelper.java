@@ -4,9 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import com.evvenix.dota.db.LocalDbHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -17,12 +20,12 @@ import java.util.Set;
  * category, video albums, and the ids of the items the user has read. The static queries read
  * the database of the helper opened last; they return null when no helper is open.
  */
-public class InfoDbHelper extends SQLiteOpenHelper {
+public class InfoDbHelper extends LocalDbHelper {
 
-	private static final List<InfoDbHelper> openHelpers = new ArrayList<InfoDbHelper>();
+	private static final List<LocalDbHelper> openHelpers = new ArrayList<LocalDbHelper>();
 
 	public InfoDbHelper(Context context) {
-		super(context, "info.db", null, 1);
+		super(context, "info.db", openHelpers);
 	}
 
 	@Override
@@ -35,131 +38,77 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE read_ids (infoid TEXT PRIMARY KEY)");
 	}
 
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	public void open() {
-		getWritableDatabase();
-		synchronized (openHelpers) {
-			openHelpers.remove(this);
-			openHelpers.add(this);
-		}
-	}
-
-	public boolean isOpen() {
-		synchronized (openHelpers) {
-			return openHelpers.contains(this);
-		}
-	}
-
-	@Override
-	public synchronized void close() {
-		synchronized (openHelpers) {
-			openHelpers.remove(this);
-		}
-		super.close();
-	}
-
-	private static SQLiteDatabase openDb() {
-		synchronized (openHelpers) {
-			return openHelpers.isEmpty() ? null
-					: openHelpers.get(openHelpers.size() - 1).getWritableDatabase();
-		}
-	}
-
-	private static String text(Object value) {
-		return value == null ? null : value.toString();
-	}
-
 	/** Catalogs of one type (columns cataid, name), in the order they were saved. */
 	public static Cursor queryCatalogs(String type) {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		return db == null ? null
 				: db.rawQuery("SELECT cataid, name FROM catalogs WHERE type = ?", new String[] { type });
 	}
 
 	/** Replaces the catalogs of the type with the maps' ID and NAME. */
 	public void saveCatalogs(List<Map<String, Object>> catalogs, String type) {
-		SQLiteDatabase db = getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete("catalogs", "type = ?", new String[] { type });
-			for (Map<String, Object> catalog : catalogs) {
-				ContentValues values = new ContentValues();
-				values.put("cataid", text(catalog.get("ID")));
-				values.put("name", text(catalog.get("NAME")));
-				values.put("type", type);
-				db.insert("catalogs", null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (Map<String, Object> catalog : catalogs) {
+			ContentValues values = new ContentValues();
+			values.put("cataid", text(catalog.get("ID")));
+			values.put("name", text(catalog.get("NAME")));
+			values.put("type", type);
+			rows.add(values);
 		}
+		replace(getWritableDatabase(), "catalogs", "type = ?", new String[] { type }, rows);
 	}
 
 	/** Replaces the items of one catalog (or hero) in the category. */
 	public void saveInfoItems(List<Map<String, Object>> items, String catalogId, String category) {
-		SQLiteDatabase db = getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete("items", "subcatid = ? AND category = ?", new String[] { catalogId, category });
-			for (Map<String, Object> item : items) {
-				ContentValues values = new ContentValues();
-				values.put("infoid", text(item.get("ID")));
-				values.put("title", text(item.get("TITLE")));
-				values.put("picurl", text(item.get("PICURL")));
-				values.put("desc", text(item.get("DESC")));
-				values.put("publishtime", text(item.get("PUBLISHED")));
-				values.put("videourl", text(item.get("VIDEOURL")));
-				values.put("subcatid", catalogId);
-				values.put("category", category);
-				db.insert("items", null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (Map<String, Object> item : items) {
+			ContentValues values = new ContentValues();
+			values.put("infoid", text(item.get("ID")));
+			values.put("title", text(item.get("TITLE")));
+			values.put("picurl", text(item.get("PICURL")));
+			values.put("desc", text(item.get("DESC")));
+			values.put("publishtime", text(item.get("PUBLISHED")));
+			values.put("videourl", text(item.get("VIDEOURL")));
+			values.put("subcatid", catalogId);
+			values.put("category", category);
+			rows.add(values);
 		}
+		replace(getWritableDatabase(), "items", "subcatid = ? AND category = ?",
+				new String[] { catalogId, category }, rows);
 	}
 
 	public static Cursor queryInfoItems(String catalogId, String category) {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		return db == null ? null : db.rawQuery("SELECT * FROM items WHERE subcatid = ? AND category = ?",
 				new String[] { catalogId, category });
 	}
 
 	public static Cursor queryAllInfoItems(String category) {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		return db == null ? null
 				: db.rawQuery("SELECT * FROM items WHERE category = ?", new String[] { category });
 	}
 
 	/** Saves the albums of each list, replacing the albums kept for their CATID. */
 	public void saveAlbums(List<List<Map<String, Object>>> albumLists) {
-		SQLiteDatabase db = getWritableDatabase();
-		Set<String> cleared = new HashSet<String>();
-		db.beginTransaction();
-		try {
-			for (List<Map<String, Object>> albums : albumLists) {
-				for (Map<String, Object> album : albums) {
-					String catid = text(album.get("CATID"));
-					if (cleared.add(catid)) {
-						db.delete("albums", "catid = ?", new String[] { catid });
-					}
-					ContentValues values = new ContentValues();
-					values.put("catid", catid);
-					values.put("catwordid", text(album.get("CATWORDID")));
-					values.put("name", text(album.get("NAME")));
-					values.put("picurl", text(album.get("PICURL")));
-					values.put("desc", text(album.get("DESC")));
-					values.put("lasttime", text(album.get("LASTTIME")));
-					db.insert("albums", null, values);
-				}
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		Set<String> catids = new HashSet<String>();
+		for (List<Map<String, Object>> albums : albumLists) {
+			for (Map<String, Object> album : albums) {
+				ContentValues values = new ContentValues();
+				values.put("catid", text(album.get("CATID")));
+				values.put("catwordid", text(album.get("CATWORDID")));
+				values.put("name", text(album.get("NAME")));
+				values.put("picurl", text(album.get("PICURL")));
+				values.put("desc", text(album.get("DESC")));
+				values.put("lasttime", text(album.get("LASTTIME")));
+				catids.add(values.getAsString("catid"));
+				rows.add(values);
 			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
 		}
+		String marks = TextUtils.join(",", Collections.nCopies(catids.size(), "?"));
+		replace(getWritableDatabase(), "albums", "catid IN (" + marks + ")",
+				catids.toArray(new String[0]), rows);
 	}
 
 	/** Albums whose catalog is saved with the given type. */

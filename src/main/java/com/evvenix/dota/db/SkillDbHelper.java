@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +14,12 @@ import java.util.Map;
  * lists of each hero and the skills. The static methods use the database of the helper opened
  * last; with none open, queries return null and saves do nothing.
  */
-public class SkillDbHelper extends SQLiteOpenHelper {
+public class SkillDbHelper extends LocalDbHelper {
 
-	private static final List<SkillDbHelper> openHelpers = new ArrayList<SkillDbHelper>();
+	private static final List<LocalDbHelper> openHelpers = new ArrayList<LocalDbHelper>();
 
 	public SkillDbHelper(Context context) {
-		super(context, "game.db", null, 1);
+		super(context, "game.db", openHelpers);
 	}
 
 	@Override
@@ -33,58 +32,6 @@ public class SkillDbHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE equip_lists (id TEXT, name TEXT, desc TEXT, role_id TEXT, equip TEXT)");
 		db.execSQL("CREATE TABLE skills (skill_id TEXT, role_id TEXT, name TEXT, desc TEXT, cold TEXT,"
 				+ " detail TEXT, range TEXT, distance TEXT, consume TEXT, pic_url TEXT)");
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	public void open() {
-		getWritableDatabase();
-		synchronized (openHelpers) {
-			openHelpers.remove(this);
-			openHelpers.add(this);
-		}
-	}
-
-	public boolean isOpen() {
-		synchronized (openHelpers) {
-			return openHelpers.contains(this);
-		}
-	}
-
-	@Override
-	public synchronized void close() {
-		synchronized (openHelpers) {
-			openHelpers.remove(this);
-		}
-		super.close();
-	}
-
-	private static SQLiteDatabase openDb() {
-		synchronized (openHelpers) {
-			return openHelpers.isEmpty() ? null
-					: openHelpers.get(openHelpers.size() - 1).getWritableDatabase();
-		}
-	}
-
-	private static String text(Object value) {
-		return value == null ? null : value.toString();
-	}
-
-	/** Deletes the rows matching where, then inserts rows, in one transaction. */
-	private static void replace(SQLiteDatabase db, String table, String where, String[] whereArgs,
-			List<ContentValues> rows) {
-		db.beginTransaction();
-		try {
-			db.delete(table, where, whereArgs);
-			for (ContentValues row : rows) {
-				db.insert(table, null, row);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
 	}
 
 	/** Replaces the hero table with the maps (ID, NAME, NICKNAME, PICURL, FREE, FILTER). */
@@ -108,7 +55,7 @@ public class SkillDbHelper extends SQLiteOpenHelper {
 	}
 
 	public static Cursor queryHero(String heroId) {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		return db == null ? null
 				: db.rawQuery("SELECT * FROM heroes WHERE hero_id = ?", new String[] { heroId });
 	}
@@ -155,7 +102,7 @@ public class SkillDbHelper extends SQLiteOpenHelper {
 	}
 
 	public static Cursor queryCategories() {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		return db == null ? null : db.rawQuery("SELECT * FROM equip_categories", null);
 	}
 
@@ -175,7 +122,7 @@ public class SkillDbHelper extends SQLiteOpenHelper {
 
 	/** The equipment of a category: the items whose filter names the category. */
 	public static Cursor queryEquipments(String categoryName) {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		return db == null ? null
 				: db.rawQuery("SELECT * FROM equipments WHERE filter LIKE ?", new String[] { "%" + categoryName + "%" });
 	}
@@ -196,14 +143,14 @@ public class SkillDbHelper extends SQLiteOpenHelper {
 	}
 
 	public static Cursor queryEquipLists(String heroId) {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		return db == null ? null
 				: db.rawQuery("SELECT * FROM equip_lists WHERE role_id = ?", new String[] { heroId });
 	}
 
 	/** Replaces the hero's skills with the maps (ID, NAME, Desc, PICURL, COLD, DETAIL, RANGE, CONSUME, DISTANCE). */
 	public static void saveSkills(String roleId, List<Map<String, Object>> skills) {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		if (db == null) {
 			return;
 		}
@@ -226,7 +173,7 @@ public class SkillDbHelper extends SQLiteOpenHelper {
 	}
 
 	public static Cursor querySkill(String skillId) {
-		SQLiteDatabase db = openDb();
+		SQLiteDatabase db = openDb(openHelpers);
 		return db == null ? null
 				: db.rawQuery("SELECT * FROM skills WHERE skill_id = ?", new String[] { skillId });
 	}
