@@ -154,12 +154,9 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downX = lastX = ev.getX();
-			downY = ev.getY();
-			dragging = false;
-			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!dragging && !startsDrag(ev))
+			// As when intercepting: a down starts afresh, a move may start a drag.
+			if (!onInterceptTouchEvent(ev))
 				break;
 			// The center moves between closed and the side the drag began with.
 			int menu = menuWidth(getWidth());
