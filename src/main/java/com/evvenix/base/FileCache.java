@@ -29,11 +29,7 @@ public class FileCache {
 				}
 				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(tmp);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
+				AppUtils.copy(in, out);
 				out.close();
 				in.close();
 				conn.disconnect();

@@ -61,11 +61,7 @@ public class HttpClient {
 					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 			InputStream in = new FileInputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
+				AppUtils.copy(in, out);
 			} finally {
 				in.close();
 			}

@@ -1,5 +1,7 @@
 package com.evvenix.service;
 
+import com.evvenix.base.AppUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,11 +75,7 @@ public class BaseServer {
 				InputStream in = new FileInputStream(file);
 				try {
 					in.skip(start);
-					byte[] buffer = new byte[8192];
-					int count;
-					while ((count = in.read(buffer)) > 0) {
-						out.write(buffer, 0, count);
-					}
+					AppUtils.copy(in, out);
 				} finally {
 					in.close();
 				}
