@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -51,10 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,15 +91,6 @@ public class AroundScreensTest {
 			controller.pause().stop().destroy();
 		}
 		ApiStandIn.stop();
-	}
-
-	/** The active network, with the type name a device gives it. */
-	private static void network(int type, String name) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(info, "mTypeName", name);
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	private <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -231,7 +218,7 @@ public class AroundScreensTest {
 
 	@Test
 	public void wallpapersOffWifiAskFirstThenLoadPagesAndTapOpensSwitcher() {
-		network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		Screens.network(ConnectivityManager.TYPE_MOBILE);
 		SlidingActivity activity = gamePage();
 		tab(activity, R.id.game_around_vPager, 1).performClick();
 		Screens.settle();
@@ -269,7 +256,7 @@ public class AroundScreensTest {
 
 	@Test
 	public void wallSwitcherPagesThroughHeroWallpapersAndSetsTheShownOne() {
-		network(ConnectivityManager.TYPE_WIFI, "WIFI");
+		Screens.network(ConnectivityManager.TYPE_WIFI);
 		HeroUniteActivity hero = heroPage("1");
 		tab(hero, R.id.hero_around_vPager, 1).performClick();
 		Screens.settle();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,11 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,15 +50,6 @@ public class EquipmentScreenTest {
 		for (ActivityController<SlidingActivity> controller : launched) {
 			controller.pause().stop().destroy();
 		}
-	}
-
-	/** Connects the network of the given type (Robolectric's own infos have no type name). */
-	private static void useNetwork(int type, String name) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(info, "mTypeName", name);
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
 	/** Starts the app, taps the menu entry "equipment" and returns the screen's view. */
@@ -109,9 +95,9 @@ public class EquipmentScreenTest {
 
 	@Test
 	public void tabsShowStoredCategoriesWithTheirItemsAndOnlyTheFirstPageLetsTheMenuSlide() {
-		useNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		Screens.network(ConnectivityManager.TYPE_MOBILE);
 		open(); // mobile: nothing is fetched
-		useNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
+		Screens.network(ConnectivityManager.TYPE_WIFI);
 		View root = open(); // wifi: the server's categories and items are stored, not shown yet
 		assertEquals(0, ((ViewGroup) root.findViewById(R.id.linearLayoutMenu)).getChildCount());
 
@@ -139,7 +125,7 @@ public class EquipmentScreenTest {
 
 	@Test
 	public void filtersKeepItemsHoldingAllSelectedOnesAndPageChangeClosesThePanel() {
-		useNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
+		Screens.network(ConnectivityManager.TYPE_WIFI);
 		open();
 		View root = open();
 		root.findViewById(R.id.filiter_btn).performClick();

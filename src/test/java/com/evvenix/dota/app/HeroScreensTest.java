@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -38,9 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,21 +58,9 @@ public class HeroScreensTest {
 		ApiStandIn.stop();
 	}
 
-	/** "WIFI", "MOBILE", or null for no network. */
-	private static void net(String type) {
-		NetworkInfo info = null;
-		if (type != null) {
-			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type.equals("WIFI")
-					? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-			ReflectionHelpers.setField(info, "mTypeName", type);
-		}
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-	}
-
 	/** No network and no cached answers: requests fail, screens fall back to their tables. */
 	private static void offline() {
-		net(null);
+		Screens.network(null);
 		for (File f : new File(AppPaths.dataCacheDir).listFiles()) {
 			f.delete();
 		}
@@ -121,9 +106,9 @@ public class HeroScreensTest {
 
 	@Test
 	public void heroListComesFromServerOnWifiAndFiltersByAllSelectedLabels() {
-		net("MOBILE");
+		Screens.network(ConnectivityManager.TYPE_MOBILE);
 		assertEquals(0, openHeroes().getChildCount());
-		net("WIFI");
+		Screens.network(ConnectivityManager.TYPE_WIFI);
 		ViewPager pager = openHeroes();
 		GridView grid = (GridView) pager.getChildAt(0);
 		assertEquals(4, grid.getNumColumns());
@@ -156,7 +141,7 @@ public class HeroScreensTest {
 
 	@Test
 	public void favouritesNeedLoginComeFromServerAndFromTheTableWhenTheRequestFails() {
-		net("WIFI");
+		Screens.network(ConnectivityManager.TYPE_WIFI);
 		assertEquals("", favourites(openHeroes()));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		ApiService.register("hero-fan@example.com", "pw", "英雄迷");
@@ -172,7 +157,7 @@ public class HeroScreensTest {
 
 	@Test
 	public void heroTapOpensItsDetailWithStatsBarsAndSkillsAlsoASecondTime() {
-		net("WIFI");
+		Screens.network(ConnectivityManager.TYPE_WIFI);
 		ViewPager pager = openHeroes();
 		((GridView) pager.getChildAt(0)).getChildAt(0).performClick();
 		Intent intent = shadowOf((Activity) pager.getContext()).getNextStartedActivity();
@@ -190,7 +175,7 @@ public class HeroScreensTest {
 
 	@Test
 	public void skillTapShowsTheSkillFetchedForTheHeroThenFromTheTable() {
-		net("MOBILE");
+		Screens.network(ConnectivityManager.TYPE_MOBILE);
 		HeroUniteActivity hero = hero("1");
 		((ViewGroup) hero.findViewById(R.id.hero_skill)).getChildAt(1).performClick();
 		Intent intent = shadowOf(hero).getNextStartedActivity();
@@ -206,7 +191,7 @@ public class HeroScreensTest {
 
 	@Test
 	public void equipmentListsDropEntriesWithoutIdAndOpenTheSetWithItemsAndSkillOrder() {
-		net("MOBILE");
+		Screens.network(ConnectivityManager.TYPE_MOBILE);
 		HeroUniteActivity hero = hero("2");
 		tap(hero.findViewById(R.id.hero_equipment));
 		ListView lists = (ListView) hero.findViewById(R.id.equipmentlist);
@@ -227,7 +212,7 @@ public class HeroScreensTest {
 	@Test
 	@Config(qualifiers = "h1000dp")
 	public void guidesPageRefreshAndKeepTheReadMarkAfterARestart() {
-		net("MOBILE");
+		Screens.network(ConnectivityManager.TYPE_MOBILE);
 		HeroUniteActivity hero = hero("1");
 		tap(hero.findViewById(R.id.hero_guide));
 		ListView list = (ListView) hero.findViewById(R.id.guide_list);
