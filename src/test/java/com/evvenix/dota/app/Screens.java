@@ -52,7 +52,7 @@ public class Screens {
 	}
 
 	private static void collect(View view, List<String> out) {
-		if (!view.isShown()) {
+		if (!view.isShown() || view.getHeight() == 0) { // hidden, or squeezed to nothing (a closed pull header)
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
