@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvenix.base.AppPaths;
 import com.evvenix.base.AppUtils;
@@ -115,6 +116,7 @@ public class MainScreenTest {
 		login("main2@example.com", "main2pw");
 		assertShows(SlidingActivity.TAG_PERSONAL, "主屏玩家");
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag(SlidingActivity.TAG_LOGIN));
+		assertEquals("主屏玩家", menuName());
 		// the menu's login entry now leads to the personal page
 		activity.getSlidingMenu().showMenu();
 		activity.findViewById(R.id.login).performClick();
@@ -124,6 +126,7 @@ public class MainScreenTest {
 		Screens.settle();
 		assertShows(SlidingActivity.TAG_LOGIN, "登录");
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag(SlidingActivity.TAG_PERSONAL));
+		assertEquals("未登录", menuName());
 	}
 
 	@Test
@@ -159,6 +162,10 @@ public class MainScreenTest {
 
 	private void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private String menuName() {
+		return ((TextView) activity.findViewById(R.id.user_name)).getText().toString();
 	}
 
 	private void login(String user, String password) {
