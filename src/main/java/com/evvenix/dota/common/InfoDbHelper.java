@@ -49,9 +49,7 @@ public class InfoDbHelper extends LocalDbHelper {
 	public void saveCatalogs(List<Map<String, Object>> catalogs, String type) {
 		List<ContentValues> rows = new ArrayList<ContentValues>();
 		for (Map<String, Object> catalog : catalogs) {
-			ContentValues values = new ContentValues();
-			values.put("cataid", text(catalog.get("ID")));
-			values.put("name", text(catalog.get("NAME")));
+			ContentValues values = row(catalog, "cataid", "ID", "name", "NAME");
 			values.put("type", type);
 			rows.add(values);
 		}
@@ -62,13 +60,8 @@ public class InfoDbHelper extends LocalDbHelper {
 	public void saveInfoItems(List<Map<String, Object>> items, String catalogId, String category) {
 		List<ContentValues> rows = new ArrayList<ContentValues>();
 		for (Map<String, Object> item : items) {
-			ContentValues values = new ContentValues();
-			values.put("infoid", text(item.get("ID")));
-			values.put("title", text(item.get("TITLE")));
-			values.put("picurl", text(item.get("PICURL")));
-			values.put("desc", text(item.get("DESC")));
-			values.put("publishtime", text(item.get("PUBLISHED")));
-			values.put("videourl", text(item.get("VIDEOURL")));
+			ContentValues values = row(item, "infoid", "ID", "title", "TITLE", "picurl", "PICURL", "desc", "DESC",
+					"publishtime", "PUBLISHED", "videourl", "VIDEOURL");
 			values.put("subcatid", catalogId);
 			values.put("category", category);
 			rows.add(values);
@@ -95,13 +88,8 @@ public class InfoDbHelper extends LocalDbHelper {
 		Set<String> catids = new HashSet<String>();
 		for (List<Map<String, Object>> albums : albumLists) {
 			for (Map<String, Object> album : albums) {
-				ContentValues values = new ContentValues();
-				values.put("catid", text(album.get("CATID")));
-				values.put("catwordid", text(album.get("CATWORDID")));
-				values.put("name", text(album.get("NAME")));
-				values.put("picurl", text(album.get("PICURL")));
-				values.put("desc", text(album.get("DESC")));
-				values.put("lasttime", text(album.get("LASTTIME")));
+				ContentValues values = row(album, "catid", "CATID", "catwordid", "CATWORDID", "name", "NAME",
+						"picurl", "PICURL", "desc", "DESC", "lasttime", "LASTTIME");
 				catids.add(values.getAsString("catid"));
 				rows.add(values);
 			}

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the local stores: open() puts the helper last in its store's list of open helpers, whose
@@ -54,8 +55,17 @@ public abstract class LocalDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	protected static String text(Object value) {
+	private static String text(Object value) {
 		return value == null ? null : value.toString();
+	}
+
+	/** A row of map's values, given as pairs: the column, then the key of the map it takes. */
+	protected static ContentValues row(Map<String, Object> map, String... columnsAndKeys) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columnsAndKeys.length; i += 2) {
+			values.put(columnsAndKeys[i], text(map.get(columnsAndKeys[i + 1])));
+		}
+		return values;
 	}
 
 	/** Deletes the rows matching where, then inserts rows, in one transaction. */

@@ -38,14 +38,8 @@ public class SkillDbHelper extends LocalDbHelper {
 	public void saveHeroes(List<Map<String, Object>> heroes) {
 		List<ContentValues> rows = new ArrayList<ContentValues>();
 		for (Map<String, Object> hero : heroes) {
-			ContentValues values = new ContentValues();
-			values.put("hero_id", text(hero.get("ID")));
-			values.put("name", text(hero.get("NAME")));
-			values.put("nickname", text(hero.get("NICKNAME")));
-			values.put("pic_url", text(hero.get("PICURL")));
-			values.put("free", text(hero.get("FREE")));
-			values.put("filter", text(hero.get("FILTER")));
-			rows.add(values);
+			rows.add(row(hero, "hero_id", "ID", "name", "NAME", "nickname", "NICKNAME", "pic_url", "PICURL",
+					"free", "FREE", "filter", "FILTER"));
 		}
 		replace(getWritableDatabase(), "heroes", null, null, rows);
 	}
@@ -70,12 +64,8 @@ public class SkillDbHelper extends LocalDbHelper {
 	public void saveFavs(String userId, List<Map<String, Object>> heroes) {
 		List<ContentValues> rows = new ArrayList<ContentValues>();
 		for (Map<String, Object> hero : heroes) {
-			ContentValues values = new ContentValues();
+			ContentValues values = row(hero, "heroid", "ID", "name", "NAME", "nickname", "NICKNAME", "picurl", "PICURL");
 			values.put("userid", userId);
-			values.put("heroid", text(hero.get("ID")));
-			values.put("name", text(hero.get("NAME")));
-			values.put("nickname", text(hero.get("NICKNAME")));
-			values.put("picurl", text(hero.get("PICURL")));
 			rows.add(values);
 		}
 		replace(getWritableDatabase(), "favs", "userid = ?", new String[] { userId }, rows);
@@ -92,9 +82,7 @@ public class SkillDbHelper extends LocalDbHelper {
 				}
 				filter.append(option.get("NAME"));
 			}
-			ContentValues values = new ContentValues();
-			values.put("cata_id", text(categories.get(i).get("ID")));
-			values.put("name", text(categories.get(i).get("NAME")));
+			ContentValues values = row(categories.get(i), "cata_id", "ID", "name", "NAME");
 			values.put("filter", filter.toString());
 			rows.add(values);
 		}
@@ -110,12 +98,7 @@ public class SkillDbHelper extends LocalDbHelper {
 	public void saveEquipments(List<Map<String, Object>> equipments) {
 		List<ContentValues> rows = new ArrayList<ContentValues>();
 		for (Map<String, Object> equipment : equipments) {
-			ContentValues values = new ContentValues();
-			values.put("equip_id", text(equipment.get("ID")));
-			values.put("name", text(equipment.get("NAME")));
-			values.put("pic_url", text(equipment.get("PICURL")));
-			values.put("filter", text(equipment.get("FILTER")));
-			rows.add(values);
+			rows.add(row(equipment, "equip_id", "ID", "name", "NAME", "pic_url", "PICURL", "filter", "FILTER"));
 		}
 		replace(getWritableDatabase(), "equipments", null, null, rows);
 	}
@@ -131,12 +114,8 @@ public class SkillDbHelper extends LocalDbHelper {
 	public void saveEquipLists(String heroId, List<Map<String, Object>> lists) {
 		List<ContentValues> rows = new ArrayList<ContentValues>();
 		for (Map<String, Object> list : lists) {
-			ContentValues values = new ContentValues();
-			values.put("id", text(list.get("id")));
-			values.put("name", text(list.get("name")));
-			values.put("desc", text(list.get("desc")));
+			ContentValues values = row(list, "id", "id", "name", "name", "desc", "desc", "equip", "equip");
 			values.put("role_id", heroId);
-			values.put("equip", text(list.get("equip")));
 			rows.add(values);
 		}
 		replace(getWritableDatabase(), "equip_lists", "role_id = ?", new String[] { heroId }, rows);
@@ -156,17 +135,9 @@ public class SkillDbHelper extends LocalDbHelper {
 		}
 		List<ContentValues> rows = new ArrayList<ContentValues>();
 		for (Map<String, Object> skill : skills) {
-			ContentValues values = new ContentValues();
-			values.put("skill_id", text(skill.get("ID")));
+			ContentValues values = row(skill, "skill_id", "ID", "name", "NAME", "desc", "Desc", "cold", "COLD",
+					"detail", "DETAIL", "range", "RANGE", "distance", "DISTANCE", "consume", "CONSUME", "pic_url", "PICURL");
 			values.put("role_id", roleId);
-			values.put("name", text(skill.get("NAME")));
-			values.put("desc", text(skill.get("Desc")));
-			values.put("cold", text(skill.get("COLD")));
-			values.put("detail", text(skill.get("DETAIL")));
-			values.put("range", text(skill.get("RANGE")));
-			values.put("distance", text(skill.get("DISTANCE")));
-			values.put("consume", text(skill.get("CONSUME")));
-			values.put("pic_url", text(skill.get("PICURL")));
 			rows.add(values);
 		}
 		replace(db, "skills", "role_id = ?", new String[] { roleId }, rows);
