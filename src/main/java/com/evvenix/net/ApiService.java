@@ -241,7 +241,8 @@ public class ApiService extends NetworkHelper {
         UrlBuilder builder = new UrlBuilder(LOGIN_URL);
         builder.addParam("user", username);
         builder.addParam("pwd", password);
-        String json = loadWithCache(builder);
+        // Account answers go straight to the server: the response cache would key them by the password.
+        String json = HttpClient.doGet(builder.buildUrl(), false);
         return json == null ? null : parseObject(json, LoginModel.class);
     }
 
@@ -251,7 +252,7 @@ public class ApiService extends NetworkHelper {
         builder.addParam("pwd", password);
         builder.addParam("nickname", nickname);
         builder.addParam("game", GameApplication.instance.getPackageName());
-        String json = loadWithCache(builder);
+        String json = HttpClient.doGet(builder.buildUrl(), false);
         return json == null ? null : parseObject(json, RegisterModel.class);
     }
 

@@ -52,6 +52,8 @@ public class SkillDetailActivity extends BaseActivity {
 			// Reached only when loadSkillFromDb found no row, since skillDetail then has no "ID"
 			// key at all.
 			new LoadSkillTask().execute();
+		} else {
+			skillDb.close();
 		}
 	}
 
@@ -164,9 +166,10 @@ public class SkillDetailActivity extends BaseActivity {
 				// stay unfilled.
 				SkillDbHelper.saveSkills(roleId, skillList);
 				loadSkillFromDb();
-				skillDb.close();
 			}
-			// Runs on an empty or null response as well, so the dialog never stays open.
+			// Runs on an empty or null response as well, so the database is closed and the dialog
+			// never stays open.
+			skillDb.close();
 			loadingHelper.dismiss();
 		}
 	}
@@ -252,6 +255,8 @@ public class SkillDetailActivity extends BaseActivity {
 	public void loadSkillFromDb() {
 		Cursor c = SkillDbHelper.querySkill(skillId);
 		if (c == null || c.getCount() == 0) {
+			if (c != null)
+				c.close();
 		} else {
 			c.moveToFirst();
 			String id = c.getString(c.getColumnIndex("skill_id"));

@@ -47,6 +47,7 @@ public class HeroEquipFragment extends Fragment {
 	private Map<String, Object> heroInfo = new HashMap<String, Object>();
 	private boolean skipNetwork = false;
 	private boolean dbLoaded = false;
+	private LoadEquipTask equipTask;
 	static {
 		sharedState = new ImageLoader();
 	}
@@ -111,9 +112,13 @@ public class HeroEquipFragment extends Fragment {
 		}
 		
 		// Every call, including the one from onPostExecute, starts a new fetch whenever a network
-		// type is known.
+		// type is known. Offline with nothing shown, the dialog gives way to the error toast.
 		if (AppUtils.getNetworkType().compareTo("unknown") != 0) {
-			new LoadEquipTask().execute();
+			equipTask = new LoadEquipTask();
+			equipTask.execute();
+		} else if (!dbLoaded) {
+			loadingView.dismiss();
+			ToastUtil.show("您的网络有问题，请重试！");
 		}
 	}
 
@@ -208,6 +213,10 @@ public class HeroEquipFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		// The delayed load and a running fetch would use the closed database and dialog.
+		uiHandler.removeMessages(0);
+		if (equipTask != null)
+			equipTask.cancelTask();
 		equipDb.close();
 		super.onDestroyView();
 		ActivityTracker.onPause(heroActivity);

@@ -315,6 +315,7 @@ public class HeroFragment extends BaseFragment  {
 
 		@Override
 		public void onPageSelected(int index) {
+			int previousPage = currentPage;
 			currentPage = index;
 			if (isFirstPage()) {
 				// The drawer toolbar is shown only on the first page.
@@ -338,10 +339,10 @@ public class HeroFragment extends BaseFragment  {
 				filterLayout.setVisibility(View.GONE);
 				rootView.findViewById(R.id.filiter_btn).setBackgroundResource(R.drawable.filter_normal);
 			}
-			if (index > currentPage) {
+			if (index > previousPage) {
 				int width = getTabWidth();
 				menuScroll.smoothScrollBy(width, 0);
-			} else if (index < currentPage) {
+			} else if (index < previousPage) {
 				int width = getTabWidth();
 				menuScroll.smoothScrollBy(-width, 0);
 			}
@@ -544,6 +545,7 @@ public class HeroFragment extends BaseFragment  {
 			}
 			cursor.close();
 		} else {
+			cursor.close();
 			// The toast is posted through runOnUiThread, so it shows even when this is called off
 			// the main thread.
 			getActivity().runOnUiThread(new Runnable() {
@@ -612,9 +614,11 @@ public class HeroFragment extends BaseFragment  {
 	}
 
 	private class FilterTask extends AsyncTask<Void, Void, Void> {
+		// Filled off the main thread, then handed to filteredHeroes, which the shown grid may read.
+		private List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			filteredHeroes.clear();
 			String tempFilter = "";
 			// 筛选算法：英雄须包含所有已选条件
 			for (int i = 0; i < allHeroes.size(); i++) {
@@ -630,7 +634,7 @@ public class HeroFragment extends BaseFragment  {
 						if(tempFilter.indexOf(selectedFilters.get(j)) == -1) {
 							break;
 						}
-						filteredHeroes.add(allHeroes.get(i));
+						found.add(allHeroes.get(i));
 					}
 				}
 			}
@@ -650,13 +654,14 @@ public class HeroFragment extends BaseFragment  {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			filteredHeroes = found;
 			// An empty result with labels selected only shows a toast and leaves the grid
 			// unchanged; with no labels selected it rebinds page 0 to allHeroes.
 			if (filteredHeroes == null || filteredHeroes.size() == 0) {
 				if (selectedFilters.size() != 0) {
 					ToastUtil.show("暂无符合要求的结果");
 				} else {
-					if (selectedFilters.size() == 0) {
+					if (selectedFilters.size() == 0 && gridViews != null) {
 						GridView filterGrid = (GridView) gridViews.get(0);
 						filterGrid.setAdapter(new HeroGridAdapter(activity, allHeroes, filterGrid, imageLoader));
 					}
@@ -708,6 +713,8 @@ public class HeroFragment extends BaseFragment  {
 					// kept for loadFavHeroesLocal, the fallback when the request fails
 					favDb.saveFavs(userId, favHeroes);
 				} else if (favResult != null && favResult.getData() != null && favResult.getData().size() == 0) {
+					favHeroes.clear();
+					favDb.saveFavs(userId, favHeroes);
 					ToastUtil.show("未收藏任何英雄");
 				} else if (favResult == null) {
 					//网络访问失败时

@@ -198,9 +198,11 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 
 		@Override
 		protected void onPostExecute(Void arg) {
-			// On success items is cleared and rebuilt, so cached rows are replaced, not merged.
-			// Null fields get placeholders, so every map carries all six keys.
-			if (result != null && result.getData() != null) {
+			// On success items is cleared and rebuilt, so cached rows are replaced, not merged; an
+			// empty answer keeps the cached rows. Null fields get placeholders, so every map carries
+			// all six keys.
+			if (result != null && result.getData() != null
+					&& (result.getData().size() != 0 || items.size() == 0)) {
 				ArrayList<InfoItemModel.InfoItemMasterModel> data = result.getData();
 				items.clear();
 				for (int i = 0; i < data.size(); i++) {

@@ -1,6 +1,7 @@
 package com.evvenix.dota.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.evvenix.dota.activity.HeroEquipmentDetailActivity;
 import com.evvenix.dota.activity.HeroUniteActivity;
 import com.evvenix.dota.activity.SkillDetailActivity;
 import com.evvenix.dota.activity.SlidingActivity;
+import com.evvenix.dota.common.InfoDbHelper;
 import com.evvenix.dota.utils.UserManager;
 import com.evvenix.model.LoginModel;
 import com.evvenix.net.ApiService;
@@ -37,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Issue 5: the hero list, its filter and favourites, the hero detail tabs, skill and equipment-set details. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,21 +111,24 @@ public class HeroScreensTest {
 	@Test
 	public void heroListComesFromServerOnWifiAndFiltersByAllSelectedLabels() {
 		Screens.network(ConnectivityManager.TYPE_MOBILE);
-		assertEquals(0, openHeroes().getChildCount());
-		Screens.network(ConnectivityManager.TYPE_WIFI);
 		ViewPager pager = openHeroes();
+		assertEquals(0, pager.getChildCount());
+		ViewGroup labels = filterLabels(pager);
+		tap(labels.getChildAt(0)); // no grid yet: a label on and off again
+		tap(labels.getChildAt(0));
+		Screens.network(ConnectivityManager.TYPE_WIFI);
+		pager = openHeroes();
 		GridView grid = (GridView) pager.getChildAt(0);
 		assertEquals(4, grid.getNumColumns());
 		assertEquals("斧王,水晶室女,矮人火枪手,屠夫", shown(grid));
-		View page = (View) pager.getParent().getParent();
-		tap(page.findViewById(R.id.filiter_btn));
-		ViewGroup labels = (ViewGroup) page.findViewById(R.id.hero_grid_filiter);
+		labels = filterLabels(pager);
 		assertEquals("近卫,天灾,近战,远程,力量,敏捷,智力", shown(labels));
 		tap(labels.getChildAt(0));
 		assertEquals("水晶室女,矮人火枪手", shown(grid));
 		tap(labels.getChildAt(4));
 		assertEquals("暂无符合要求的结果", ShadowToast.getTextOfLatestToast());
 		assertEquals("水晶室女,矮人火枪手", shown(grid));
+		assertEquals(2, grid.getAdapter().getCount());
 		tap(labels.getChildAt(0));
 		assertEquals("斧王,屠夫", shown(grid));
 		tap(labels.getChildAt(4));
@@ -130,13 +137,23 @@ public class HeroScreensTest {
 		assertEquals("斧王,水晶室女,矮人火枪手,屠夫", shown(openHeroes().getChildAt(0)));
 	}
 
+	private static ViewGroup filterLabels(ViewPager pager) {
+		View page = (View) pager.getParent().getParent();
+		tap(page.findViewById(R.id.filiter_btn));
+		return (ViewGroup) page.findViewById(R.id.hero_grid_filiter);
+	}
+
 	/** Taps the favourites tab and lets the pager's scroll end (the host draws no frames). */
 	private static String favourites(ViewPager pager) {
-		tap(((ViewGroup) ((View) pager.getParent().getParent()).findViewById(R.id.linearLayoutMenu)).getChildAt(1));
+		return page(pager, 1);
+	}
+
+	private static String page(ViewPager pager, int tab) {
+		tap(((ViewGroup) ((View) pager.getParent().getParent()).findViewById(R.id.linearLayoutMenu)).getChildAt(tab));
 		pager.computeScroll();
 		pager.computeScroll();
 		Screens.settle();
-		return shown(pager.getChildAt(1));
+		return shown(pager.getChildAt(tab));
 	}
 
 	@Test
@@ -152,7 +169,16 @@ public class HeroScreensTest {
 		user.put("token", login.getData().getToken());
 		assertEquals("水晶室女", favourites(openHeroes()));
 		offline();
-		assertEquals("水晶室女", favourites(openHeroes()));
+		ViewPager pager = openHeroes();
+		assertEquals("水晶室女", favourites(pager));
+		// all removed elsewhere: the page empties on its next visit, and so does the stored copy
+		Screens.network(ConnectivityManager.TYPE_WIFI);
+		ApiService.defavRole(login.getData().getUserid(), login.getData().getToken(), "2");
+		page(pager, 0);
+		assertEquals("", favourites(pager));
+		assertEquals("未收藏任何英雄", ShadowToast.getTextOfLatestToast());
+		offline();
+		assertEquals("", favourites(openHeroes()));
 	}
 
 	@Test
@@ -207,6 +233,9 @@ public class HeroScreensTest {
 		hero = hero("2");
 		tap(hero.findViewById(R.id.hero_equipment));
 		assertEquals("辅助出装,团队", shown(hero.findViewById(R.id.equipmentlist)));
+		tap(hero("3").findViewById(R.id.hero_equipment)); // nothing stored: the error, not a spinner
+		assertEquals("您的网络有问题，请重试！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -240,5 +269,15 @@ public class HeroScreensTest {
 		assertTrue(rows.contains("斧王攻略") && rows.contains("斧王对线"));
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.item_new).getVisibility());
 		assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.item_new).getVisibility());
+		// the server has no guides for hero 3: its stored ones stay
+		InfoDbHelper store = new InfoDbHelper(RuntimeEnvironment.getApplication());
+		store.open();
+		store.saveInfoItems(List.of(Map.<String, Object>of("ID", "900", "TITLE", "旧攻略")), "3", "guide");
+		store.close();
+		Screens.network(ConnectivityManager.TYPE_MOBILE);
+		hero = hero("3");
+		tap(hero.findViewById(R.id.hero_guide));
+		assertTrue(Screens.texts(hero.findViewById(R.id.guide_list)).contains("旧攻略"));
+		assertEquals("数据为空", ShadowToast.getTextOfLatestToast());
 	}
 }
