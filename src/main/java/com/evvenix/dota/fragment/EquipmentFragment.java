@@ -200,8 +200,8 @@ public class EquipmentFragment extends BaseFragment {
 
 	/**
 	 * Categories must load first; tabs, grids and every per-index list are sized from them. Each
-	 * call appends without clearing anything. Downloaded data is only written to the database, so
-	 * it appears on a later refresh.
+	 * call replaces the lists of an earlier view of this fragment. Downloaded data is written to
+	 * the database; LoadEquipmentTask calls refresh again when nothing was shown yet.
 	 */
 	protected void refresh() {
 		loadCategoriesFromDb();
@@ -239,6 +239,7 @@ public class EquipmentFragment extends BaseFragment {
 		menuScroll = (HorizontalScrollView)rootView.findViewById(R.id.horizonMenu);
 		pager = (ViewPager)rootView.findViewById(R.id.equip_vPager);
 
+		findFilterPanel();
 		bindFilterButton();
 		setupDatabase();
 		handler.sendEmptyMessageDelayed(0, 300);
@@ -263,7 +264,7 @@ public class EquipmentFragment extends BaseFragment {
 	}
 
 	protected void showFilterGrid() {
-		if(filterOptions.get(currentIndex)==null||filterOptions.get(currentIndex).size()==0){
+		if(filterOptions.size()<=currentIndex||filterOptions.get(currentIndex)==null||filterOptions.get(currentIndex).size()==0){
 			ToastUtil.show("暂无子分类");
 		}
 		else{
@@ -277,11 +278,14 @@ public class EquipmentFragment extends BaseFragment {
 	private class FilterTask extends BaseAsyncTask<Void,Void,Void>{
 
 		/**
-		 * startTabIndex and items are captured when the task is created on a click. The other
-		 * lists are read through currentIndex at the moment each step runs.
+		 * startTabIndex, items and the selected names are captured when the task is created on a
+		 * click. The result is built in a list of its own and replaces the tab's filtered list on
+		 * the UI thread, so the list the grid shows never changes in the background.
 		 */
 		private int startTabIndex=currentIndex;
 		List<Map<String, Object>> items=	itemsPerCategory.get(startTabIndex);
+		private List<String> selected=new ArrayList<String>(selectedFilters.get(startTabIndex));
+		private List<Map<String, Object>> matches;
 		@Override
 		protected void onPreExecute() {
 			if(loadingDialog!=null){
@@ -296,18 +300,18 @@ public class EquipmentFragment extends BaseFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			filteredItems.get(currentIndex).clear();
-			// Matching is by substring. With FILTER "fire,ice", the selection [ice] keeps the item
-			// and [ice, wind] drops it. With no selection, the inner loop never runs and nothing
-			// is added.
+			matches=new ArrayList<Map<String, Object>>();
+			// Matching is by whole comma-separated names. With FILTER "fire,ice", the selection
+			// [ice] keeps the item, and [ice, wind] and [ic] drop it. With no selection, the inner
+			// loop never runs and nothing is added.
 			for(int i=0;i<items.size();i++){
 				String fdata=items.get(i).get("FILTER").toString();
 
 				// keep the item only if it matches every selected filter
-				for(int j=0;j<selectedFilters.get(currentIndex).size();j++){
-					if(fdata.indexOf(selectedFilters.get(currentIndex).get(j))!=-1){
-						if(j==selectedFilters.get(currentIndex).size()-1){
-							filteredItems.get(currentIndex).add(items.get(i));
+				for(int j=0;j<selected.size();j++){
+					if((","+fdata+",").indexOf(","+selected.get(j)+",")!=-1){
+						if(j==selected.size()-1){
+							matches.add(items.get(i));
 							break;
 						}
 					}
@@ -323,8 +327,9 @@ public class EquipmentFragment extends BaseFragment {
 
 			// An empty result with no selection restores the full list. An empty result with a
 			// selection shows a toast, and the grid keeps its previous adapter.
-			if(filteredItems.get(currentIndex)==null||filteredItems.get(currentIndex).size()==0){
-				if(selectedFilters.get(currentIndex).size()==0){
+			filteredItems.set(startTabIndex, matches);
+			if(filteredItems.get(startTabIndex)==null||filteredItems.get(startTabIndex).size()==0){
+				if(selectedFilters.get(startTabIndex).size()==0){
 					bindGridAdapter(startTabIndex);
 				}
 				else{
@@ -334,7 +339,7 @@ public class EquipmentFragment extends BaseFragment {
 			else {
 				//bind the filteredItems to grid
 				GridView grid=(GridView)gridViews.get(startTabIndex);
-				grid.setAdapter(new ItemGridAdapter(activity,filteredItems.get(currentIndex),grid,imageLoader));
+				grid.setAdapter(new ItemGridAdapter(activity,filteredItems.get(startTabIndex),grid,imageLoader));
 			}
 
 			// The dialog is dismissed on every path.
@@ -359,6 +364,9 @@ public class EquipmentFragment extends BaseFragment {
 	private void buildTabs() {
 
 		LinearLayout viewContainer = (LinearLayout)rootView.findViewById(R.id.linearLayoutMenu);
+		tabViews.clear();
+		tabChecked.clear();
+		tabSelected.clear();
 
 		for (int i = 0; i < categories.size(); i++) {
 
@@ -496,6 +504,9 @@ public class EquipmentFragment extends BaseFragment {
 			if(selectedFilterSets.get(currentIndex).contains(name)){
 				btn.setBackgroundColor(Color.rgb(103, 161, 220));
 				btn.setTextColor(Color.WHITE);
+			} else {
+				btn.setBackgroundColor(0x0067A1DC);
+				btn.setTextColor(Color.rgb(164, 173, 195));
 			}
 
 			btn.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +542,7 @@ public class EquipmentFragment extends BaseFragment {
 	}
 
 	/**
-	 * filterPanel is assigned in refresh, and only when at least one category exists.
+	 * filterPanel is looked up in onActivityCreated, before this binds the button.
 	 */
 	public void bindFilterButton(){
 		View filter=rootView.findViewById(R.id.filiter_btn);
@@ -550,14 +561,20 @@ public class EquipmentFragment extends BaseFragment {
 		});
 	}
 	/**
-	 * Each row appends one entry to every parallel list. The filter column is split on commas, so
-	 * "a,b" gives two options. A null or "" filter gives an empty option list, which makes
-	 * showFilterGrid show a toast.
+	 * The parallel lists are cleared, then each row appends one entry to every one of them. The
+	 * filter column is split on commas, so "a,b" gives two options. A null or "" filter gives an
+	 * empty option list, which makes showFilterGrid show a toast.
 	 */
 	public void loadCategoriesFromDb(){
 		String cata_id;
 		String name;
 		String filter;
+		categories.clear();
+		itemsPerCategory.clear();
+		selectedFilters.clear();
+		selectedFilterSets.clear();
+		filteredItems.clear();
+		filterOptions.clear();
 		Cursor cursor=SkillDbHelper.queryCategories();
 
 
@@ -696,8 +713,12 @@ public class EquipmentFragment extends BaseFragment {
 							filterLists.add(subCatList);
 						}
 						// Categories are saved on the background thread, while equipment is saved
-						// later in onPostExecute.
-						equipmentDb.saveCategories(categoryMaps, filterLists);
+						// later in onPostExecute. close() in onStop holds the same lock, so it waits
+						// for this save; a save after it opens the database again, and onResume
+						// registers it.
+						synchronized (equipmentDb) {
+							equipmentDb.saveCategories(categoryMaps, filterLists);
+						}
 						//equipment
 						equipmentResponse=ApiService.fetchEquipment("");
 						// A "304" code is turned into null so that onPostExecute saves nothing.
@@ -737,6 +758,10 @@ public class EquipmentFragment extends BaseFragment {
 
 				}
 				equipmentDb.saveEquipments(equipmentMaps);
+			}
+			// On a first start the screen is still empty, so the categories just saved are shown now.
+			if(categories.size()==0&&categoryMaps.size()>0){
+				refresh();
 			}
 		}
 

@@ -14,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -560,8 +562,13 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
     // Load all catalog items from local storage and create an empty item list
     // for each of them
     public void loadCatalogFromDb() {
-        // Appends rather than replaces, and adds one empty item list and ID set per catalog so the
-        // parallel lists stay aligned.
+        // Replaces the lists of an earlier view of this fragment, and adds one empty item list
+        // and ID set per catalog so the parallel lists stay aligned; setupPager then builds the
+        // pages again.
+        catalogItems.clear();
+        pageItems.clear();
+        pageIdSets.clear();
+        pageListViews.clear();
         Cursor catalogCursor = InfoDbHelper.queryCatalogs(category);
         // Modify the catalog items list
         if (catalogCursor != null) {
@@ -607,7 +614,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            infoModel = ApiService.fetchInfoItemsByCat(category, catalogItems.get(currentPage)
+            infoModel = ApiService.fetchInfoItemsByCat(category, catalogItems.get(pageIndex)
                     .get("ID").toString());
             return null;
         }
@@ -622,9 +629,9 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                 // Preparing the data
                 ArrayList<InfoItemMasterModel> itemRawList = infoModel.getData();
 
-                List<Map<String, Object>> currMap = pageItems.get(currentPage);
+                List<Map<String, Object>> currMap = pageItems.get(pageIndex);
                 currMap.clear();
-                Set<String> idSet = pageIdSets.get(currentPage);
+                Set<String> idSet = pageIdSets.get(pageIndex);
                 idSet.clear();
                 for (int i = 0; i < itemRawList.size(); i++) {
                     InfoItemMasterModel infoItem = itemRawList.get(i);
@@ -674,9 +681,9 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                 // A new adapter is set instead of notifying the old one, because the field may
                 // point at another page's adapter.
                 listAdapter = new ItemListAdapter(activity, category,
-                        (XListView) pageListViews.get(currentPage), pageItems.get(currentPage),
+                        (XListView) pageListViews.get(pageIndex), pageItems.get(pageIndex),
                         readIdSet, readRecords);
-                ((XListView) pageListViews.get(currentPage)).setAdapter(listAdapter);
+                ((XListView) pageListViews.get(pageIndex)).setAdapter(listAdapter);
                 stopRefreshing();
             } else if ((infoModel != null) && (infoModel.getData() != null)
                     && (infoModel.getData().size() == 0)) {
@@ -772,7 +779,9 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                         catalogItems.get(pageIndex).get("ID").toString(), category);
                 dbHelper.loadReadIds(readIdSet);
 
-                listAdapter.notifyDataSetChanged();
+                // The page's own adapter; the listAdapter field may belong to another page.
+                ((BaseAdapter) ((HeaderViewListAdapter) ((XListView) pageListViews.get(pageIndex))
+                        .getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 
                 stopRefreshing();
 
@@ -812,7 +821,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            infoModel = ApiService.fetchInfoItemsByCat(category, catalogItems.get(currentPage)
+            infoModel = ApiService.fetchInfoItemsByCat(category, catalogItems.get(pageIndex)
                     .get("ID").toString());
             return null;
         }

@@ -68,6 +68,7 @@ public class GameAlbumsFragment extends BaseFragment {
     private ArrayList<List<Map<String, Object>>> albumLists = new ArrayList<List<Map<String, Object>>>();
     private String mediaType = "video";
     private HashMap<String, String> updateTimes = new HashMap<String, String>();
+    private LoadAlbumsTask loadTask;
 
     static {
         sharedState = new ImageLoader();
@@ -112,7 +113,8 @@ public class GameAlbumsFragment extends BaseFragment {
             loadCachedAlbums();
             setupPager();
         }
-        new LoadAlbumsTask().execute();
+        loadTask = new LoadAlbumsTask();
+        loadTask.execute();
     }
 
     Handler refreshHandler = new Handler() {
@@ -124,6 +126,9 @@ public class GameAlbumsFragment extends BaseFragment {
 
     private void initDatabase() {
         Log.d("InfoDb", "set up databases");
+        if (albumDb != null) {
+            albumDb.close();
+        }
         albumDb = new InfoDbHelper(activity);
         albumDb.open();
     }
@@ -131,6 +136,11 @@ public class GameAlbumsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending refresh or a running load would use the database closed here.
+        refreshHandler.removeMessages(0);
+        if (loadTask != null) {
+            loadTask.cancelTask();
+        }
         albumDb.close();
     }
 
@@ -535,9 +545,14 @@ public class GameAlbumsFragment extends BaseFragment {
                 }
 
                 // The fresh lists are written back so the next launch can show them before the
-                // network answers.
-                albumDb.saveCatalogs(categories, mediaType);
-                albumDb.saveAlbums(albumLists);
+                // network answers. close() holds the same lock, so onDestroy waits for a save
+                // that has begun, and a task it cancelled saves nothing.
+                synchronized (albumDb) {
+                    if (!isCancelled()) {
+                        albumDb.saveCatalogs(categories, mediaType);
+                        albumDb.saveAlbums(albumLists);
+                    }
+                }
 
             }
             return null;
@@ -579,10 +594,14 @@ public class GameAlbumsFragment extends BaseFragment {
     }
 
     /**
-     * Appends without clearing, and adds one empty album list per category so albumLists stays
-     * index-aligned with categories.
+     * Replaces the lists of an earlier view of this fragment, and adds one empty album list per
+     * category so albumLists stays index-aligned with categories; setupPager then builds the
+     * pages again.
      */
     public void loadCategoriesFromDb() {
+        categories.clear();
+        albumLists.clear();
+        gridViews.clear();
         Cursor cate = InfoDbHelper.queryCatalogs(mediaType);
         if (cate != null) {
             while (cate.moveToNext()) {

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The equipment screen (menu "equipment") with the API stand-in serving. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,13 @@ public class EquipmentScreenTest {
 		return null;
 	}
 
+	/** Waits until the tasks started so far have run in the background, without running the main looper. */
+	private static void awaitBackground() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+	}
+
 	private static void select(View root, int page) {
 		((ViewPager) root.findViewById(R.id.equip_vPager)).setCurrentItem(page);
 		Screens.settle();
@@ -96,10 +104,12 @@ public class EquipmentScreenTest {
 	@Test
 	public void tabsShowStoredCategoriesWithTheirItemsAndOnlyTheFirstPageLetsTheMenuSlide() {
 		Screens.network(ConnectivityManager.TYPE_MOBILE);
-		open(); // mobile: nothing is fetched
+		View root = open(); // mobile: nothing is fetched, so there is nothing to filter
+		root.findViewById(R.id.filiter_btn).performClick();
+		assertEquals("暂无子分类", ShadowToast.getTextOfLatestToast());
 		Screens.network(ConnectivityManager.TYPE_WIFI);
-		View root = open(); // wifi: the server's categories and items are stored, not shown yet
-		assertEquals(0, ((ViewGroup) root.findViewById(R.id.linearLayoutMenu)).getChildCount());
+		root = open(); // wifi: the server's categories and items are stored and shown
+		assertEquals(Arrays.asList("属性", "功能", "消耗品"), Screens.texts(root.findViewById(R.id.linearLayoutMenu)));
 
 		root = open(); // next visit: the stored tabs
 		assertEquals(Arrays.asList("属性", "功能", "消耗品"), Screens.texts(root.findViewById(R.id.linearLayoutMenu)));
@@ -124,7 +134,7 @@ public class EquipmentScreenTest {
 	}
 
 	@Test
-	public void filtersKeepItemsHoldingAllSelectedOnesAndPageChangeClosesThePanel() {
+	public void filtersKeepItemsHoldingAllSelectedOnesAndPageChangeClosesThePanel() throws Exception {
 		Screens.network(ConnectivityManager.TYPE_WIFI);
 		open();
 		View root = open();
@@ -138,6 +148,10 @@ public class EquipmentScreenTest {
 		List<String> shown = null;
 		for (int tap : new int[] { 0, 2, 1 }) { // 力量, then 智力, then 敏捷
 			filters.getChildAt(tap).performClick();
+			if (tap == 2) { // the shown results stay as they are until the new ones are bound
+				awaitBackground();
+				assertEquals(2, page(root, 0).getAdapter().getCount());
+			}
 			Screens.settle();
 			shown = Screens.texts(page(root, 0));
 			if (tap == 0) {

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -38,12 +40,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** News (start screen) and advanced articles: tabs, pull down and up, the ad banner, opening items. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,8 +117,19 @@ public class NewsScreensTest {
 		}
 	}
 
-	private String pullDown(String tag) {
-		ShadowToast.reset();
+	/** Like tab(), but runs only the main looper, so tasks held back in the background stay there. */
+	private void swipe(String tag, int index) {
+		((ViewGroup) screen(tag).findViewById(R.id.linearLayoutMenu)).getChildAt(index).performClick();
+		View root = activity.getWindow().getDecorView();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The pull gesture alone; its refresh starts 500 ms later. */
+	private void pull(String tag) {
 		ListView list = list(tag);
 		// from the last row, or below the footer when the list has no rows
 		View row = list.getChildAt(list.getChildCount() - 2);
@@ -123,6 +138,11 @@ public class NewsScreensTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + 400, 0));
+	}
+
+	private String pullDown(String tag) {
+		ShadowToast.reset();
+		pull(tag);
 		Screens.settle();
 		assertNull("a pull opens no row", shadowOf(activity).getNextStartedActivity());
 		return ShadowToast.getTextOfLatestToast();
@@ -210,6 +230,36 @@ public class NewsScreensTest {
 		assertEquals("301", opened.getStringExtra("info_id"));
 		menu(R.id.fresh);
 		assertEquals(1, list("Fresh").getHeaderViewsCount());
+	}
+
+	@Test
+	public void loadsFillTheTabTheyBeganOnWhateverTabIsShownWhenTheyEnd() throws Exception {
+		launch();
+		menu(R.id.news);
+		// tab 1's first fetch starts only after a swipe back to tab 0
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		swipe("Info", 1);
+		swipe("Info", 0);
+		gate.countDown();
+		Screens.settle();
+		tab("Info", 1);
+		assertEquals(Arrays.asList("联赛决赛"), texts("Info", R.id.textView_title));
+
+		// tab 0's pull refresh ends after a swipe to tab 1
+		tab("Info", 0);
+		pull("Info");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown); // runs after the refresh's fetch
+		fetched.await();
+		tab("Info", 1);
+		assertEquals(Arrays.asList("联赛决赛"), texts("Info", R.id.textView_title));
 	}
 
 	/** Taps the given rows (0 = first item) and returns the item ids the detail screen was opened with. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -84,6 +86,18 @@ public class VideoScreensTest {
 		AppUtils.clearCache();
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(Screens.texts(page(main)), Screens.texts(page(openVideoMenu())));
+	}
+
+	@Test
+	public void aScreenClosedBeforeItsFirstLoadLoadsNothingAfterwards() {
+		ActivityController<SlidingActivity> closed = Robolectric.buildActivity(SlidingActivity.class).setup();
+		Screens.settle();
+		closed.get().findViewById(R.id.video).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the screen is shown; its first load is due in 300 ms
+		View page = page(closed.get());
+		closed.pause().stop().destroy();
+		Screens.settle();
+		assertEquals(0, ((ViewGroup) page.findViewById(R.id.linearLayoutMenu)).getChildCount());
 	}
 
 	@Test
