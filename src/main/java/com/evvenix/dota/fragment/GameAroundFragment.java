@@ -99,7 +99,7 @@ public class GameAroundFragment extends BaseFragment{
 	private RelativeLayout popLayout;
 	/**
 	 * One-based page number sent to fetchRing. It is raised before a load-more request and lowered
-	 * again when that page comes back empty.
+	 * again when that page comes back empty or fails.
 	 */
 	private int ringPage=1;
 	
@@ -109,7 +109,7 @@ public class GameAroundFragment extends BaseFragment{
 	
 	/**
 	 * One-based wallpaper page. The first load uses 1, and every onLoadMore raises it before
-	 * fetching.
+	 * fetching and lowers it again when the request fails.
 	 */
 	private int wallPage=1;
 	private boolean wallNoMore=false;
@@ -348,8 +348,8 @@ public class GameAroundFragment extends BaseFragment{
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						// The page is advanced before the request and never lowered, so a failed
-						// or empty page still moves the counter on.
+						// The page is advanced before the request. An empty page still moves the
+						// counter on; a failed one lowers it again in onPostExecute.
 						wallPage++;
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);  
 						Log.i("LuncherHeight", wallpaperManager.getDesiredMinimumHeight()+"");
@@ -375,7 +375,7 @@ public class GameAroundFragment extends BaseFragment{
 					@Override
 					protected void onPostExecute(Void result) {
 
-						// A null response changes nothing, and wallNoMore keeps its value.
+						// On a null response wallNoMore keeps its value.
 						if (wallModel != null) {
 							ArrayList<WallModel.WallMasterModel> wallList = wallModel
 									.getData();
@@ -397,6 +397,12 @@ public class GameAroundFragment extends BaseFragment{
 								footerProgress.setVisibility(View.INVISIBLE);
 								wallGrid.loadComplete();
 							}
+						} else {
+							// A failed request gives its page back and ends the grid's loading
+							// state, so the next load-more asks for the same page.
+							wallPage--;
+							footerProgress.setVisibility(View.INVISIBLE);
+							wallGrid.loadComplete();
 						}
 					}
 				}.execute();
@@ -501,7 +507,7 @@ public class GameAroundFragment extends BaseFragment{
         {
 			if(ringModel != null){
 				ArrayList<RingModel.RingMasterModel> ringList = ringModel.getData();
-				if(loadMore && ringList.size() == 0){
+				if(loadMore && ringList != null && ringList.size() == 0){
 					// Undoing the increment means the next footer tap asks for the same page
 					// again.
 					ringPage--;
@@ -520,9 +526,11 @@ public class GameAroundFragment extends BaseFragment{
 						}
 					}
 				}else{
+					if(loadMore) ringPage--;
 					ToastUtil.show("铃声列表获取失败，请检查您的网络");
 				}
 			}else{
+				if(loadMore) ringPage--;
 				ToastUtil.show("铃声列表获取失败，请检查您的网络");
 			}
 			// The footer is reset only in loadMore mode, and the dialog is closed only in the
@@ -753,6 +761,11 @@ public class GameAroundFragment extends BaseFragment{
 	        super.onPause();
 	        ActivityTracker.onPause(activity);
 	    }
+	    @Override
+	    public void onDestroy() {
+	        super.onDestroy();
+	        mediaPlayer.release();
+	    }
 	
 	/**
 	 * Reads wallItems straight from the fragment. getItem returns the position, not the item map.
@@ -830,12 +843,13 @@ public class GameAroundFragment extends BaseFragment{
 				String path = (String) msg.obj;
 				try {
 					// reset comes first so the single shared player can take a new source whatever
-					// state it is in. Any exception leaves it silent.
+					// state it is in. Any exception leaves it silent and shows a toast.
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(path);
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 				} catch (Exception e) {
+					ToastUtil.show("铃声播放失败");
 				}
 			} else if (msg.what == 2) {
 				((ImageButton) msg.obj).setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class HeroAroundFragment extends Fragment {
 	ArrayList<Map<String, Object>> ringItems;
 	/**
 	 * 1-based ring page number. A load-more raises it before fetching and lowers it again when
-	 * that page comes back empty, so the next attempt asks for the same page.
+	 * that page comes back empty or fails, so the next attempt asks for the same page.
 	 */
 	private int ringPage = 1;
 	private XListViewFooter ringFooter;
@@ -111,7 +111,8 @@ public class HeroAroundFragment extends Fragment {
 	private Button setNotificationBtn = null;
 	private ProgressBar footerProgress;
 	/**
-	 * 1-based wallpaper page number. Each load-more raises it before fetching and never lowers it.
+	 * 1-based wallpaper page number. Each load-more raises it before fetching and lowers it again
+	 * when the request fails.
 	 */
 	private int wallPage = 1;
 	/**
@@ -460,7 +461,7 @@ public class HeroAroundFragment extends Fragment {
 			if (ringModel != null) {
 				ArrayList<RingModel.RingMasterModel> ringList = ringModel.getData();
 				// An empty load-more page means the end of the list.
-				if (loadMore && ringList.size() == 0) {
+				if (loadMore && ringList != null && ringList.size() == 0) {
 					ringPage--;
 					ToastUtil.show("已经到最后咯");
 				} else if (ringList != null && ringList.size() > 0) {
@@ -477,9 +478,11 @@ public class HeroAroundFragment extends Fragment {
 						}
 					}
 				} else {
+					if (loadMore) ringPage--;
 					ToastUtil.show("铃声列表获取失败");
 				}
 			} else {
+				if (loadMore) ringPage--;
 				ToastUtil.show("铃声列表获取失败");
 			}
 			// The footer is reset or the dialog closed on every outcome, failures included.
@@ -630,6 +633,7 @@ public class HeroAroundFragment extends Fragment {
 
 					mediaPlayer.start();
 				} catch (Exception e) {
+					ToastUtil.show("铃声播放失败");
 				}
 				break;
 
@@ -658,6 +662,12 @@ public class HeroAroundFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		ActivityTracker.onPause(activity);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 	
 	/**
@@ -742,6 +752,14 @@ public class HeroAroundFragment extends Fragment {
 
 					@Override
 					protected void onPostExecute(Void result) {
+						if (wallModel == null) {
+							// A failed request gives its page back and ends the grid's loading
+							// state, so the next load-more asks for the same page.
+							wallPage--;
+							footerProgress.setVisibility(View.INVISIBLE);
+							wallGrid.loadComplete();
+							return;
+						}
 						ArrayList<WallModel.WallMasterModel> wallList = wallModel
 								.getData();
 						if (wallList != null && wallList.size() > 0) {

@@ -36,6 +36,8 @@ class PlayThread extends Thread
             playHandler.sendMessage(message1);
             clickListener.adapter.checkedStates.put(Integer.valueOf(clickListener.position), Boolean.valueOf(true));
         }
+        // Nothing is handled on this thread's own looper, so it is quit and loop() returns at once.
+        Looper.myLooper().quit();
         Looper.loop();
     }
 

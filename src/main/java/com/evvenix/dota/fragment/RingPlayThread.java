@@ -62,6 +62,8 @@ class RingPlayThread extends Thread {
 						.put(listener.position, true);
 			}
 		}
+		// Nothing is handled on this thread's own looper, so it is quit and loop() returns at once.
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

@@ -24,9 +24,10 @@ class RingSetListener implements View.OnClickListener {
 		adapter.fragment.ringUrl = FileCache.getFilePath(
 				"" + item.get("ringurl"), 1);
 		adapter.fragment.ringName = "" + item.get("ringname");
-		// Strips the extension. A name without a dot throws here.
-		adapter.fragment.ringName = adapter.fragment.ringName.substring(0,
-				adapter.fragment.ringName.lastIndexOf("."));
+		// Strips the extension. A name without a dot is kept whole.
+		if (adapter.fragment.ringName.lastIndexOf(".") >= 0)
+			adapter.fragment.ringName = adapter.fragment.ringName.substring(0,
+					adapter.fragment.ringName.lastIndexOf("."));
 
 		adapter.fragment.popupWindow.showAtLocation(
 				(View) adapter.fragment.rootView.findViewById(R.id.ringList),

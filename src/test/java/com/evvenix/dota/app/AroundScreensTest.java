@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.evvenix.base.FileCache;
 import com.evvenix.dota.R;
 import com.evvenix.dota.activity.HeroUniteActivity;
@@ -52,9 +55,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
 
 /** Ringtones and wallpapers: the game-around page (menu "around"), the hero's around tab, WallSwitcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,8 +135,21 @@ public class AroundScreensTest {
 		return list.getChildAt(row).findViewById(id);
 	}
 
-	/** Plays the row: its file is fetched into the cache and played, and its set button shows. */
-	private void play(ListView list, int row, String url) {
+	/** Restarts the API stand-in on its data as edited (answers that read a removed section: code 500, no data). */
+	private static void serve(Consumer<JSONObject> edit) throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api/api-data.json")), StandardCharsets.UTF_8));
+		edit.accept(data);
+		File file = File.createTempFile("api-data", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toJSONString().getBytes(StandardCharsets.UTF_8));
+		ApiStandIn.stop();
+		System.setProperty("api.data", file.getPath());
+		ApiStandIn.start();
+		System.clearProperty("api.data");
+	}
+
+	/** Plays the row: its file is fetched into the cache and played, its set button shows, and the play thread ends. */
+	private void play(ListView list, int row, String url) throws InterruptedException {
 		assertEquals(View.INVISIBLE, rowButton(list, row, R.id.set_ring_btn).getVisibility());
 		rowButton(list, row, R.id.play_btn).performClick();
 		for (int i = 0; i < 20 && rowButton(list, row, R.id.set_ring_btn).getVisibility() != View.VISIBLE; i++) {
@@ -138,10 +160,16 @@ public class AroundScreensTest {
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		assertEquals(DataSource.toDataSource(FileCache.getFilePath(url, 1)), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().endsWith("PlayThread")) {
+				thread.join(2000);
+				assertFalse(thread.getClass().getSimpleName(), thread.isAlive());
+			}
+		}
 	}
 
 	@Test
-	public void gameRingsLoadPageByPageAndPlayShowsSetButton() {
+	public void gameRingsLoadPageByPageAndPlayShowsSetButton() throws Exception {
 		ListView list = (ListView) gamePage().findViewById(R.id.ringList);
 		assertEquals("[主界面音乐.mp3, 胜利.mp3, 失败.mp3, 第一滴血.mp3, 超神.mp3, 查看更多]", Screens.texts(list).toString());
 		footer(list).performClick();
@@ -155,7 +183,7 @@ public class AroundScreensTest {
 	}
 
 	@Test
-	public void heroRingsShowCachedSetButtonAtOncePlayAndEndOfList() {
+	public void heroRingsShowCachedSetButtonAtOncePlayAndEndOfList() throws Exception {
 		FileCache.getFilePath(ring("12"), 1);
 		ListView list = (ListView) heroPage("1").findViewById(R.id.ringList);
 		assertEquals("[斧王出场.mp3, 斧王击杀.mp3, 查看更多]", Screens.texts(list).toString());
@@ -165,6 +193,20 @@ public class AroundScreensTest {
 		Screens.settle();
 		assertEquals("已经到最后咯", ShadowToast.getTextOfLatestToast());
 		assertEquals(2 + 1, list.getCount());
+	}
+
+	@Test
+	public void gameRingLoadMoreAnsweredWithoutDataFailsAndThatPageComesNext() throws Exception {
+		ListView list = (ListView) gamePage().findViewById(R.id.ringList);
+		serve(data -> data.remove("rings"));
+		footer(list).performClick();
+		Screens.settle();
+		assertEquals("铃声列表获取失败，请检查您的网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(5 + 1, list.getCount());
+		serve(data -> {});
+		footer(list).performClick();
+		Screens.settle();
+		assertEquals(7 + 1, list.getCount());
 	}
 
 	@Test
@@ -210,6 +252,23 @@ public class AroundScreensTest {
 		assertEquals(stored, resolver.getInsertStatements().size());
 	}
 
+	@Test
+	public void setRingNamedWithoutDotKeepsWholeName() throws Exception {
+		serve(data -> data.getJSONArray("rings").forEach(ring -> ((JSONObject) ring).put("name", "铃声" + ((JSONObject) ring).get("id"))));
+		FileCache.getFilePath(ring("1"), 1);
+		FileCache.getFilePath(ring("11"), 1);
+		assertEquals("铃声1", setRingtoneTitle(gamePage()));
+		assertEquals("铃声11", setRingtoneTitle(heroPage("1")));
+	}
+
+	private static String setRingtoneTitle(Activity activity) {
+		rowButton((ListView) activity.findViewById(R.id.ringList), 0, R.id.set_ring_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.set_ringtone).performClick();
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+		return inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.MediaColumns.TITLE);
+	}
+
 	/** The tab of the around page whose pager has the given id. */
 	private static View tab(Activity activity, int pager, int index) {
 		View page = (View) activity.findViewById(pager).getParent();
@@ -242,6 +301,32 @@ public class AroundScreensTest {
 		assertEquals(WallSwitcher.class.getName(), started.getComponent().getClassName());
 		assertEquals(6, started.getIntExtra("index", -1));
 		assertEquals(ApiStandIn.FILES + "wall/7_120x200.png", items(started).get(6).get("pic_thumb_url"));
+	}
+
+	@Test
+	public void wallLoadMoreThatFailsHidesSpinnerAndAsksForThatPageAgain() throws Exception {
+		Screens.network(ConnectivityManager.TYPE_WIFI);
+		GridView grid = failSecondWallPage(gamePage(), R.id.game_around_vPager);
+		assertEquals(5, grid.getCount());
+		ApiStandIn.start();
+		grid.requestLayout();
+		Screens.settle();
+		assertEquals(7, grid.getCount());
+		assertEquals(2, failSecondWallPage(heroPage("1"), R.id.hero_around_vPager).getCount());
+	}
+
+	/** Opens the wallpaper tab and stops the server once its first page is fetched, so the grid's load-more fails. */
+	private static GridView failSecondWallPage(Activity activity, int pager) throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = tasks.getCompletedTaskCount();
+		tab(activity, pager, 1).performClick();
+		for (int i = 0; i < 500 && tasks.getCompletedTaskCount() == done; i++) {
+			Thread.sleep(10);
+		}
+		ApiStandIn.stop();
+		Screens.settle();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.footer_progressbar).getVisibility());
+		return (GridView) activity.findViewById(R.id.wall_grid);
 	}
 
 	@SuppressWarnings("unchecked")
