@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /** The equipment screen (menu "equipment") with the API stand-in serving. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +70,6 @@ public class EquipmentScreenTest {
 			}
 		}
 		return null;
-	}
-
-	/** Waits until the tasks started so far have run in the background, without running the main looper. */
-	private static void awaitBackground() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await();
 	}
 
 	private static void select(View root, int page) {
@@ -149,7 +140,7 @@ public class EquipmentScreenTest {
 		for (int tap : new int[] { 0, 2, 1 }) { // 力量, then 智力, then 敏捷
 			filters.getChildAt(tap).performClick();
 			if (tap == 2) { // the shown results stay as they are until the new ones are bound
-				awaitBackground();
+				Screens.awaitBackground();
 				assertEquals(2, page(root, 0).getAdapter().getCount());
 			}
 			Screens.settle();

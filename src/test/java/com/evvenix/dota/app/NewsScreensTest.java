@@ -255,9 +255,7 @@ public class NewsScreensTest {
 		tab("Info", 0);
 		pull("Info");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		CountDownLatch fetched = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown); // runs after the refresh's fetch
-		fetched.await();
+		Screens.awaitBackground(); // the refresh's fetch has run
 		tab("Info", 1);
 		assertEquals(Arrays.asList("联赛决赛"), texts("Info", R.id.textView_title));
 	}

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test support: lets the app's background tasks and main looper run, and reads what is shown. */
@@ -34,6 +35,13 @@ public class Screens {
 				return;
 			}
 		}
+	}
+
+	/** Waits until the tasks started so far have run in the background, without running the main looper. */
+	public static void awaitBackground() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
 	}
 
 	/** Makes a network of the given ConnectivityManager type the active one; null: no network. */
