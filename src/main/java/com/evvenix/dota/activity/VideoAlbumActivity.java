@@ -61,10 +61,10 @@ public class VideoAlbumActivity extends BaseActivity implements XListView.OnXLis
 				if (index < 0 || index >= videos.size()) {
 					return;
 				}
-				Bundle b = new Bundle();
-				b.putString("info_id", videos.get(index).get("ID").toString());
-				b.putString("cattype", "video");
-				AppUtils.startActivity(VideoAlbumActivity.this, InfoDetailActivity.class, b);
+				Bundle extras = new Bundle();
+				extras.putString("info_id", videos.get(index).get("ID").toString());
+				extras.putString("cattype", "video");
+				AppUtils.startActivity(VideoAlbumActivity.this, InfoDetailActivity.class, extras);
 			}
 		});
 		videoList.startRefresh();
