@@ -31,7 +31,7 @@ public class SkillDetailActivity extends BaseActivity {
 	private static ImageLoader imageLoader = new ImageLoader();
 	private String skillId;
 	private String roleId;
-	private LoadingDialog loadingHelper;
+	private LoadingDialog loadingDialog;
 	public Map<String, Object> skillMap = new HashMap<String, Object>();
 	public List<Map<String, Object>> skillList = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> skillDetail = new HashMap<String, Object>();
@@ -89,8 +89,8 @@ public class SkillDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			loadingHelper = new LoadingDialog(SkillDetailActivity.this);
-			loadingHelper.show();
+			loadingDialog = new LoadingDialog(SkillDetailActivity.this);
+			loadingDialog.show();
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class SkillDetailActivity extends BaseActivity {
 			// Runs on an empty or null response as well, so the database is closed and the dialog
 			// never stays open.
 			skillDb.close();
-			loadingHelper.dismiss();
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -264,11 +264,9 @@ public class SkillDetailActivity extends BaseActivity {
 			String desc = c.getString(c.getColumnIndex("desc"));
 			String coldtime = c.getString(c.getColumnIndex("cold"));
 			String detail = c.getString(c.getColumnIndex("detail"));
-			// Column "range" is read into distance and column "distance" into apply. The puts
-			// below store them under "RANGE" and "DISTANCE" respectively.
-			String distance = c.getString(c.getColumnIndex("range"));
-			String apply = c.getString(c.getColumnIndex("distance"));
-			String hpcost = c.getString(c.getColumnIndex("consume"));
+			String range = c.getString(c.getColumnIndex("range"));
+			String distance = c.getString(c.getColumnIndex("distance"));
+			String consume = c.getString(c.getColumnIndex("consume"));
 			String picurl = c.getString(c.getColumnIndex("pic_url"));
 
 			if (id != null) {
@@ -296,13 +294,13 @@ public class SkillDetailActivity extends BaseActivity {
 			} else {
 				skillDetail.put("COLD", "");
 			}
-			if (apply != null) {
-				skillDetail.put("DISTANCE", apply);
+			if (distance != null) {
+				skillDetail.put("DISTANCE", distance);
 			} else {
 				skillDetail.put("DISTANCE", "");
 			}
-			if (distance != null) {
-				skillDetail.put("RANGE", distance);
+			if (range != null) {
+				skillDetail.put("RANGE", range);
 			} else {
 				skillDetail.put("RANGE", "");
 			}
@@ -311,8 +309,8 @@ public class SkillDetailActivity extends BaseActivity {
 			} else {
 				skillDetail.put("DETAIL", "");
 			}
-			if (hpcost != null) {
-				skillDetail.put("CONSUME", hpcost);
+			if (consume != null) {
+				skillDetail.put("CONSUME", consume);
 			} else {
 				skillDetail.put("CONSUME", "");
 			}
