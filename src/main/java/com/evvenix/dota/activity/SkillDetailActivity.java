@@ -66,14 +66,14 @@ public class SkillDetailActivity extends BaseActivity {
 	private void initViews() {
 		// The intent must carry extras holding "skillid" and "roleid". With no extras, getExtras
 		// returns null and the next line throws.
-		Bundle bd = this.getIntent().getExtras();
-		skillId = bd.getString("skillid");
-		roleId = bd.getString("roleid");
+		Bundle extras = this.getIntent().getExtras();
+		skillId = extras.getString("skillid");
+		roleId = extras.getString("roleid");
 		((TextView) findViewById(R.id.cattype)).setText("技能详情");
 		findViewById(R.id.banner_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SkillDetailActivity.this.finish();
 			}
 		});
@@ -253,21 +253,21 @@ public class SkillDetailActivity extends BaseActivity {
 	 * onCreate still sees null.
 	 */
 	public void loadSkillFromDb() {
-		Cursor c = SkillDbHelper.querySkill(skillId);
-		if (c == null || c.getCount() == 0) {
-			if (c != null)
-				c.close();
+		Cursor cursor = SkillDbHelper.querySkill(skillId);
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 		} else {
-			c.moveToFirst();
-			String id = c.getString(c.getColumnIndex("skill_id"));
-			String name = c.getString(c.getColumnIndex("name"));
-			String desc = c.getString(c.getColumnIndex("desc"));
-			String coldtime = c.getString(c.getColumnIndex("cold"));
-			String detail = c.getString(c.getColumnIndex("detail"));
-			String range = c.getString(c.getColumnIndex("range"));
-			String distance = c.getString(c.getColumnIndex("distance"));
-			String consume = c.getString(c.getColumnIndex("consume"));
-			String picurl = c.getString(c.getColumnIndex("pic_url"));
+			cursor.moveToFirst();
+			String id = cursor.getString(cursor.getColumnIndex("skill_id"));
+			String name = cursor.getString(cursor.getColumnIndex("name"));
+			String desc = cursor.getString(cursor.getColumnIndex("desc"));
+			String coldtime = cursor.getString(cursor.getColumnIndex("cold"));
+			String detail = cursor.getString(cursor.getColumnIndex("detail"));
+			String range = cursor.getString(cursor.getColumnIndex("range"));
+			String distance = cursor.getString(cursor.getColumnIndex("distance"));
+			String consume = cursor.getString(cursor.getColumnIndex("consume"));
+			String picurl = cursor.getString(cursor.getColumnIndex("pic_url"));
 
 			if (id != null) {
 				skillDetail.put("ID", id);
@@ -315,7 +315,7 @@ public class SkillDetailActivity extends BaseActivity {
 				skillDetail.put("CONSUME", "");
 			}
 			showSkillDetail();
-			c.close();
+			cursor.close();
 		}
 	}
 }
