@@ -295,8 +295,8 @@ public class HeroFragment extends BaseFragment  {
 	public class TabClickListener implements View.OnClickListener {
 		private int tabIndex = 0;
 
-		public TabClickListener(int items) {
-			this.tabIndex = items;
+		public TabClickListener(int tabIndex) {
+			this.tabIndex = tabIndex;
 		}
 
 		@Override
@@ -356,15 +356,15 @@ public class HeroFragment extends BaseFragment  {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			Log.d("k", "onPageScrollStateChanged - " + arg0);
+		public void onPageScrollStateChanged(int state) {
+			Log.d("k", "onPageScrollStateChanged - " + state);
 			// 0 is the idle state. Favourites are requested only once a swipe settles on page 1,
 			// and only when logged in.
-			if (arg0 == 0) {
+			if (state == 0) {
 				//滑动停止在收藏页时请求收藏英雄
 				if (currentPage == 1 && userId != null && ! isFavLoading) {
 					new FavHeroTask().execute();
@@ -392,13 +392,13 @@ public class HeroFragment extends BaseFragment  {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return labels[arg0];
+		public Object getItem(int position) {
+			return labels[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -417,7 +417,7 @@ public class HeroFragment extends BaseFragment  {
 			}
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// selectedFilterSet and selectedFilters are kept in step. Each toggle reruns
 					// FilterTask on the whole list.
 					if (!selectedFilterSet.contains(label)) {
@@ -619,19 +619,19 @@ public class HeroFragment extends BaseFragment  {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String tempFilter = "";
+			String heroFilter = "";
 			// 筛选算法：英雄须包含所有已选条件
 			for (int i = 0; i < allHeroes.size(); i++) {
 				// Matching uses indexOf, so a label counts if it appears anywhere in FILTER as a
 				// substring.
-				tempFilter = allHeroes.get(i).get("FILTER").toString();
+				heroFilter = allHeroes.get(i).get("FILTER").toString();
 				for (int j = 0; j < selectedFilters.size(); j++) {
 					// A hero is added only on the last selected label, and only if that label is
 					// present; any earlier missing label breaks out first. So a hero must contain
 					// every selected label and is added once. Example: with ["近卫","力量"] selected,
 					// FILTER "近卫力量" is added, while "近卫敏捷" breaks at j=1.
-					if (j == selectedFilters.size() - 1 || tempFilter.indexOf(selectedFilters.get(j)) == -1) {
-						if(tempFilter.indexOf(selectedFilters.get(j)) == -1) {
+					if (j == selectedFilters.size() - 1 || heroFilter.indexOf(selectedFilters.get(j)) == -1) {
+						if(heroFilter.indexOf(selectedFilters.get(j)) == -1) {
 							break;
 						}
 						found.add(allHeroes.get(i));
