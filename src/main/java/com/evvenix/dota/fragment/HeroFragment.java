@@ -235,7 +235,7 @@ public class HeroFragment extends BaseFragment  {
 			TextView tab = new TextView(activity);
 			tab.setText(menuTitles[i]);
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			tab.setTextColor(Color.rgb(255, 255, 255));
+			tab.setTextColor(Color.WHITE);
 			tab.setLayoutParams(new LinearLayout.LayoutParams(getTabWidth(),
 					LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			tab.setGravity(Gravity.CENTER);
@@ -259,7 +259,7 @@ public class HeroFragment extends BaseFragment  {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			gridView.setLayoutParams(params);
-			gridView.setCacheColorHint(0);
+			gridView.setCacheColorHint(Color.TRANSPARENT);
 			// Each page shows heroes in four columns.
 			gridView.setNumColumns(4);
 			gridViews.add(gridView);
@@ -362,9 +362,8 @@ public class HeroFragment extends BaseFragment  {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			Log.d("k", "onPageScrollStateChanged - " + state);
-			// 0 is the idle state. Favourites are requested only once a swipe settles on page 1,
-			// and only when logged in.
-			if (state == 0) {
+			// Favourites are requested only once a swipe settles on page 1, and only when logged in.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				//滑动停止在收藏页时请求收藏英雄
 				if (currentPage == 1 && userId != null && ! isFavLoading) {
 					new FavHeroTask().execute();
@@ -413,7 +412,7 @@ public class HeroFragment extends BaseFragment  {
 				// Opaque blue marks a selected label. Deselecting uses the same RGB with alpha 0,
 				// which is fully transparent.
 				button.setBackgroundColor(0xff67a1dc);
-				button.setTextColor(0xffffffff);
+				button.setTextColor(Color.WHITE);
 			}
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -424,7 +423,7 @@ public class HeroFragment extends BaseFragment  {
 						selectedFilterSet.add(label);
 						button.setBackgroundColor(0xff67a1dc);
 						selectedFilters.add(label);
-						button.setTextColor(0xffffffff);
+						button.setTextColor(Color.WHITE);
 						new FilterTask().execute();
 					} else {
 						selectedFilterSet.remove(label);
