@@ -125,18 +125,18 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 					// position - 1 maps the clicked row onto items, so row 0 has no entry. An
 					// out-of-range index ends in the catch below, and the detail page is not
 					// opened.
-					String info_id = items.get(position - 1).get("ID")
+					String infoId = items.get(position - 1).get("ID")
 							.toString();
-					markAsRead(info_id);
+					markAsRead(infoId);
 					Bundle bundle = new Bundle();
-					bundle.putString("info_id", info_id);
+					bundle.putString("info_id", infoId);
 					bundle.putString("cattype", category);
 					AppUtils.startActivity(heroActivity, InfoDetailActivity.class,
 							bundle);
-					ImageView newView = (ImageView) view
+					ImageView newMark = (ImageView) view
 							.findViewById(R.id.item_new);
-					if (newView != null)
-						newView.setVisibility(View.INVISIBLE);
+					if (newMark != null)
+						newMark.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("XListView", "item id error!");
@@ -151,9 +151,9 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 	 * The id is stored in the database and also added to readIds, which the adapter holds, so the
 	 * row shows as read without a requery.
 	 */
-	protected void markAsRead(String info_id) {
-		guideDb.saveReadId(info_id);
-		readIds.add(info_id);
+	protected void markAsRead(String infoId) {
+		guideDb.saveReadId(infoId);
+		readIds.add(infoId);
 	}
 
 	private void loadHeroId() {
