@@ -277,8 +277,7 @@ public class HeroFragment extends BaseFragment  {
 				.getMetrics(dm);
 		// Each tab is a quarter of the screen width, for example 1080 px gives 270. This is also
 		// the step used to scroll the tab bar.
-		int width = dm.widthPixels / 4;
-		return width;
+		return dm.widthPixels / 4;
 	}
 
 	// 是否是第一页
@@ -340,11 +339,9 @@ public class HeroFragment extends BaseFragment  {
 				rootView.findViewById(R.id.filiter_btn).setBackgroundResource(R.drawable.filter_normal);
 			}
 			if (index > previousPage) {
-				int width = getTabWidth();
-				menuScroll.smoothScrollBy(width, 0);
+				menuScroll.smoothScrollBy(getTabWidth(), 0);
 			} else if (index < previousPage) {
-				int width = getTabWidth();
-				menuScroll.smoothScrollBy(-width, 0);
+				menuScroll.smoothScrollBy(-getTabWidth(), 0);
 			}
 			for (int i = 0; i < menuTabs.size(); i++) {
 				if (index != i) {
