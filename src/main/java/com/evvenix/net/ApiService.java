@@ -188,36 +188,36 @@ public class ApiService extends NetworkHelper {
     }
 
     // ********************INFO******************//
-    public static InfoItemModel fetchInfoItemsByCat(String catId, String page) {
+    public static InfoItemModel fetchInfoItemsByCat(String catType, String catId) {
         UrlBuilder builder = new UrlBuilder(ITEM_LIST_URL);
-        builder.addParam("cattype", catId);
-        builder.addParam("catid", page);
+        builder.addParam("cattype", catType);
+        builder.addParam("catid", catId);
         String json = loadWithCacheExpiry(builder, CACHE_DURATION_15_MIN);
         return json == null ? null : parseObject(json, InfoItemModel.class);
     }
 
-    public static InfoItemModel fetchInfoItemsByCatPage(String catId, String page, int page3) {
+    public static InfoItemModel fetchInfoItemsByCatPage(String catType, String catId, int page) {
         UrlBuilder builder = new UrlBuilder(ITEM_LIST_URL);
-        builder.addParam("cattype", catId);
-        builder.addParam("catid", page);
-        builder.addParam("page", String.valueOf(page3));
+        builder.addParam("cattype", catType);
+        builder.addParam("catid", catId);
+        builder.addParam("page", String.valueOf(page));
         String json = loadWithCacheExpiry(builder, CACHE_DURATION_15_MIN);
         return json == null ? null : parseObject(json, InfoItemModel.class);
     }
 
-    public static InfoItemModel fetchInfoItemsByRole(String catId, String page) {
+    public static InfoItemModel fetchInfoItemsByRole(String catType, String roleId) {
         UrlBuilder builder = new UrlBuilder(ITEM_LIST_URL);
-        builder.addParam("cattype", catId);
-        builder.addParam("roleid", page);
+        builder.addParam("cattype", catType);
+        builder.addParam("roleid", roleId);
         String json = loadWithCacheExpiry(builder, CACHE_DURATION_15_MIN);
         return json == null ? null : parseObject(json, InfoItemModel.class);
     }
 
-    public static InfoItemModel fetchInfoItemsByRolePage(String catId, String page, int page3) {
+    public static InfoItemModel fetchInfoItemsByRolePage(String catType, String roleId, int page) {
         UrlBuilder builder = new UrlBuilder(ITEM_LIST_URL);
-        builder.addParam("cattype", catId);
-        builder.addParam("roleid", page);
-        builder.addParam("page", String.valueOf(page3));
+        builder.addParam("cattype", catType);
+        builder.addParam("roleid", roleId);
+        builder.addParam("page", String.valueOf(page));
         String json = loadWithCacheExpiry(builder, CACHE_DURATION_15_MIN);
         return json == null ? null : parseObject(json, InfoItemModel.class);
     }
@@ -281,7 +281,7 @@ public class ApiService extends NetworkHelper {
     }
 
     // ********************WALL******************//
-    public static WallModel fetchWall(String roleId, String page, String page2, Boolean isAroundWall) {
+    public static WallModel fetchWall(String roleId, String size, String page, Boolean isAroundWall) {
         UrlBuilder builder;
         if (isAroundWall) {
             builder = new UrlBuilder(AROUND_WALL_URL);
@@ -289,8 +289,8 @@ public class ApiService extends NetworkHelper {
             builder = new UrlBuilder(HERO_WALL_URL);
             builder.addParam("roleid", roleId);
         }
-        builder.addParam("size", page);
-        builder.addParam("page", page2);
+        builder.addParam("size", size);
+        builder.addParam("page", page);
         String json = loadWithCacheExpiry(builder, CACHE_DURATION_15_MIN);
         return json == null ? null : parseObject(json, WallModel.class);
     }
@@ -360,13 +360,13 @@ public class ApiService extends NetworkHelper {
         return json == null ? null : parseObject(json, DataModel.class);
     }
     
-    public static DataModel reportItemError(String userId, String token, String id, String uemail, String content) {
+    public static DataModel reportItemError(String userId, String token, String id, String errorId, String environment) {
         UrlBuilder builder = new UrlBuilder(REPORT_ITEM_ERROR_URL);
         builder.addParam("userid", userId);
         builder.addParam("token", token);
         builder.addParam("itemid", id);
-        builder.addParam("errorid", uemail);
-        builder.addParam("env", content);
+        builder.addParam("errorid", errorId);
+        builder.addParam("env", environment);
         String json = loadWithCache(builder);
         return json == null ? null : parseObject(json, DataModel.class);
     }
