@@ -174,9 +174,9 @@ public class ApiService extends NetworkHelper {
     }
     
     // ********************Catalog******************//
-    public static CatalogModel fetchCatalog(String catListStr) {
+    public static CatalogModel fetchCatalog(String catType) {
         UrlBuilder builder = new UrlBuilder(CATALOG_LIST_URL);
-        builder.addParam("cattype", catListStr);
+        builder.addParam("cattype", catType);
         String json = loadWithCache(builder);
         return json == null ? null : parseObject(json, CatalogModel.class);
     }
@@ -222,9 +222,9 @@ public class ApiService extends NetworkHelper {
         return json == null ? null : parseObject(json, InfoItemModel.class);
     }
 
-    public static EquipmentModel fetchEquipment(String catId) {
+    public static EquipmentModel fetchEquipment(String catWord) {
         UrlBuilder builder = new UrlBuilder(EQUIP_ALL_URL);
-        builder.addParam("catword", catId);
+        builder.addParam("catword", catWord);
         String json = fetchAndCache(builder);
         return json == null ? null : parseObject(json, EquipmentModel.class);
     }
@@ -258,10 +258,10 @@ public class ApiService extends NetworkHelper {
 
     public static PostFileModel uploadAvatar(String userId, String token, String filePath) {
         UrlBuilder builder = new UrlBuilder(NEW_AVATAR_URL);
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("userid", userId);
-        map.put("token", token);
-        String json = postRequest(builder, map, filePath);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userid", userId);
+        params.put("token", token);
+        String json = postRequest(builder, params, filePath);
         return json == null ? null : parseObject(json, PostFileModel.class);
     }
 
@@ -440,32 +440,32 @@ public class ApiService extends NetworkHelper {
         return json == null ? null : parseObject(json, CommentModel.class);
     }
 
-    public static CataAndFilterModel fetchCatalogCached(String ratatoskr) {
+    public static CataAndFilterModel fetchCatalogCached(String catType) {
         UrlBuilder builder = new UrlBuilder(CATALOG_ALL_URL);
-        builder.addParam("cattype", ratatoskr);
+        builder.addParam("cattype", catType);
         String json = loadWithCacheExpiry(builder, CACHE_DURATION_12_HOURS);
         return json == null ? null : parseObject(json, CataAndFilterModel.class);
     }
     
-    public static CataAndFilterModel fetchCatalogFresh(String ratatoskr) {
+    public static CataAndFilterModel fetchCatalogFresh(String catType) {
         UrlBuilder builder = new UrlBuilder(CATALOG_ALL_URL);
-        builder.addParam("cattype", ratatoskr);
+        builder.addParam("cattype", catType);
         String json = NetworkHelper.fetchAndCache(builder);
         return json == null ? null : parseObject(json, CataAndFilterModel.class);
     }
 
     // ********************ITEM******************//
-    public static InfoItemUserDegreeModel fetchUserDegree(String invokingId, String userId) {
+    public static InfoItemUserDegreeModel fetchUserDegree(String itemId, String userId) {
         UrlBuilder builder = new UrlBuilder(ITEM_USER_DEGREE_URL);
-        builder.addParam("id", invokingId);
+        builder.addParam("id", itemId);
         builder.addParam("userid", userId);
         String json = loadWithCacheExpiry(builder, CACHE_DURATION_15_MIN);
         return json == null ? null : parseObject(json, InfoItemUserDegreeModel.class);
     }
     
-    public static String buildUserDegreeUrl(String invokingId, String userId) {
+    public static String buildUserDegreeUrl(String itemId, String userId) {
         UrlBuilder builder = new UrlBuilder(ITEM_USER_DEGREE_URL);
-        builder.addParam("id", invokingId);
+        builder.addParam("id", itemId);
         builder.addParam("userid", userId);
         return builder.toString();
     }
