@@ -391,7 +391,7 @@ public class ApiService extends NetworkHelper {
         UrlBuilder builder = new UrlBuilder(DUO_LIST_URL);
         builder.addParam("enname", enName);
         String json = loadWithCache(builder);
-        return json == null ? null : json;
+        return json;
     }
 
     // ********************ROLE FAV******************//

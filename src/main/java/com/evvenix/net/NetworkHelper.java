@@ -97,7 +97,7 @@ public class NetworkHelper {
 				boolean useCache = true;
 				int version = 0;
 				try {
-					BaseModel model = (BaseModel) parseObject(result,
+					BaseModel model = parseObject(result,
 							BaseModel.class);
 					if (model != null) {
 						useCache = false;
@@ -153,7 +153,7 @@ public class NetworkHelper {
 				result = HttpClient.doGet(url.buildUrlWithVersion(cacheVersion), false );
 				if (result != null) {
 					try {
-						BaseModel model = (BaseModel) parseObject(result,
+						BaseModel model = parseObject(result,
 								BaseModel.class);
 						if (model != null) {
 							if (model.getCode() != null) {
@@ -225,7 +225,7 @@ public class NetworkHelper {
 		// call.
 		if (cacheVersion == 0 && fallback != null) {
 			result = AppUtils.readLocalFile(GameApplication.appContext, fallback);
-			BaseModel baseModel = (BaseModel) parseObject(result,
+			BaseModel baseModel = parseObject(result,
 					BaseModel.class);
 			if (baseModel != null && baseModel.getVersion() != null) {
 				// Not caught here, so a non-numeric version throws to the caller.
@@ -255,7 +255,7 @@ public class NetworkHelper {
 			// cache fallback.
 			result = HttpClient.doGet(url.buildUrlWithVersion(cacheVersion), false );
 			try {
-				BaseModel baseModel = (BaseModel) parseObject(result,
+				BaseModel baseModel = parseObject(result,
 						BaseModel.class);
 				if (baseModel != null && baseModel.getVersion() != null) {
 					int version = Integer.parseInt(baseModel.getVersion());
