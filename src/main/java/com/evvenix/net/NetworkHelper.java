@@ -209,8 +209,8 @@ public class NetworkHelper {
 	/**
 	 * 直接post传入对应的数据
 	 */
-	public static String postRequest(UrlBuilder url,Map<String, String> param, String paramData) {
-		return HttpClient.doPost(url.buildUrl(), paramData, null, param, false);
+	public static String postRequest(UrlBuilder url,Map<String, String> params, String filePath) {
+		return HttpClient.doPost(url.buildUrl(), filePath, null, params, false);
 	}
 
 	/**
