@@ -70,7 +70,7 @@ public class UrlBuilder {
     private StringBuilder appendCommonParams(StringBuilder query) {
 
         Date now = new Date();
-        long p = 2345 + ((now.getTime() % 10000) * 3);
+        long timestampSignature = 2345 + ((now.getTime() % 10000) * 3);
 
         // i deviceid
         query.append("&i_=" + AppUtils.getDeviceId());
@@ -78,7 +78,7 @@ public class UrlBuilder {
         query.append("&t_=" + now.getTime());
 
         // p 时间戳加密信息，算法为 2345 + [（ t % 10000）* 3]
-        query.append("&p_=" + p);
+        query.append("&p_=" + timestampSignature);
 
         // v app版本号
         query.append("&v_=" + AppUtils.getVersionName(GameApplication.instance));
