@@ -54,9 +54,9 @@ public abstract class ShareBase {
         }
     }
 
-    public void shareToPlatform(ShareEnum.PlatformType shareType) {
+    public void loginToPlatform(ShareEnum.PlatformType type) {
         if (sdkController != null) {
-            doShare(sdkController, shareType);
+            doLogin(sdkController, type);
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class ShareBase {
 
     protected abstract void doShowPopup(PopupShareController controller);
 
-    protected abstract void doShare(ShareSdkController controller, ShareEnum.PlatformType type);
+    protected abstract void doLogin(ShareSdkController controller, ShareEnum.PlatformType type);
 
     protected abstract void onCancelShare(ShareSdkController controller);
 

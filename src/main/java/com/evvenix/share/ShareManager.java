@@ -21,8 +21,8 @@ public class ShareManager extends ShareBase {
     }
 
     @Override
-    protected void doShare(ShareSdkController controller, ShareEnum.PlatformType type) {
-        controller.shareToPlatform(type);
+    protected void doLogin(ShareSdkController controller, ShareEnum.PlatformType type) {
+        controller.loginToPlatform(type);
     }
 
     @Override

@@ -19,7 +19,7 @@ public abstract class ShareSdkBase {
         return context;
     }
 
-    public abstract void shareToPlatform(ShareEnum.PlatformType type);
+    public abstract void loginToPlatform(ShareEnum.PlatformType type);
 
     public abstract void cancelShare();
 

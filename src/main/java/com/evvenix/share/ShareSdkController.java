@@ -17,11 +17,10 @@ public class ShareSdkController extends ShareSdkBase {
     }
 
     /**
-     * Despite the name, each case starts login() on the platform. Types other than these four are
-     * ignored.
+     * Each case starts login() on the platform. Types other than these four are ignored.
      */
     @Override
-    public void shareToPlatform(ShareEnum.PlatformType type) {
+    public void loginToPlatform(ShareEnum.PlatformType type) {
         switch (type) {
             case WX_FRIEND:
                 new WechatFriendPlatform(getContext()).login();

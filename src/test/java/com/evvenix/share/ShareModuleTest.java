@@ -82,7 +82,7 @@ public class ShareModuleTest {
     @Test
     public void loginReportsNicknameAndAvatarByKeyOrder() throws Exception {
         launch(ACCOUNTS);
-        activity.share.shareToPlatform(PlatformType.SINA_WEIBO);
+        activity.share.loginToPlatform(PlatformType.SINA_WEIBO);
         idle();
         assertEquals(Arrays.asList("SINA_WEIBO START", "SINA_WEIBO COMPLETE"), activity.events);
         assertEquals("Screen", activity.login.getNickname());
@@ -90,7 +90,7 @@ public class ShareModuleTest {
         assertEquals("w1", activity.login.getOpenid());
         assertEquals("SinaWeibo", activity.login.getThird_name());
 
-        activity.share.shareToPlatform(PlatformType.Q_ZONE);
+        activity.share.loginToPlatform(PlatformType.Q_ZONE);
         idle();
         assertEquals("Zone Nick", activity.login.getNickname());
         assertEquals("http://q/2", activity.login.getAvatar());
@@ -107,8 +107,8 @@ public class ShareModuleTest {
             return status;
         };
         assertEquals(Arrays.asList(false, false, null, null), read.get());
-        activity.share.shareToPlatform(PlatformType.SINA_WEIBO);
-        activity.share.shareToPlatform(PlatformType.Q_ZONE);
+        activity.share.loginToPlatform(PlatformType.SINA_WEIBO);
+        activity.share.loginToPlatform(PlatformType.Q_ZONE);
         idle();
         assertEquals(Arrays.asList(true, true, "Weibo Nick", "Zone Nick"), read.get());
         activity.share.cancelPlatform(PlatformType.SINA_WEIBO);
