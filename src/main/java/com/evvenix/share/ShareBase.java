@@ -60,14 +60,14 @@ public abstract class ShareBase {
         }
     }
 
-    public void cancelShare() {
+    public void removeAllAccounts() {
         if (sdkController != null) {
-            onCancelShare(sdkController);
+            doRemoveAllAccounts(sdkController);
         }
     }
 
-    public void cancelPlatform(ShareEnum.PlatformType shareType) {
-        doCancelPlatform(sdkController, shareType);
+    public void removeAccount(ShareEnum.PlatformType type) {
+        doRemoveAccount(sdkController, type);
     }
 
     /**
@@ -83,9 +83,9 @@ public abstract class ShareBase {
 
     protected abstract void doLogin(ShareSdkController controller, ShareEnum.PlatformType type);
 
-    protected abstract void onCancelShare(ShareSdkController controller);
+    protected abstract void doRemoveAllAccounts(ShareSdkController controller);
 
-    protected abstract void doCancelPlatform(ShareSdkController controller, ShareEnum.PlatformType shareType);
+    protected abstract void doRemoveAccount(ShareSdkController controller, ShareEnum.PlatformType type);
 
     protected abstract void doGetPlatformStatus(ShareSdkController controller, ShareEnum.PlatformType[] types, ShareStatusCallback callback);
 

@@ -26,13 +26,13 @@ public class ShareManager extends ShareBase {
     }
 
     @Override
-    protected void onCancelShare(ShareSdkController controller) {
-        controller.cancelShare();
+    protected void doRemoveAllAccounts(ShareSdkController controller) {
+        controller.removeAllAccounts();
     }
 
     @Override
-    protected void doCancelPlatform(ShareSdkController controller, ShareEnum.PlatformType shareType) {
-        controller.cancelPlatform(shareType);
+    protected void doRemoveAccount(ShareSdkController controller, ShareEnum.PlatformType type) {
+        controller.removeAccount(type);
     }
 
     @Override

@@ -21,9 +21,9 @@ public abstract class ShareSdkBase {
 
     public abstract void loginToPlatform(ShareEnum.PlatformType type);
 
-    public abstract void cancelShare();
+    public abstract void removeAllAccounts();
 
     public abstract void getPlatformStatus(ShareEnum.PlatformType[] types, ShareStatusCallback callback);
 
-    public abstract void cancelPlatform(ShareEnum.PlatformType type);
+    public abstract void removeAccount(ShareEnum.PlatformType type);
 }

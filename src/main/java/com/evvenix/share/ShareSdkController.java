@@ -38,7 +38,7 @@ public class ShareSdkController extends ShareSdkBase {
     }
 
     @Override
-    public void cancelShare() {
+    public void removeAllAccounts() {
         cn.sharesdk.framework.b[] ps = cn.sharesdk.framework.g.c(getContext());
         if (ps != null) {
             for (cn.sharesdk.framework.b p : ps) {
@@ -76,7 +76,7 @@ public class ShareSdkController extends ShareSdkBase {
     }
 
     @Override
-    public void cancelPlatform(ShareEnum.PlatformType type) {
+    public void removeAccount(ShareEnum.PlatformType type) {
         // Only these two types are handled; others are ignored.
         switch (type) {
             case SINA_WEIBO:

@@ -111,9 +111,9 @@ public class ShareModuleTest {
         activity.share.loginToPlatform(PlatformType.Q_ZONE);
         idle();
         assertEquals(Arrays.asList(true, true, "Weibo Nick", "Zone Nick"), read.get());
-        activity.share.cancelPlatform(PlatformType.SINA_WEIBO);
+        activity.share.removeAccount(PlatformType.SINA_WEIBO);
         assertEquals(Arrays.asList(false, true, null, "Zone Nick"), read.get());
-        activity.share.cancelShare();
+        activity.share.removeAllAccounts();
         assertEquals(Arrays.asList(false, false, null, null), read.get());
     }
 
