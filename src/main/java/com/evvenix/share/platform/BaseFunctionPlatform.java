@@ -10,8 +10,7 @@ import com.evvenix.share.interfaces.ShareContentProvider;
 import com.evvenix.share.interfaces.ShareEnum;
 
 /**
- * Platforms with no SDK behind them. share() completes locally once the content passes
- * isShareValid.
+ * Platforms with no SDK behind them. share() completes locally once performShare succeeds.
  */
 public abstract class BaseFunctionPlatform extends PlatformBase {
     protected ShareActionListener actionListener;
@@ -46,7 +45,7 @@ public abstract class BaseFunctionPlatform extends PlatformBase {
         if (model == null || TextUtils.isEmpty(model.getTitle()) || TextUtils.isEmpty(model.getText())) {
             notifyError(BasePlatform.ERROR_EMPTY_SHARE_DATA, null);
         } else {
-            if (isShareValid(model)) {
+            if (performShare(model)) {
                 notifyComplete();
             } else {
                 // 2 matches no error code, so listeners receive the generic ERROR.
@@ -61,7 +60,7 @@ public abstract class BaseFunctionPlatform extends PlatformBase {
         }
     }
 
-    protected abstract boolean isShareValid(ShareContentModel model);
+    protected abstract boolean performShare(ShareContentModel model);
 
     public abstract ShareEnum.PlatformType getPlatformType();
 

@@ -17,7 +17,7 @@ public class CopyLinkPlatform extends BaseFunctionPlatform {
     }
 
     @Override
-    protected boolean isShareValid(ShareContentModel model) {
+    protected boolean performShare(ShareContentModel model) {
         if (TextUtils.isEmpty(model.getUrl())) {
             return false;
         }

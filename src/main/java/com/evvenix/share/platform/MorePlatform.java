@@ -16,7 +16,7 @@ public class MorePlatform extends BaseFunctionPlatform {
     }
 
     @Override
-    protected boolean isShareValid(ShareContentModel model) {
+    protected boolean performShare(ShareContentModel model) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, model.getTitle());
