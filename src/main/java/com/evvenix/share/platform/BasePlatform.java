@@ -217,10 +217,10 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
     }
 
     @Override
-    public void a(cn.sharesdk.framework.b platform, int i, HashMap<String, Object> hashMap) {
+    public void a(cn.sharesdk.framework.b platform, int action, HashMap<String, Object> hashMap) {
         PlatformCallBackModel callBackModel = new PlatformCallBackModel();
         callBackModel.setPlatform(platform);
-        callBackModel.setAction(i);
+        callBackModel.setAction(action);
         callBackModel.setHashMap(hashMap);
         Message message = callbackHandler.obtainMessage(ACTION_COMPLETE);
         message.obj = callBackModel;
@@ -228,10 +228,10 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
     }
 
     @Override
-    public void a(cn.sharesdk.framework.b platform, int i, Throwable throwable) {
+    public void a(cn.sharesdk.framework.b platform, int action, Throwable throwable) {
         PlatformCallBackModel callBackModel = new PlatformCallBackModel();
         callBackModel.setPlatform(platform);
-        callBackModel.setAction(i);
+        callBackModel.setAction(action);
         callBackModel.setThrowable(throwable);
         Message message = callbackHandler.obtainMessage(ACTION_ERROR);
         message.obj = callBackModel;
@@ -239,16 +239,16 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
     }
 
     @Override
-    public void a(cn.sharesdk.framework.b platform, int i) {
+    public void a(cn.sharesdk.framework.b platform, int action) {
         PlatformCallBackModel callBackModel = new PlatformCallBackModel();
         callBackModel.setPlatform(platform);
-        callBackModel.setAction(i);
+        callBackModel.setAction(action);
         Message message = callbackHandler.obtainMessage(ACTION_CANCEL);
         message.obj = callBackModel;
         message.sendToTarget();
     }
 
-    protected void handleComplete(cn.sharesdk.framework.b platform, int i, HashMap<String, Object> hashMap) {
+    protected void handleComplete(cn.sharesdk.framework.b platform, int action, HashMap<String, Object> hashMap) {
         switch (actionType) {
             case SHARE:
                 if (actionListener != null) {
@@ -306,12 +306,12 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
 
     }
 
-    protected void handleError(cn.sharesdk.framework.b platform, int i, Throwable throwable) {
+    protected void handleError(cn.sharesdk.framework.b platform, int errorCode, Throwable throwable) {
         Log.e("TAG", "BasePlatform:_onError()", throwable);
         // actionType chooses the listener. With no listener for it, the error is only logged.
         if (actionType == ActionType.THIRD_LOGIN) {
             if (loginListener != null) {
-                switch (i) {
+                switch (errorCode) {
                     case ERROR_NO_PLATFORM:
                         loginListener.onLoginAction(getPlatformType(), ShareEnum.ActionType.ERROR_EMPYT_PLATFORM, null);
                         break;
@@ -331,7 +331,7 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
             }
         } else if (actionType == ActionType.SHARE) {
             if (actionListener != null) {
-                switch (i) {
+                switch (errorCode) {
                     case ERROR_NO_PLATFORM:
                         actionListener.onShareAction(ShareEnum.ActionType.ERROR_EMPYT_PLATFORM, getPlatformType());
                         break;
@@ -353,7 +353,7 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
 
     }
 
-    protected void handleCancel(cn.sharesdk.framework.b platform, int i) {
+    protected void handleCancel(cn.sharesdk.framework.b platform, int action) {
         switch (actionType) {
             case SHARE:
                 if (actionListener != null) {
