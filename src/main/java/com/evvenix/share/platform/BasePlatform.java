@@ -217,11 +217,11 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
     }
 
     @Override
-    public void a(cn.sharesdk.framework.b platform, int action, HashMap<String, Object> hashMap) {
+    public void a(cn.sharesdk.framework.b platform, int action, HashMap<String, Object> response) {
         PlatformCallBackModel callBackModel = new PlatformCallBackModel();
         callBackModel.setPlatform(platform);
         callBackModel.setAction(action);
-        callBackModel.setHashMap(hashMap);
+        callBackModel.setHashMap(response);
         Message message = callbackHandler.obtainMessage(ACTION_COMPLETE);
         message.obj = callBackModel;
         message.sendToTarget();
@@ -248,7 +248,7 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
         message.sendToTarget();
     }
 
-    protected void handleComplete(cn.sharesdk.framework.b platform, int action, HashMap<String, Object> hashMap) {
+    protected void handleComplete(cn.sharesdk.framework.b platform, int action, HashMap<String, Object> response) {
         switch (actionType) {
             case SHARE:
                 if (actionListener != null) {
@@ -260,7 +260,7 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
                     cn.sharesdk.framework.d userData = platform.q();
                     // Missing user data or a missing response map is reported as
                     // ERROR_EMPTY_SHARE_DATA.
-                    if (userData == null || hashMap == null || platform == null) {
+                    if (userData == null || response == null || platform == null) {
                         handleError(null, BasePlatform.ERROR_EMPTY_SHARE_DATA, null);
                         return;
                     }
@@ -269,26 +269,26 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
                     String nickName = "";
                     // The first non-null key wins, so a map with both "screen_name" and "nickname"
                     // yields screen_name. The value stays an empty string when no key is present.
-                    if (hashMap.get("screen_name") != null) {
-                        nickName = hashMap.get("screen_name").toString();
-                    } else if (hashMap.get("nick") != null) {
-                        nickName = hashMap.get("nick").toString();
-                    } else if (hashMap.get("nickname") != null) {
-                        nickName = hashMap.get("nickname").toString();
+                    if (response.get("screen_name") != null) {
+                        nickName = response.get("screen_name").toString();
+                    } else if (response.get("nick") != null) {
+                        nickName = response.get("nick").toString();
+                    } else if (response.get("nickname") != null) {
+                        nickName = response.get("nickname").toString();
                     }
 
                     String avatar = "";
                     // Same first-match rule for the avatar, in this key order.
-                    if (hashMap.get("avatar_large") != null) {
-                        avatar = hashMap.get("avatar_large").toString();
-                    } else if (hashMap.get("figureurl_qq_2") != null) {
-                        avatar = hashMap.get("figureurl_qq_2").toString();
-                    } else if (hashMap.get("figureurl_2") != null) {
-                        avatar = hashMap.get("figureurl_2").toString();
-                    } else if (hashMap.get("avatar_hd") != null) {
-                        avatar = hashMap.get("avatar_hd").toString();
-                    } else if (hashMap.get("headimgurl") != null) {
-                        avatar = hashMap.get("headimgurl").toString();
+                    if (response.get("avatar_large") != null) {
+                        avatar = response.get("avatar_large").toString();
+                    } else if (response.get("figureurl_qq_2") != null) {
+                        avatar = response.get("figureurl_qq_2").toString();
+                    } else if (response.get("figureurl_2") != null) {
+                        avatar = response.get("figureurl_2").toString();
+                    } else if (response.get("avatar_hd") != null) {
+                        avatar = response.get("avatar_hd").toString();
+                    } else if (response.get("headimgurl") != null) {
+                        avatar = response.get("headimgurl").toString();
                     }
 
                     ThirdLoginModel model = new ThirdLoginModel();
