@@ -39,11 +39,11 @@ public class ShareSdkController extends ShareSdkBase {
 
     @Override
     public void removeAllAccounts() {
-        cn.sharesdk.framework.b[] ps = cn.sharesdk.framework.g.c(getContext());
-        if (ps != null) {
-            for (cn.sharesdk.framework.b p : ps) {
-                if (p.m()) {
-                    p.r();
+        cn.sharesdk.framework.b[] platforms = cn.sharesdk.framework.g.c(getContext());
+        if (platforms != null) {
+            for (cn.sharesdk.framework.b platform : platforms) {
+                if (platform.m()) {
+                    platform.r();
                 }
             }
         }
