@@ -418,9 +418,7 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
 
         @Override
         protected cn.sharesdk.framework.b.a doInBackground(ShareContentModel... params) {
-            cn.sharesdk.framework.b.a shareParams = buildParams(params);
-
-            return shareParams;
+            return buildParams(params);
         }
 
         @Override
