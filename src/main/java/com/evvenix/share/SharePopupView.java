@@ -88,8 +88,8 @@ public abstract class SharePopupView implements View.OnClickListener {
             // Dimmed backdrop; the popup is shown once the dialog appears
             dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 
-            int id = ResourceUtil.getLayoutId(context, "empty");
-            final View emptyView = LayoutInflater.from(context).inflate(id, null);
+            int emptyLayoutId = ResourceUtil.getLayoutId(context, "empty");
+            final View emptyView = LayoutInflater.from(context).inflate(emptyLayoutId, null);
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.dimAmount = 0.7f;
             dialog.getWindow().setAttributes(params);

@@ -176,8 +176,8 @@ public abstract class BasePlatform extends PlatformBase implements cn.sharesdk.f
     }
 
     protected boolean hasStoragePermission() {
-        PackageManager pm = context.getPackageManager();
-        int permission = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
+        PackageManager packageManager = context.getPackageManager();
+        int permission = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
         if (permission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
