@@ -237,7 +237,7 @@ public class SlidingActivity extends FragmentActivity {
 	public void onLoggedIn() {
 		hideAllFragments();
 		AppUtils.refreshLoginState(this);
-		leftFragment.setMenuOpen(true);
+		leftFragment.setLoggedIn(true);
 		detachFragment(TAG_LOGIN);
 		showFragment(TAG_PERSONAL);
 	}
@@ -245,7 +245,7 @@ public class SlidingActivity extends FragmentActivity {
 	public void onLoggedOut() {
 		hideAllFragments();
 		AppUtils.refreshLoginState(this);
-		leftFragment.setMenuOpen(false);
+		leftFragment.setLoggedIn(false);
 		detachFragment(TAG_PERSONAL);
 		showFragment(TAG_LOGIN);
 	}

@@ -22,14 +22,14 @@ public class LeftFragment extends Fragment {
 	 * Static, so every instance shares it, and the setter changes it for all of them. When true,
 	 * the user is routed to the personal page; otherwise the logged-out path is taken.
 	 */
-	private static boolean menuOpen=false;
+	private static boolean loggedIn=false;
 	
-	public boolean isMenuOpen() {
-		return menuOpen;
+	public boolean isLoggedIn() {
+		return loggedIn;
 	}
 
-	public void setMenuOpen(boolean menuOpen) {
-		LeftFragment.menuOpen = menuOpen;
+	public void setLoggedIn(boolean loggedIn) {
+		LeftFragment.loggedIn = loggedIn;
 	}
 
 	@Override
@@ -50,10 +50,10 @@ public class LeftFragment extends Fragment {
 					public void onClick(View v) {
 						
 						// The login entry acts only while the sliding menu is showing. It then
-						// picks the personal page or the logged-out path from menuOpen.
+						// picks the personal page or the logged-out path from loggedIn.
 						if (((SlidingActivity) activity).getSlidingMenu()
 								.isMenuShowing()) {
-							if (menuOpen) {
+							if (loggedIn) {
 								((SlidingActivity) getActivity()).showPersonal();
 							} else {
 								((SlidingActivity) getActivity()).onLoggedOut();
@@ -70,7 +70,7 @@ public class LeftFragment extends Fragment {
 					public void onClick(View v) {
 						// Makes the same choice as the login entry, but without requiring the menu
 						// to be visible.
-						if (menuOpen) {
+						if (loggedIn) {
 							((SlidingActivity) getActivity()).showPersonal();
 						} else {
 							((SlidingActivity) getActivity()).onLoggedOut();
@@ -154,14 +154,14 @@ public class LeftFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		// menuOpen is refreshed from the login state here, so the click handlers act on the status
+		// loggedIn is refreshed from the login state here, so the click handlers act on the status
 		// as of this call.
 		super.onResume();
 		if (AppUtils.isLoggedIn(activity)) {
-			menuOpen = true;
+			loggedIn = true;
 			
 		} else {
-			menuOpen = false;
+			loggedIn = false;
 		}
 	}
 
