@@ -79,9 +79,9 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
      */
     private ArrayList<List<Map<String, Object>>> pageItems;
     /**
-     * Static, so every instance and every adapter shares the same record.
+     * Static, so every instance and every adapter shares the same loader.
      */
-    public static ImageLoader readRecords = new ImageLoader();
+    public static ImageLoader imageLoader = new ImageLoader();
     private ArrayList<TextView> menuTextViews;
     // Page indicator (tabs) widget
     private HorizontalScrollView menuScrollView;
@@ -332,7 +332,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
 
         // Prepare adapter and data
         listAdapter = new ItemListAdapter(activity, category, pageListView, pageItems.get(page),
-                readIdSet, readRecords);
+                readIdSet, imageLoader);
         pageListView.setAdapter(listAdapter);
         pageListView.setOnXListViewListener(this);
 
@@ -440,8 +440,8 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
         // Replaces the page's items and ID set; it does not append. Within one batch the first
         // occurrence of an ID wins. Null fields become a placeholder title or empty strings, so
         // the adapter never sees null.
-        List<Map<String, Object>> currMap = pageItems.get(page);
-        currMap.clear();
+        List<Map<String, Object>> items = pageItems.get(page);
+        items.clear();
 
         Set<String> idSet = pageIdSets.get(page);
         idSet.clear();
@@ -480,7 +480,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                 } else {
                     dataMap.put("VIDEOURL", "");
                 }
-                currMap.add(dataMap);
+                items.add(dataMap);
             }
         }
     }
@@ -489,7 +489,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
     public void loadPageFromDb(int pageIndex) {
         Cursor recordsCursor = InfoDbHelper
                 .queryInfoItems(catalogItems.get(pageIndex).get("ID").toString(), category);
-        List<Map<String, Object>> currMap = pageItems.get(pageIndex);
+        List<Map<String, Object>> items = pageItems.get(pageIndex);
         // Appends to the page's list without clearing it first. A null cursor leaves the list
         // unchanged and shows a toast.
         if (recordsCursor != null) {
@@ -509,7 +509,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                 dataMap.put("DESC", desc);
                 dataMap.put("PUBLISHED", publishtime);
                 dataMap.put("VIDEOURL", videourl);
-                currMap.add(dataMap);
+                items.add(dataMap);
             }
             recordsCursor.close();
         } else {
@@ -629,8 +629,8 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                 // Preparing the data
                 ArrayList<InfoItemMasterModel> itemRawList = infoModel.getData();
 
-                List<Map<String, Object>> currMap = pageItems.get(pageIndex);
-                currMap.clear();
+                List<Map<String, Object>> items = pageItems.get(pageIndex);
+                items.clear();
                 Set<String> idSet = pageIdSets.get(pageIndex);
                 idSet.clear();
                 for (int i = 0; i < itemRawList.size(); i++) {
@@ -665,7 +665,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                         } else {
                             dataMap.put("VIDEOURL", "");
                         }
-                        currMap.add(dataMap);
+                        items.add(dataMap);
                     }
                 }
 
@@ -682,7 +682,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                 // point at another page's adapter.
                 listAdapter = new ItemListAdapter(activity, category,
                         (XListView) pageListViews.get(pageIndex), pageItems.get(pageIndex),
-                        readIdSet, readRecords);
+                        readIdSet, imageLoader);
                 ((XListView) pageListViews.get(pageIndex)).setAdapter(listAdapter);
                 stopRefreshing();
             } else if ((infoModel != null) && (infoModel.getData() != null)
@@ -704,7 +704,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
          * Read once at construction, so the page number comes from the moment load-more was
          * triggered.
          */
-        private int loadedCount = pageNumbers.get(pageIndex);
+        private int lastPageNumber = pageNumbers.get(pageIndex);
 
         @Override
         protected void onPreExecute() {
@@ -720,7 +720,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
         @Override
         protected Void doInBackground(Void... params) {
             infoModel = ApiService.fetchInfoItemsByCatPage(category, catalogItems.get(pageIndex)
-                    .get("ID").toString(), loadedCount + 1);
+                    .get("ID").toString(), lastPageNumber + 1);
             return null;
         }
 
@@ -735,7 +735,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                 ArrayList<InfoItemMasterModel> itemRawList = infoModel.getData();
 
                 //数据的处理
-                List<Map<String, Object>> currMap = pageItems.get(pageIndex);
+                List<Map<String, Object>> items = pageItems.get(pageIndex);
                 // Not cleared: items repeating ones already on the page are skipped.
                 Set<String> idSet = pageIdSets.get(pageIndex);
                 for (int i = 0; i < itemRawList.size(); i++) {
@@ -770,7 +770,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                         } else {
                             dataMap.put("VIDEOURL", "");
                         }
-                        currMap.add(dataMap);
+                        items.add(dataMap);
                     }
                 }
 
@@ -785,7 +785,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
 
                 stopRefreshing();
 
-                pageNumbers.set(pageIndex, loadedCount + 1);
+                pageNumbers.set(pageIndex, lastPageNumber + 1);
             } else if ((infoModel != null) && (infoModel.getData() != null)
                     && (infoModel.getData().size() == 0)) {
                 ToastUtil.show("已经到最后咯");
@@ -1041,7 +1041,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
         }
 
         @Override
-        public void onClick(View description) {
+        public void onClick(View v) {
             // A tab tap while the sliding menu is open only closes the menu and leaves the page
             // unchanged.
             if (activity.getSlidingMenu().isMenuShowing()) {
