@@ -71,31 +71,31 @@ public class HeroIntroFragment extends Fragment {
 		LOLGridView heroSkill = (LOLGridView) rootView
 				.findViewById(R.id.hero_skill);
 
-		LinearLayout.LayoutParams lp;
-		int w;
+		LinearLayout.LayoutParams layoutParams;
+		int barWidth;
 
 		// bar widths are the rating scaled by 1.5
 		if (!heroInfo.get("UNDEAD").toString().equals("")) {
 			// A rating of 60 gives a bar 90 pixels wide. An empty value skips the bar, leaving its
 			// layout width. Any other value must parse as an integer.
-			w = (int) (Integer.parseInt(heroInfo.get("UNDEAD").toString()) * 1.5);
-			lp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
-			baseUndead.setLayoutParams(lp);
+			barWidth = (int) (Integer.parseInt(heroInfo.get("UNDEAD").toString()) * 1.5);
+			layoutParams = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+			baseUndead.setLayoutParams(layoutParams);
 		}
 		if (!heroInfo.get("DAMAGE").toString().equals("")) {
-			w = (int) (Integer.parseInt(heroInfo.get("DAMAGE").toString()) * 1.5);
-			lp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
-			baseDamage.setLayoutParams(lp);
+			barWidth = (int) (Integer.parseInt(heroInfo.get("DAMAGE").toString()) * 1.5);
+			layoutParams = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+			baseDamage.setLayoutParams(layoutParams);
 		}
 		if (!heroInfo.get("ASSISTANCE").toString().equals("")) {
-			w = (int) (Integer.parseInt(heroInfo.get("ASSISTANCE").toString()) * 1.5);
-			lp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
-			baseAssist.setLayoutParams(lp);
+			barWidth = (int) (Integer.parseInt(heroInfo.get("ASSISTANCE").toString()) * 1.5);
+			layoutParams = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+			baseAssist.setLayoutParams(layoutParams);
 		}
 		if (!heroInfo.get("DIFFICULTY").toString().equals("")) {
-			w = (int) (Integer.parseInt(heroInfo.get("DIFFICULTY").toString()) * 1.5);
-			lp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
-			baseDifficulty.setLayoutParams(lp);
+			barWidth = (int) (Integer.parseInt(heroInfo.get("DIFFICULTY").toString()) * 1.5);
+			layoutParams = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+			baseDifficulty.setLayoutParams(layoutParams);
 		}
 
 		// Every key below is read with toString, so heroInfo needs a non-null value for each one.
