@@ -323,8 +323,8 @@ public class SlidingActivity extends FragmentActivity {
 		try {
 			FragmentTransaction transaction = this.getSupportFragmentManager()
 					.beginTransaction();
-			for (Map.Entry<String, Fragment> frag : fragmentsByTag.entrySet()) {
-				Fragment fragment = frag.getValue();
+			for (Map.Entry<String, Fragment> entry : fragmentsByTag.entrySet()) {
+				Fragment fragment = entry.getValue();
 				if (fragment != null)
 					transaction.hide(fragment);
 			}

@@ -273,10 +273,10 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
      * 获取Tab的宽度
      */
     public int getTabWidth() {
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Integer division, for example 1080 px / 4 = 270 px per tab.
-        return (int) (dm.widthPixels / 4);
+        return (int) (displayMetrics.widthPixels / 4);
     }
 
     public boolean isFirstPage() {
@@ -345,27 +345,27 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                     activity.toggleSlidingMenu();
                 }else{
                     try {
-                        String info_id = "0";
+                        String infoId = "0";
                         if (category.equals("news")) {
                             // List positions include header rows. For "news" two rows come before
                             // the items, otherwise one, so position 1 in a non-news list is item
                             // 0. A tap on a header row gives a negative index, which throws and is
                             // caught below without opening anything.
-                            info_id = pageItems.get(currentPage).get(position - 2).get("ID")
+                            infoId = pageItems.get(currentPage).get(position - 2).get("ID")
                                     .toString();
                         } else {
-                            info_id = pageItems.get(currentPage).get(position - 1).get("ID")
+                            infoId = pageItems.get(currentPage).get(position - 1).get("ID")
                                     .toString();
                         }
 
-                        Bundle b = new Bundle();
+                        Bundle extras = new Bundle();
                         // Marks the item read before the detail screen opens.
-                        markItemRead(info_id);
+                        markItemRead(infoId);
 
-                        b.putString("info_id", info_id);
-                        b.putString("cattype", category);
+                        extras.putString("info_id", infoId);
+                        extras.putString("cattype", category);
 
-                        AppUtils.startActivity(activity, InfoDetailActivity.class, b);
+                        AppUtils.startActivity(activity, InfoDetailActivity.class, extras);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -388,9 +388,9 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
      * Stores the ID both in the database and in the shared in-memory set, so it stays marked after
      * a reload.
      */
-    protected void markItemRead(String info_id) {
-        dbHelper.saveReadId(info_id);
-        readIdSet.add(info_id);
+    protected void markItemRead(String infoId) {
+        dbHelper.saveReadId(infoId);
+        readIdSet.add(infoId);
     }
 
     // Stop the refresh and load-more indicators of the current page
