@@ -246,7 +246,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
             TextView textView = new TextView(activity);
             textView.setText(catalogItems.get(i).get("NAME").toString());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            textView.setTextColor(Color.rgb(255, 255, 255));
+            textView.setTextColor(Color.WHITE);
             // Each tab is a quarter of the screen width, so about four tabs fit on screen before
             // the strip scrolls.
             textView.setLayoutParams(new LinearLayout.LayoutParams(getTabWidth(),
@@ -302,7 +302,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
                 pageListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT));
 
-                pageListView.setCacheColorHint(0);
+                pageListView.setCacheColorHint(Color.TRANSPARENT);
                 pageListViews.add(pageListView);
                 CustomListView listView = new CustomListView(activity);
                 listView.setFadingEdgeLength(0);
@@ -972,9 +972,9 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
         // 页面状态改变。
         public void onPageScrollStateChanged(int state) {
             Log.d("k", "onPageScrollStateChanged - " + state);
-            // State 0 is ViewPager.SCROLL_STATE_IDLE. A tab other than tab 0 is fetched once, when
+            // A tab other than tab 0 is fetched once, when
             // the pager first settles on it, and its flag stops later visits from fetching again.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if ((currentPage != 0) && !pageLoadedFlags.get(currentPage)) {
                     new ReloadTask().execute();
                     pageLoadedFlags.set(currentPage, true);
