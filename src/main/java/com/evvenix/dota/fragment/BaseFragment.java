@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment {
 		// Subclasses must assign rootView before calling this method; if it is null, no listeners
 		// are bound and null is returned.
 		if (rootView != null) {
-			View menu = (View) rootView.findViewById(R.id.banner_menu);
+			View menu = rootView.findViewById(R.id.banner_menu);
 			if (menu != null) {
 				menu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -63,10 +63,10 @@ public class HeroIntroFragment extends Fragment {
 		TextView heroBackground = (TextView) rootView
 				.findViewById(R.id.hero_background);
 
-		View baseAssist = (View) rootView.findViewById(R.id.base_assist);
-		View baseDamage = (View) rootView.findViewById(R.id.base_damage);
-		View baseUndead = (View) rootView.findViewById(R.id.base_undead);
-		View baseDifficulty = (View) rootView.findViewById(R.id.base_difficulty);
+		View baseAssist = rootView.findViewById(R.id.base_assist);
+		View baseDamage = rootView.findViewById(R.id.base_damage);
+		View baseUndead = rootView.findViewById(R.id.base_undead);
+		View baseDifficulty = rootView.findViewById(R.id.base_difficulty);
 
 		LOLGridView heroSkill = (LOLGridView) rootView
 				.findViewById(R.id.hero_skill);
