@@ -242,7 +242,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
         linearLayoutMenu.removeAllViews();
 
         for (int i = 0; i < catalogItems.size(); i++) {
-            Boolean loaded = false;
+            boolean loaded = false;
             TextView textView = new TextView(activity);
             textView.setText(catalogItems.get(i).get("NAME").toString());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -257,15 +257,13 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
 
             textView.setOnClickListener(new TabClickListener(i));
 
-            Integer initialPage = new Integer(1);
-
             // Only tab 0 starts highlighted and marked as loaded.
             if (i == 0) {
                 textView.setBackgroundResource(R.drawable.buttona);
                 loaded = true;
             }
             pageLoadedFlags.add(loaded);
-            pageNumbers.add(initialPage);
+            pageNumbers.add(1);
         }
     }
 
@@ -276,7 +274,7 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Integer division, for example 1080 px / 4 = 270 px per tab.
-        return (int) (displayMetrics.widthPixels / 4);
+        return displayMetrics.widthPixels / 4;
     }
 
     public boolean isFirstPage() {
@@ -1001,12 +999,10 @@ public class FreshFragment extends BaseFragment implements OnXListViewListener {
             // Scrolls the tab strip exactly one tab width per selection, however many tabs the
             // jump covers.
             if (position > currentPage) {
-                int final_offset = getTabWidth();
-                menuScrollView.smoothScrollBy(final_offset, 0);
+                menuScrollView.smoothScrollBy(getTabWidth(), 0);
 
             } else if (position < currentPage) {
-                int final_offset = getTabWidth();
-                menuScrollView.smoothScrollBy(-final_offset, 0);
+                menuScrollView.smoothScrollBy(-getTabWidth(), 0);
             }
 
             // Updated only after the direction check above, which needs the previous page.
