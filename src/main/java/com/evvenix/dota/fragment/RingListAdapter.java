@@ -22,28 +22,27 @@ class RingListAdapter extends BindingSimpleAdapter
 	@Override
 	public void bindView(final View convertView, final int position)
 	{
-		Map map = (Map)fragment.ringItems.get(position);
-		if(FileCache.exists((new StringBuilder()).append("").append(map.get("ringurl")).toString(), 1))
-			checkedStates.put(Integer.valueOf(position), Boolean.valueOf(true));
+		Map<String, Object> item = fragment.ringItems.get(position);
+		if(FileCache.exists(String.valueOf(item.get("ringurl")), 1))
+			checkedStates.put(position, true);
 		else
-			checkedStates.put(Integer.valueOf(position), Boolean.valueOf(false));
+			checkedStates.put(position, false);
 		ImageButton setButton = (ImageButton)convertView.findViewById(R.id.set_ring_btn);
 		ImageButton playButton = (ImageButton)convertView.findViewById(R.id.play_btn);
-		setButton.setOnClickListener(new RingSetClickListener(this, map));
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE, so a hidden button still keeps its space in
-		// the row.
-		setButton.setVisibility(((Boolean)checkedStates.get(Integer.valueOf(position))).booleanValue() ? 0 : 4);
-		playButton.setOnClickListener(new PlayClickListener(this, map, setButton, position));
+		setButton.setOnClickListener(new RingSetClickListener(this, item));
+		// INVISIBLE rather than GONE, so a hidden button still keeps its space in the row.
+		setButton.setVisibility(checkedStates.get(position) ? View.VISIBLE : View.INVISIBLE);
+		playButton.setOnClickListener(new PlayClickListener(this, item, setButton, position));
 		convertView.setOnTouchListener(new ItemTouchListener(this));
 	}
 
 	final GameAroundFragment fragment;
 	public Map<Integer, Boolean> checkedStates;
 
-	RingListAdapter(GameAroundFragment mainfragment, Context context, List list, int resource, String from[], int to[])
+	RingListAdapter(GameAroundFragment fragment, Context context, List data, int resource, String from[], int to[])
 	{
-		super(context, list, resource, from, to);
+		super(context, data, resource, from, to);
 		checkedStates = new HashMap<Integer, Boolean>();
-		fragment = mainfragment;
+		this.fragment = fragment;
 	}
 }
