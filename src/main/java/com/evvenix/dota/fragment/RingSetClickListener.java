@@ -1,5 +1,6 @@
 package com.evvenix.dota.fragment;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.evvenix.base.FileCache;
@@ -16,20 +17,19 @@ class RingSetClickListener
     {
         // Saves the cached path, and the name without its last extension, for the popup buttons to
         // use. "a.mp3" becomes "a"; a name without a dot is kept whole.
-        adapter.fragment.ringFilePath = FileCache.getFilePath((new StringBuilder()).append("").append(map.get("ringurl")).toString(), 1);
-        adapter.fragment.ringName = (new StringBuilder()).append("").append(map.get("ringname")).toString();
+        adapter.fragment.ringFilePath = FileCache.getFilePath(String.valueOf(item.get("ringurl")), 1);
+        adapter.fragment.ringName = String.valueOf(item.get("ringname"));
         if(adapter.fragment.ringName.lastIndexOf(".") >= 0)
             adapter.fragment.ringName = adapter.fragment.ringName.substring(0, adapter.fragment.ringName.lastIndexOf("."));
-        // 17 is Gravity.CENTER.
-        adapter.fragment.popupWindow.showAtLocation((View) adapter.fragment.rootView.findViewById(R.id.ringList), 17, 0, 0);
+        adapter.fragment.popupWindow.showAtLocation((View) adapter.fragment.rootView.findViewById(R.id.ringList), Gravity.CENTER, 0, 0);
     }
 
     final RingListAdapter adapter;
-    final Map map;
+    final Map item;
 
     RingSetClickListener(RingListAdapter ringListAdapter, Map itemMap)
     {
         adapter = ringListAdapter;
-        map = itemMap;
+        item = itemMap;
     }
 }
