@@ -20,13 +20,13 @@ class PlayClickListener
 
     final RingListAdapter adapter;
     final ImageButton button;
-    final Map map;
+    final Map item;
     final int position;
 
     PlayClickListener(RingListAdapter ringListAdapter, Map itemMap, ImageButton setButton, int itemPosition)
     {
         adapter = ringListAdapter;
-        map = itemMap;
+        item = itemMap;
         button = setButton;
         position = itemPosition;
     }

@@ -2,7 +2,6 @@ package com.evvenix.dota.fragment;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Message;
 import android.widget.ImageButton;
 
 import com.evvenix.base.FileCache;
@@ -19,22 +18,19 @@ class PlayThread extends Thread
     public void run()
     {
         Looper.prepare();
-        Looper looper = Looper.getMainLooper();
-        playHandler = clickListener.adapter.fragment.new PlayHandler(looper);
-        clickListener.adapter.fragment.ringFilePath = FileCache.getFilePath((new StringBuilder()).append("").append(clickListener.map.get("ringurl")).toString(), 1);
-        String s = clickListener.adapter.fragment.ringFilePath;
+        playHandler = clickListener.adapter.fragment.new PlayHandler(Looper.getMainLooper());
+        clickListener.adapter.fragment.ringFilePath = FileCache.getFilePath(String.valueOf(clickListener.item.get("ringurl")), 1);
+        String path = clickListener.adapter.fragment.ringFilePath;
         // Dropping any pending message of the same kind first keeps only the latest request
         // queued.
         playHandler.removeMessages(0);
-        Message message = playHandler.obtainMessage(0, 1, 1, s);
-        playHandler.sendMessage(message);
+        playHandler.sendMessage(playHandler.obtainMessage(0, 1, 1, path));
         if(Environment.getExternalStorageState().equals("mounted") && clickListener.adapter.fragment.ringFilePath != null)
         {
             ImageButton setButton = clickListener.button;
             playHandler.removeMessages(2);
-            Message message1 = playHandler.obtainMessage(2, 1, 1, setButton);
-            playHandler.sendMessage(message1);
-            clickListener.adapter.checkedStates.put(Integer.valueOf(clickListener.position), Boolean.valueOf(true));
+            playHandler.sendMessage(playHandler.obtainMessage(2, 1, 1, setButton));
+            clickListener.adapter.checkedStates.put(clickListener.position, true);
         }
         // Nothing is handled on this thread's own looper, so it is quit and loop() returns at once.
         Looper.myLooper().quit();
