@@ -102,7 +102,7 @@ public class HeroAroundFragment extends Fragment {
 	private String heroId;
 	LoadingDialog loading;
 	private MediaPlayer mediaPlayer = new MediaPlayer();
-	String ringUrl;
+	String ringFilePath;
 	String ringName;
 	PopupWindow popupWindow;
 	private RelativeLayout popLayout;
@@ -386,8 +386,8 @@ public class HeroAroundFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				// ringUrl and ringName are filled by RingSetListener just before the popup opens.
-				setAsRingtone(ringUrl, ringName);
+				// ringFilePath and ringName are filled by RingSetListener just before the popup opens.
+				setAsRingtone(ringFilePath, ringName);
 				popupWindow.dismiss();
 			}
 		});
@@ -395,7 +395,7 @@ public class HeroAroundFragment extends Fragment {
 		setAlarmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setAsAlarm(ringUrl, ringName);
+				setAsAlarm(ringFilePath, ringName);
 				popupWindow.dismiss();
 			}
 		});
@@ -403,7 +403,7 @@ public class HeroAroundFragment extends Fragment {
 		setNotificationBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setAsNotification(ringUrl, ringName);
+				setAsNotification(ringFilePath, ringName);
 				popupWindow.dismiss();
 			}
 		});

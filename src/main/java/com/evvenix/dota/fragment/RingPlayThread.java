@@ -27,18 +27,18 @@ class RingPlayThread extends Thread {
 		Looper loop = Looper.getMainLooper();
 		handler = listener.adapter.fragment.new PlayHandler(loop);
 
-		listener.adapter.fragment.ringUrl = FileCache
+		listener.adapter.fragment.ringFilePath = FileCache
 				.getFilePath(""
 						+ listener.item.get("ringurl"),
 						1);
 
-		String urlString = listener.adapter.fragment.ringUrl;
+		String path = listener.adapter.fragment.ringFilePath;
 
 		Message msg_0 = handler.obtainMessage();
 		msg_0.arg1 = 1;
 		msg_0.arg2 = 1;
 		msg_0.what = 0;
-		msg_0.obj = urlString;
+		msg_0.obj = path;
 		handler.removeMessages(0);
 		handler.sendMessage(msg_0);
 
@@ -47,7 +47,7 @@ class RingPlayThread extends Thread {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			if (listener.adapter.fragment.ringUrl != null) {
+			if (listener.adapter.fragment.ringFilePath != null) {
 				ImageButton currentBtn = listener.button;
 
 				Message msg_2 = handler.obtainMessage();

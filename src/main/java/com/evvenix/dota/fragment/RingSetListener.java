@@ -21,7 +21,7 @@ class RingSetListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.fragment.ringUrl = FileCache.getFilePath(
+		adapter.fragment.ringFilePath = FileCache.getFilePath(
 				"" + item.get("ringurl"), 1);
 		adapter.fragment.ringName = "" + item.get("ringname");
 		// Strips the extension. A name without a dot is kept whole.
