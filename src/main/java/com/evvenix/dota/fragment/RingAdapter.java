@@ -19,38 +19,38 @@ import java.util.Map;
 class RingAdapter extends BindingSimpleAdapter {
 	public Map<Integer, Boolean> checkedStates = new HashMap<Integer, Boolean>();
 
-	RingAdapter(HeroAroundFragment context,
-			Context ctx, List data, int layout,
+	RingAdapter(HeroAroundFragment fragment,
+			Context context, List data, int layout,
 			String[] from, int[] views) {
 		
-		super(ctx,data,layout,from,views);
-		fragment = context;
+		super(context,data,layout,from,views);
+		this.fragment = fragment;
 	}
 	
 	@Override
-	public void bindView(View v,int position){
+	public void bindView(View convertView,int position){
 		
 		// Reads fragment.ringItems by position, so it must be the same list the adapter was built
 		// with.
-		Map RingMaster = (Map) fragment.ringItems.get(position);
+		Map<String, Object> item = fragment.ringItems.get(position);
 		if(FileCache.exists(
-				""+RingMaster.get("ringurl"),
+				""+item.get("ringurl"),
 				1)){
 			checkedStates.put(position, true);
 		}else{
 			checkedStates.put(position, false);
 		}
 		
-		ImageButton setRingBtn = (ImageButton) v
+		ImageButton setRingBtn = (ImageButton) convertView
 				.findViewById(R.id.set_ring_btn);
-		ImageButton playBtn = (ImageButton) v.findViewById(R.id.play_btn);
-		setRingBtn.setOnClickListener(new RingSetListener(this, RingMaster));
+		ImageButton playBtn = (ImageButton) convertView.findViewById(R.id.play_btn);
+		setRingBtn.setOnClickListener(new RingSetListener(this, item));
 		
 		int setBtnVisibility = checkedStates.get(position) ? View.VISIBLE : View.INVISIBLE;
 		setRingBtn.setVisibility(setBtnVisibility);
 		
 		
-		playBtn.setOnClickListener(new RingPlayListener(this,RingMaster,setRingBtn,position));
+		playBtn.setOnClickListener(new RingPlayListener(this,item,setRingBtn,position));
 	}
 	
 	final HeroAroundFragment fragment;
