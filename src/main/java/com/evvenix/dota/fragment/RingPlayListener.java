@@ -6,11 +6,11 @@ import android.widget.ImageButton;
 import java.util.Map;
 
 class RingPlayListener implements View.OnClickListener {
-	RingPlayListener(RingAdapter adapter_, Map item_, ImageButton button,
+	RingPlayListener(RingAdapter adapter, Map item, ImageButton button,
 			int position) {
 		super();
-		this.adapter = adapter_;
-		this.item = item_;
+		this.adapter = adapter;
+		this.item = item;
 		this.button = button;
 		this.position = position;
 	}

@@ -15,8 +15,8 @@ class RingPlayThread extends Thread {
 
 	private HeroAroundFragment.PlayHandler handler = null;
 
-	RingPlayThread(RingPlayListener listener_) {
-		listener = listener_;
+	RingPlayThread(RingPlayListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -24,8 +24,7 @@ class RingPlayThread extends Thread {
 		Looper.prepare();
 
 		// The handler is bound to the main looper, so playback and button updates run on the UI thread
-		Looper loop = Looper.getMainLooper();
-		handler = listener.adapter.fragment.new PlayHandler(loop);
+		handler = listener.adapter.fragment.new PlayHandler(Looper.getMainLooper());
 
 		listener.adapter.fragment.ringFilePath = FileCache
 				.getFilePath(""
