@@ -171,9 +171,9 @@ public class HeroAroundFragment extends Fragment {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			textView.setTextColor(Color.rgb(255, 255, 255));
 			// Each tab is half the screen wide, so the two tabs together fill the width.
-			LinearLayout.LayoutParams rtp = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					this.getHalfScreenWidth(), LinearLayout.LayoutParams.MATCH_PARENT, 1);
-			textView.setLayoutParams(rtp);
+			textView.setLayoutParams(params);
 			textView.setGravity(Gravity.CENTER);
 			menuTabs.add(textView);
 			linearLayoutMenu.addView(textView);
@@ -466,10 +466,10 @@ public class HeroAroundFragment extends Fragment {
 					ToastUtil.show("已经到最后咯");
 				} else if (ringList != null && ringList.size() > 0) {
 					for (int i = 0; i < ringList.size(); i++) {
-						RingModel.RingMasterModel authorModel = ringList.get(i);
+						RingModel.RingMasterModel ringItem = ringList.get(i);
 						Map<String, Object> map = new HashMap<String, Object>();
-						map.put("ringurl", authorModel.getPath_url());
-						map.put("ringname", authorModel.getName());
+						map.put("ringurl", ringItem.getPath_url());
+						map.put("ringname", ringItem.getName());
 						ringItems.add(map);
 						if (loadMore) {
 							ringAdapter.notifyDataSetChanged();
@@ -510,11 +510,11 @@ public class HeroAroundFragment extends Fragment {
 	 * Registers the file in MediaStore as a ringtone and makes it the default ringtone. The path
 	 * must be a local file path.
 	 */
-	public void setAsRingtone(String assetFilename, String displayName) {
-		File k = new File(assetFilename);
+	public void setAsRingtone(String path, String displayName) {
+		File file = new File(path);
 		ContentValues values = new ContentValues();
 
-		values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, displayName);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -522,14 +522,14 @@ public class HeroAroundFragment extends Fragment {
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(file
 				.getAbsolutePath());
 		// Deleting any row with the same path first means repeated calls leave one row per file.
 		// getContentUriForPath chooses internal or external storage from the path prefix.
 		activity.getContentResolver().delete(
 				uri,
 				MediaStore.MediaColumns.DATA + "=?",
-				new String[] { k.getAbsolutePath() });
+				new String[] { file.getAbsolutePath() });
 		Uri newUri = activity.getContentResolver().insert(uri, values);
 
 		RingtoneManager.setActualDefaultRingtoneUri(activity,
@@ -543,10 +543,10 @@ public class HeroAroundFragment extends Fragment {
 	 * Same steps as setAsRingtone, but the row is flagged as a notification sound.
 	 */
 	public void setAsNotification(String path, String displayName) {
-		File k = new File(path);
+		File file = new File(path);
 		ContentValues values = new ContentValues();
 
-		values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, displayName);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
@@ -555,12 +555,12 @@ public class HeroAroundFragment extends Fragment {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 		final android.net.Uri contentUri = MediaStore.Audio.Media
-				.getContentUriForPath(k.getAbsolutePath());
+				.getContentUriForPath(file.getAbsolutePath());
 
 		activity.getContentResolver().delete(
 				contentUri,
 				MediaStore.MediaColumns.DATA + "=?",
-				new String[] { k.getAbsolutePath() });
+				new String[] { file.getAbsolutePath() });
 		final android.net.Uri newUri = activity.getContentResolver().insert(
 				contentUri, values);
 
@@ -577,10 +577,10 @@ public class HeroAroundFragment extends Fragment {
 	 * Same steps as setAsRingtone, but the row is flagged as an alarm sound.
 	 */
 	public void setAsAlarm(String path, String displayName) {
-		File k = new File(path);
+		File file = new File(path);
 		ContentValues values = new ContentValues();
 
-		values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, displayName);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
@@ -589,12 +589,12 @@ public class HeroAroundFragment extends Fragment {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 		final android.net.Uri contentUri = MediaStore.Audio.Media
-				.getContentUriForPath(k.getAbsolutePath());
+				.getContentUriForPath(file.getAbsolutePath());
 
 		activity.getContentResolver().delete(
 				contentUri,
 				MediaStore.MediaColumns.DATA + "=?",
-				new String[] { k.getAbsolutePath() });
+				new String[] { file.getAbsolutePath() });
 		final android.net.Uri newUri = activity.getContentResolver().insert(
 				contentUri, values);
 
@@ -622,11 +622,11 @@ public class HeroAroundFragment extends Fragment {
 
 			switch (msg.what) {
 			case 0:
-				String urlString = (String) msg.obj;
+				String path = (String) msg.obj;
 				try {
 					mediaPlayer.reset();
 
-					mediaPlayer.setDataSource(urlString);
+					mediaPlayer.setDataSource(path);
 					// prepare() blocks until the source is ready. On the main looper this holds
 					// the UI thread for that time.
 					mediaPlayer.prepare();
@@ -829,8 +829,8 @@ public class HeroAroundFragment extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i = new ImageView(this.context);
-			i.setAdjustViewBounds(true);
+			ImageView imageView = new ImageView(this.context);
+			imageView.setAdjustViewBounds(true);
 			
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -840,14 +840,14 @@ public class HeroAroundFragment extends Fragment {
 			int height = (int)Math.floor(width/1.8214285714285714);
 			
 			
-			i.setLayoutParams(new AbsListView.LayoutParams(width, height));
-			i.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			i.setPadding(2, 2, 2, 2);
-			i.setBackgroundResource(R.drawable.cdefault);
+			imageView.setLayoutParams(new AbsListView.LayoutParams(width, height));
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			imageView.setPadding(2, 2, 2, 2);
+			imageView.setBackgroundResource(R.drawable.cdefault);
 			// A missing key becomes the string "null".
 			String url = "" + wallItems.get(position).get("pic_thumb_url");
-			loader.displayImage(i, url, callback);
-			return i;
+			loader.displayImage(imageView, url, callback);
+			return imageView;
 		}
 	}
 
