@@ -202,9 +202,9 @@ public class GameAroundFragment extends BaseFragment{
 	private void initViewPager(){
 		viewPager = (ViewPager) rootView.findViewById(R.id.game_around_vPager);
 		activity.getLayoutInflater();
-		LayoutInflater li = LayoutInflater.from(activity);
-		View pageView0 = li.inflate(R.layout.ring_list, null);
-		View pageView1 = li.inflate(R.layout.wall_list, null);
+		LayoutInflater inflater = LayoutInflater.from(activity);
+		View pageView0 = inflater.inflate(R.layout.ring_list, null);
+		View pageView1 = inflater.inflate(R.layout.wall_list, null);
 		pageViews.add(pageView0);
 		pageViews.add(pageView1); 
 		viewPager.setAdapter( new ViewPagerAdapter(pageViews));
@@ -363,12 +363,12 @@ public class GameAroundFragment extends BaseFragment{
 						// The launcher's desired width is sent only when it is less than 50 px
 						// above the screen width. With a 1080 px screen, 1100 is sent as "1100"
 						// but 2160 is sent as "".
-						String height = "";
-						int hotx = wallpaperManager.getDesiredMinimumWidth();
-						if(hotx-displayWidth<50){
-							height = ""+hotx;
+						String width = "";
+						int desiredWidth = wallpaperManager.getDesiredMinimumWidth();
+						if(desiredWidth-displayWidth<50){
+							width = ""+desiredWidth;
 						}
-						wallModel= ApiService.fetchWall("", height, ""+wallPage, true);
+						wallModel= ApiService.fetchWall("", width, ""+wallPage, true);
 						return null;
 					}
 
@@ -773,12 +773,12 @@ public class GameAroundFragment extends BaseFragment{
 	public class WallAdapter extends BaseAdapter {
 		private Context context;
 
-		public  ImageLoader.ImageListener imageOptions = new DefaultImageListener();
+		public  ImageLoader.ImageListener imageListener = new DefaultImageListener();
 		
 		public ImageLoader imageLoader;
 
-	    public WallAdapter(Context context, ImageLoader useImageLoader) {
-	        this.imageLoader=useImageLoader;
+	    public WallAdapter(Context context, ImageLoader loader) {
+	        this.imageLoader=loader;
 	        this.context = context;
 	    }
 		@Override
@@ -821,7 +821,7 @@ public class GameAroundFragment extends BaseFragment{
 	        iv.setBackgroundResource(R.drawable.cdefault);
 	        
 	        String url = ""+wallItems.get(position).get("pic_thumb_url");
-			imageLoader.displayImage(iv, url, imageOptions);
+			imageLoader.displayImage(iv, url, imageListener);
 			return iv;
 		}
 		
