@@ -163,7 +163,7 @@ public class GameAroundFragment extends BaseFragment{
 			TextView tabV =new TextView(activity);
 			tabV.setText(tabs[i]);
 			tabV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			tabV.setTextColor(Color.rgb( 0xFF , 0xFF , 0XFF ));
+			tabV.setTextColor(Color.WHITE);
 			
 			// Weight 1 shares the spare width between the tabs. getItemWidth is also the scroll
 			// step used in onPageSelected.

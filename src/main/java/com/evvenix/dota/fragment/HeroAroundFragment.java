@@ -169,7 +169,7 @@ public class HeroAroundFragment extends Fragment {
 			TextView textView = new TextView(activity);
 			textView.setText(titles[i]);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			textView.setTextColor(Color.rgb(255, 255, 255));
+			textView.setTextColor(Color.WHITE);
 			// Each tab is half the screen wide, so the two tabs together fill the width.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					this.getHalfScreenWidth(), LinearLayout.LayoutParams.MATCH_PARENT, 1);
