@@ -288,10 +288,10 @@ public class HeroAroundFragment extends Fragment {
 						// buttons clear the flag.
 						if (dialogShown == false) {
 
-							AlertDialog.Builder uacDialog = new AlertDialog.Builder(
+							AlertDialog.Builder warningDialog = new AlertDialog.Builder(
 									activity);
-							uacDialog.setMessage("在非wifi环境下浏览壁纸，可能会耗费您大量流量，是否继续？");
-							uacDialog.setPositiveButton("继续",
+							warningDialog.setMessage("在非wifi环境下浏览壁纸，可能会耗费您大量流量，是否继续？");
+							warningDialog.setPositiveButton("继续",
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -307,7 +307,7 @@ public class HeroAroundFragment extends Fragment {
 										}
 									});
 
-							uacDialog.setNegativeButton("取消",
+							warningDialog.setNegativeButton("取消",
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -319,7 +319,7 @@ public class HeroAroundFragment extends Fragment {
 										}
 									});
 
-							uacDialog.create().show();
+							warningDialog.create().show();
 							dialogShown = true;
 
 						}
