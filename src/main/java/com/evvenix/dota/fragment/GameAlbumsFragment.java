@@ -51,8 +51,8 @@ public class GameAlbumsFragment extends BaseFragment {
      * Static, so the sliding-menu state chosen on the last page change outlives this instance;
      * setMenuVisibility re-applies it.
      */
-    private static boolean menuVisible = true;
-    public static ImageLoader sharedState;
+    private static boolean slidingEnabled = true;
+    public static ImageLoader imageLoader;
 
 
 
@@ -71,7 +71,7 @@ public class GameAlbumsFragment extends BaseFragment {
     private LoadAlbumsTask loadTask;
 
     static {
-        sharedState = new ImageLoader();
+        imageLoader = new ImageLoader();
     }
     
     @Override
@@ -99,7 +99,7 @@ public class GameAlbumsFragment extends BaseFragment {
         // When this fragment stops being the visible one, sliding is restored to what the last
         // page change chose: enabled only if the pager was on its first page.
         if (!isVisibleToUser)
-            activity.getSlidingMenu().setCanSliding(menuVisible, false);
+            activity.getSlidingMenu().setCanSliding(slidingEnabled, false);
     }
 
     /**
@@ -254,7 +254,7 @@ public class GameAlbumsFragment extends BaseFragment {
         // Assumes gridViews and albumLists both have an entry at i, so both must match categories
         // in size.
         GridView grid = (GridView) gridViews.get(i);
-        grid.setAdapter(new AlbumGridAdapter(activity, albumLists.get(i), grid, sharedState));
+        grid.setAdapter(new AlbumGridAdapter(activity, albumLists.get(i), grid, imageLoader));
     }
 
 
@@ -339,13 +339,13 @@ public class GameAlbumsFragment extends BaseFragment {
             // Elsewhere the swipe goes to the pager.
             if (isFirstPage()) {
                 activity.getSlidingMenu().setCanSliding(true, false);
-                menuVisible = true;
+                slidingEnabled = true;
             } else if (isLastPage()) {
                 activity.getSlidingMenu().setCanSliding(false, false);
-                menuVisible = false;
+                slidingEnabled = false;
             } else {
                 activity.getSlidingMenu().setCanSliding(false, false);
-                menuVisible = false;
+                slidingEnabled = false;
             }
 
             // The strip moves one tab width per selection, even if a tab tap jumped several pages.

@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public class HeroEquipFragment extends Fragment {
 
-	public static ImageLoader sharedState;
+	public static ImageLoader imageLoader;
 	View rootView;
 	private SkillDbHelper equipDb;
 	private List<Map<String, Object>> equipList = new ArrayList<Map<String, Object>>();
@@ -49,7 +49,7 @@ public class HeroEquipFragment extends Fragment {
 	private boolean dbLoaded = false;
 	private LoadEquipTask equipTask;
 	static {
-		sharedState = new ImageLoader();
+		imageLoader = new ImageLoader();
 	}
 
 	@Override
