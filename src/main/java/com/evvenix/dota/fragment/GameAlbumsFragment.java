@@ -473,63 +473,62 @@ public class GameAlbumsFragment extends BaseFragment {
             // they were.
             if (cataModel != null && cataModel.getData() != null && cataModel.getData().size() > 0
                     && !cataModel.getCode().equals("304")) {
-                ArrayList<CataAndFilterModel.CataAndFilterMasterModel> muzhuDatas = cataModel.getData();
+                ArrayList<CataAndFilterModel.CataAndFilterMasterModel> fetchedCategories = cataModel.getData();
 
                 categories.clear();
                 albumLists.clear();
-                for (int i = 0; i < muzhuDatas.size(); i++) {
+                for (int i = 0; i < fetchedCategories.size(); i++) {
                     List<Map<String, Object>> albumList = new ArrayList<Map<String, Object>>();
-                    CataAndFilterModel.CataAndFilterMasterModel slave = muzhuDatas.get(i);
-                    Map<String, Object> mapcata = new HashMap<String, Object>();
-                    if (slave.getId() != null) {
-                        mapcata.put("ID", slave.getId());
+                    CataAndFilterModel.CataAndFilterMasterModel category = fetchedCategories.get(i);
+                    Map<String, Object> categoryMap = new HashMap<String, Object>();
+                    if (category.getId() != null) {
+                        categoryMap.put("ID", category.getId());
                     } else {
                         // A missing category ID is stored as the Integer 0. The albums of that
                         // category get an empty-string CATID instead.
-                        mapcata.put("ID", 0);
+                        categoryMap.put("ID", 0);
                     }
-                    if (slave.getName() != null) {
-                        mapcata.put("NAME", slave.getName());
+                    if (category.getName() != null) {
+                        categoryMap.put("NAME", category.getName());
                     } else {
-                        mapcata.put("NAME", "");
+                        categoryMap.put("NAME", "");
                     }
 
-                    if (slave.getCatword_id() != null) {
-                        for (int j = 0; j < slave.getCatword_id().size(); j++) {
-                            CataAndFilterModel.CataAndFilterSlaveModel mode = (CataAndFilterModel.CataAndFilterSlaveModel) slave.getCatword_id().get(
-                                    j);
+                    if (category.getCatword_id() != null) {
+                        for (int j = 0; j < category.getCatword_id().size(); j++) {
+                            CataAndFilterModel.CataAndFilterSlaveModel album = category.getCatword_id().get(j);
                             Map<String, Object> map = new HashMap<String, Object>();
 
-                            if (mode.getId() != null) {
-                                map.put("CATWORDID", mode.getId());
+                            if (album.getId() != null) {
+                                map.put("CATWORDID", album.getId());
                             } else {
                                 map.put("CATWORDID", "");
                             }
-                            if (mode.getName() != null) {
-                                map.put("NAME", mode.getName());
+                            if (album.getName() != null) {
+                                map.put("NAME", album.getName());
                             } else {
                                 map.put("NAME", "");
                             }
-                            if (mode.getDesc() != null) {
-                                map.put("DESC", mode.getDesc());
+                            if (album.getDesc() != null) {
+                                map.put("DESC", album.getDesc());
                             } else {
                                 map.put("DESC", "");
                             }
-                            if (mode.getPic_url() != null) {
-                                map.put("PICURL", mode.getPic_url());
+                            if (album.getPic_url() != null) {
+                                map.put("PICURL", album.getPic_url());
                             } else {
                                 map.put("PICURL", "");
                             }
 
-                            if (slave.getId() != null) {
-                                map.put("CATID", slave.getId());
+                            if (category.getId() != null) {
+                                map.put("CATID", category.getId());
                             } else {
                                 map.put("CATID", "");
                             }
 
                             try {
-                                if (updateTimes.get(mode.getId()) != null) {
-                                    map.put("LASTTIME", updateTimes.get(mode.getId()));
+                                if (updateTimes.get(album.getId()) != null) {
+                                    map.put("LASTTIME", updateTimes.get(album.getId()));
                                 }
 
                             } catch (Exception e) {
@@ -539,7 +538,7 @@ public class GameAlbumsFragment extends BaseFragment {
                             albumList.add(map);
                         }
                     }
-                    categories.add(mapcata);
+                    categories.add(categoryMap);
                     albumLists.add(albumList);
 
                 }
