@@ -244,7 +244,7 @@ public class GameAlbumsFragment extends BaseFragment {
 
             viewPager.setAdapter(new ViewPagerAdapter(gridViews));
             viewPager.setCurrentItem(DEFAULT_INDEX);
-            viewPager.setOnPageChangeListener(new PagePageChangeListener());
+            viewPager.setOnPageChangeListener(new PageChangeListener());
         } else {
             setupGridAdapter(0);
         }
@@ -314,21 +314,21 @@ public class GameAlbumsFragment extends BaseFragment {
         }
     }
 
-    public class PagePageChangeListener implements ViewPager.OnPageChangeListener {
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            Log.d("k", "onPageScrollStateChanged - " + arg0);
+        public void onPageScrollStateChanged(int state) {
+            Log.d("k", "onPageScrollStateChanged - " + state);
             // A state of 0 is ViewPager's idle state. Pages other than 0 are marked visited once
             // scrolling settles; page 0 is already marked in buildMenu.
-            if (arg0 == 0 && currentPage != 0) {
+            if (state == 0 && currentPage != 0) {
                 if (!tabSelected.get(currentPage))
                     tabSelected.set(currentPage, true);
             }
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -461,7 +461,7 @@ public class GameAlbumsFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             // Update times are fetched first, because the album maps built below take their
             // LASTTIME from updateTimes.
