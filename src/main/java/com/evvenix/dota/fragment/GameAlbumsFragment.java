@@ -174,7 +174,7 @@ public class GameAlbumsFragment extends BaseFragment {
             String str = categories.get(i).get("NAME").toString();
             tabLayout.setText(str);
             tabLayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            tabLayout.setTextColor(Color.rgb(255, 255, 255));
+            tabLayout.setTextColor(Color.WHITE);
             android.widget.LinearLayout.LayoutParams param = new android.widget.LinearLayout.LayoutParams(
                     getTabWidth(), android.widget.LinearLayout.LayoutParams.FILL_PARENT, 1);
             tabLayout.setLayoutParams(param);
@@ -235,7 +235,7 @@ public class GameAlbumsFragment extends BaseFragment {
                 GridView grid = new GridView(activity);
                 grid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                         LinearLayout.LayoutParams.FILL_PARENT));
-                grid.setCacheColorHint(0);
+                grid.setCacheColorHint(Color.TRANSPARENT);
                 grid.setNumColumns(3);
                 gridViews.add(grid);
             }
@@ -319,9 +319,9 @@ public class GameAlbumsFragment extends BaseFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             Log.d("k", "onPageScrollStateChanged - " + state);
-            // A state of 0 is ViewPager's idle state. Pages other than 0 are marked visited once
+            // Pages other than 0 are marked visited once
             // scrolling settles; page 0 is already marked in buildMenu.
-            if (state == 0 && currentPage != 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE && currentPage != 0) {
                 if (!tabSelected.get(currentPage))
                     tabSelected.set(currentPage, true);
             }
