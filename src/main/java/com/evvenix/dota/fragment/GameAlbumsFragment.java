@@ -187,9 +187,8 @@ public class GameAlbumsFragment extends BaseFragment {
                 tabLayout.setBackgroundResource(R.drawable.buttona);
                 select = true;
             }
-            Integer value = new Integer(1);
             tabSelected.add(select);
-            tabValues.add(value);
+            tabValues.add(1);
         }
     }
 
@@ -581,7 +580,7 @@ public class GameAlbumsFragment extends BaseFragment {
         if (model != null && model.getData() != null && model.getData().size() > 0) {
             ArrayList<VideoUpdateModel.VideoUpdateMasterModel> mapData = model.getData();
             for (int i = 0; i < mapData.size(); i++) {
-                VideoUpdateModel.VideoUpdateMasterModel videoUpdateModel = (VideoUpdateModel.VideoUpdateMasterModel) mapData.get(i);
+                VideoUpdateModel.VideoUpdateMasterModel videoUpdateModel = mapData.get(i);
                 try {
                     updateTimes.put(videoUpdateModel.getId(), videoUpdateModel.getUpdated());
                 } catch (Exception e) {
