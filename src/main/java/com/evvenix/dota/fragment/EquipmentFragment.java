@@ -101,8 +101,8 @@ public class EquipmentFragment extends BaseFragment {
 
 		private int tabIndex = 0;
 
-		public TabClickListener(int i) {
-			tabIndex = i;
+		public TabClickListener(int index) {
+			tabIndex = index;
 		}
 
 		public void onClick(View v) {
@@ -163,15 +163,15 @@ public class EquipmentFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			Log.d("k","onPageScrollStateChanged - "+arg0);
+		public void onPageScrollStateChanged(int state) {
+			Log.d("k","onPageScrollStateChanged - "+state);
 			//when idle happens
-			if(arg0==0){
+			if(state==0){
 
 				// The toast appears only when this tab has filters selected and nothing matched.
 				if(selectedFilters.get(currentIndex).size()!=0){
@@ -305,11 +305,11 @@ public class EquipmentFragment extends BaseFragment {
 			// [ice] keeps the item, and [ice, wind] and [ic] drop it. With no selection, the inner
 			// loop never runs and nothing is added.
 			for(int i=0;i<items.size();i++){
-				String fdata=items.get(i).get("FILTER").toString();
+				String itemFilters=items.get(i).get("FILTER").toString();
 
 				// keep the item only if it matches every selected filter
 				for(int j=0;j<selected.size();j++){
-					if((","+fdata+",").indexOf(","+selected.get(j)+",")!=-1){
+					if((","+itemFilters+",").indexOf(","+selected.get(j)+",")!=-1){
 						if(j==selected.size()-1){
 							matches.add(items.get(i));
 							break;
@@ -438,10 +438,10 @@ public class EquipmentFragment extends BaseFragment {
 	 * Builds the same map keys as loadItemsFromDb. A missing name becomes "暂无", and a missing
 	 * picture URL or filter becomes "". cataIndex must be a valid index into itemsPerCategory.
 	 */
-	public void appendItems(ArrayList<EquipmentModel.EquipmentMasterModel> pics,int cataIndex) {
-		List<Map<String, Object>> appendItems=itemsPerCategory.get(cataIndex);
-		for(int ii=0;ii<pics.size();ii++){
-			EquipmentModel.EquipmentMasterModel item=pics.get(ii);
+	public void appendItems(ArrayList<EquipmentModel.EquipmentMasterModel> equipments,int cataIndex) {
+		List<Map<String, Object>> items=itemsPerCategory.get(cataIndex);
+		for(int ii=0;ii<equipments.size();ii++){
+			EquipmentModel.EquipmentMasterModel item=equipments.get(ii);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ID", item.getId());
 			if(item.getName()!=null)
@@ -458,7 +458,7 @@ public class EquipmentFragment extends BaseFragment {
 			else {
 				map.put("FILTER","");
 			}
-			appendItems.add(map);
+			items.add(map);
 		}
 	}
 
@@ -491,7 +491,7 @@ public class EquipmentFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.filitercell, null);
 			}
@@ -687,15 +687,15 @@ public class EquipmentFragment extends BaseFragment {
 						for(int i=0;i<cats.size();i++){
 							List<Map<String, Object>> subCatList=new ArrayList<Map<String, Object>>();
 							CataAndFilterModel.CataAndFilterMasterModel cat=cats.get(i);
-							Map<String,Object> subMap=new HashMap<String, Object>();
+							Map<String,Object> categoryMap=new HashMap<String, Object>();
 							if(cat.getId()!=null)
-								subMap.put("ID", cat.getId());
+								categoryMap.put("ID", cat.getId());
 							else
-								subMap.put("ID", 0);
+								categoryMap.put("ID", 0);
 							if(cat.getName()!=null)
-								subMap.put("NAME", cat.getName());
+								categoryMap.put("NAME", cat.getName());
 							else
-								subMap.put("NAME", "");
+								categoryMap.put("NAME", "");
 							if(cat.getCatword_id()!=null){
 								for(int j=0;j<cat.getCatword_id().size();j++){
 									CataAndFilterModel.CataAndFilterSlaveModel subCat=(CataAndFilterModel.CataAndFilterSlaveModel)cat.getCatword_id().get(j);
@@ -709,7 +709,7 @@ public class EquipmentFragment extends BaseFragment {
 									subCatList.add(sub);
 								}
 							}
-							categoryMaps.add(subMap);
+							categoryMaps.add(categoryMap);
 							filterLists.add(subCatList);
 						}
 						// Categories are saved on the background thread, while equipment is saved
@@ -735,9 +735,9 @@ public class EquipmentFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (equipmentResponse != null && equipmentResponse.getData() != null ) {
-				ArrayList<EquipmentModel.EquipmentMasterModel> pics=equipmentResponse.getData();
-				for(int i=0;i<pics.size();i++){
-					EquipmentModel.EquipmentMasterModel equipmentModel=pics.get(i);
+				ArrayList<EquipmentModel.EquipmentMasterModel> equipments=equipmentResponse.getData();
+				for(int i=0;i<equipments.size();i++){
+					EquipmentModel.EquipmentMasterModel equipmentModel=equipments.get(i);
 					Map<String, Object> equipmentItem=new HashMap<String, Object>();
 					equipmentItem.put("ID", equipmentModel.getId());
 					if(equipmentModel.getName()!=null)
