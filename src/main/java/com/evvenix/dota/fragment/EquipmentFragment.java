@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +172,7 @@ public class EquipmentFragment extends BaseFragment {
 		public void onPageScrollStateChanged(int state) {
 			Log.d("k","onPageScrollStateChanged - "+state);
 			//when idle happens
-			if(state==0){
+			if(state==ViewPager.SCROLL_STATE_IDLE){
 
 				// The toast appears only when this tab has filters selected and nothing matched.
 				if(selectedFilters.get(currentIndex).size()!=0){
@@ -376,12 +377,12 @@ public class EquipmentFragment extends BaseFragment {
 			tabLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 			//fixed color
-			tabLabel.setTextColor(Color.rgb(255, 255, 255));
+			tabLabel.setTextColor(Color.WHITE);
 			// Each tab is a quarter of the screen width, so four tabs fit across; 720 px gives 180
 			// px per tab.
 			tabLabel.setLayoutParams(new LinearLayout.LayoutParams(getTabWidth(), LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
-			tabLabel.setGravity(17);
+			tabLabel.setGravity(Gravity.CENTER);
 			tabViews.add(tabLabel);
 			viewContainer.addView(tabLabel);
 			tabLabel.setOnClickListener(new TabClickListener(i));
@@ -405,7 +406,7 @@ public class EquipmentFragment extends BaseFragment {
 			GridView gridview=new GridView(activity);
 			gridview.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-			gridview.setCacheColorHint(0);
+			gridview.setCacheColorHint(Color.TRANSPARENT);
 			gridview.setNumColumns(4);
 
 			gridViews.add(gridview);
