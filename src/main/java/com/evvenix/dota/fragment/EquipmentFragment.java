@@ -699,7 +699,7 @@ public class EquipmentFragment extends BaseFragment {
 								categoryMap.put("NAME", "");
 							if(cat.getCatword_id()!=null){
 								for(int j=0;j<cat.getCatword_id().size();j++){
-									CataAndFilterModel.CataAndFilterSlaveModel subCat=(CataAndFilterModel.CataAndFilterSlaveModel)cat.getCatword_id().get(j);
+									CataAndFilterModel.CataAndFilterSlaveModel subCat=cat.getCatword_id().get(j);
 									Map<String, Object> sub=new HashMap<String, Object>();
 									if(subCat.getName()!=null){
 										sub.put("NAME", subCat.getName());
