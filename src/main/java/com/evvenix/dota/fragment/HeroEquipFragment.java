@@ -143,17 +143,17 @@ public class HeroEquipFragment extends Fragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes equipList directly, so the adapter must show that list unchanged.
-				String idStr = (String) equipList.get(arg2).get("id");
-				String nameStr = (String) equipList.get(arg2).get("name");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes equipList directly, so the adapter must show that list unchanged.
+				String idStr = (String) equipList.get(position).get("id");
+				String nameStr = (String) equipList.get(position).get("name");
 				Bundle b = new Bundle();
 				b.putString("listid", idStr);
 				b.putString("roleid", heroId);
 				b.putString("listname", nameStr);
 				AppUtils.startActivity(heroActivity, HeroEquipmentDetailActivity.class, b);
-				Log.i("onItemClick", arg2 + "");
+				Log.i("onItemClick", String.valueOf(position));
 			}
 		});
 
@@ -233,7 +233,7 @@ public class HeroEquipFragment extends Fragment {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			if (!skipNetwork) {
 				equipModel = ApiService.fetchHeroEquipList(heroId);
 			}
