@@ -1,6 +1,7 @@
 package com.evvenix.dota.fragment;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class HeroEquipFragment extends Fragment {
 
 	private void setupListView() {
 		ListView list = (ListView) rootView.findViewById(R.id.equipmentlist);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		EquipListAdapter adapter = new EquipListAdapter(
 				heroActivity, equipList);
 
