@@ -145,11 +145,11 @@ public class GameAlbumsFragment extends BaseFragment {
     }
 
     private void initViews() {
-        TextView v = (TextView) rootView.findViewById(R.id.cattype);
-        v.setText("游戏视频");
+        TextView title = (TextView) rootView.findViewById(R.id.cattype);
+        title.setText("游戏视频");
 
-        View downlist = rootView.findViewById(R.id.offline_list);
-        downlist.setOnClickListener(new View.OnClickListener() {
+        View offlineButton = rootView.findViewById(R.id.offline_list);
+        offlineButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -403,7 +403,7 @@ public class GameAlbumsFragment extends BaseFragment {
                         v.setTag(position);
                         final ImageView imageView = (ImageView) v.findViewById(R.id.albums_img);
                         imageView.setBackgroundResource(R.drawable.cdefault);
-                        TextView tv_name = (TextView) v.findViewById(R.id.albums_name);
+                        TextView nameView = (TextView) v.findViewById(R.id.albums_name);
                         TextView lastTime = (TextView) v.findViewById(R.id.albums_lasttime);
                         imageView.setBackgroundResource(R.drawable.albums_default);
                         imageView.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class GameAlbumsFragment extends BaseFragment {
                             }
                         });
                         if (item.get("NAME") != null)
-                            tv_name.setText(item.get("NAME").toString());
+                            nameView.setText(item.get("NAME").toString());
 
                         // LASTTIME is only set for albums that had an update time, so toString()
                         // on a missing value throws. The catch leaves the time text empty, and the
