@@ -249,11 +249,11 @@ public class GameAlbumsFragment extends BaseFragment {
         }
     }
 
-    private void setupGridAdapter(int i) {
-        // Assumes gridViews and albumLists both have an entry at i, so both must match categories
+    private void setupGridAdapter(int index) {
+        // Assumes gridViews and albumLists both have an entry at index, so both must match categories
         // in size.
-        GridView grid = (GridView) gridViews.get(i);
-        grid.setAdapter(new AlbumGridAdapter(activity, albumLists.get(i), grid, imageLoader));
+        GridView grid = (GridView) gridViews.get(index);
+        grid.setAdapter(new AlbumGridAdapter(activity, albumLists.get(index), grid, imageLoader));
     }
 
 
@@ -600,11 +600,11 @@ public class GameAlbumsFragment extends BaseFragment {
         categories.clear();
         albumLists.clear();
         gridViews.clear();
-        Cursor cate = InfoDbHelper.queryCatalogs(mediaType);
-        if (cate != null) {
-            while (cate.moveToNext()) {
-                String catid = cate.getString(cate.getColumnIndex("cataid"));
-                String name = cate.getString(cate.getColumnIndex("name"));
+        Cursor cursor = InfoDbHelper.queryCatalogs(mediaType);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String catid = cursor.getString(cursor.getColumnIndex("cataid"));
+                String name = cursor.getString(cursor.getColumnIndex("name"));
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("ID", catid);
                 map.put("NAME", name);
@@ -612,7 +612,7 @@ public class GameAlbumsFragment extends BaseFragment {
                 List<Map<String, Object>> albumList = new ArrayList<Map<String, Object>>();
                 albumLists.add(albumList);
             }
-            cate.close();
+            cursor.close();
         } else {
             ToastUtil.show("数据为空");
         }
