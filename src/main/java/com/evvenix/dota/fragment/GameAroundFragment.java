@@ -213,7 +213,7 @@ public class GameAroundFragment extends BaseFragment{
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if(GameAroundFragment.this.activity.getSlidingMenu().isMenuShowing()){
 					GameAroundFragment.this.activity.toggleSlidingMenu();
 				}
@@ -323,7 +323,7 @@ public class GameAroundFragment extends BaseFragment{
 		// wallpaper.
 		wallGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
+			public void onItemClick(AdapterView<?> parent, View view, int index,
 					long id) {
 				Intent intent = new Intent(activity,WallSwitcher.class);
 				Bundle bundle = new Bundle();
@@ -655,17 +655,17 @@ public class GameAroundFragment extends BaseFragment{
 		boolean isNoticeShown = false;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			Log.d( "k" , "onPageScrollStateChanged - " + arg0);
+		public void onPageScrollStateChanged(int state) {
+			Log.d( "k" , "onPageScrollStateChanged - " + state);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(final int arg0) {
+		public void onPageSelected(final int position) {
 			if (isRingPage()) {
 				activity.getSlidingMenu().setCanSliding(true, false);
 				ringTabSelected = true;
@@ -678,33 +678,33 @@ public class GameAroundFragment extends BaseFragment{
 			}
 			// Scrolls the tab strip one tab width toward the new page. A jump of several pages
 			// still scrolls by only one width.
-			if (arg0 > currentPage) {
+			if (position > currentPage) {
 				int width = getItemWidth();
 				tabScroll.smoothScrollBy(width, 0);
-			} else if (arg0 < currentPage) {
+			} else if (position < currentPage) {
 				int width = getItemWidth();
 				tabScroll.smoothScrollBy(-width, 0);
 			}
-			currentPage = arg0;
+			currentPage = position;
 			for( int i= 0 ; i < tabViews.size(); i++) {
-				if (arg0 != i) {
+				if (position != i) {
 					tabViews.get(i).setBackgroundResource(R.drawable.buttonb); 
 				} else {
 					tabViews.get(i).setBackgroundResource(R.drawable.buttona);
 				}
 			}
 
-			if (arg0 == 0) {
-				Log.i( "visit page0 arg0", pageLoaded.get(arg0) + "" );
+			if (position == 0) {
+				Log.i( "visit page0 arg0", pageLoaded.get(position) + "" );
 				// Normally already true, because page 0 is loaded during pager setup.
-				if (pageLoaded.get(arg0) == false) {
+				if (pageLoaded.get(position) == false) {
 					loadRingList();
 				}
 
-				pageLoaded.set(arg0, true);
-			} else if (arg0 == 1) {
+				pageLoaded.set(position, true);
+			} else if (position == 1) {
 
-				if (pageLoaded.get(arg0) == false) {
+				if (pageLoaded.get(position) == false) {
 					// Off wifi the wallpapers load only after the user confirms. Cancel returns to
 					// page 0 and leaves pageLoaded[1] false, so the warning appears again next
 					// time.
@@ -716,7 +716,7 @@ public class GameAroundFragment extends BaseFragment{
 							public void onClick(DialogInterface dialog, int which) {
 								isNoticeShown = false;
 								loadWallList();
-								pageLoaded.set(arg0, true);
+								pageLoaded.set(position, true);
 							}
 						});
 						dialog.setNegativeButton( "取消" , new DialogInterface.OnClickListener() {
@@ -732,7 +732,7 @@ public class GameAroundFragment extends BaseFragment{
 						isNoticeShown =true;
 					} else if (AppUtils.getNetworkType().compareTo("wifi") == 0) {
 						loadWallList();
-						pageLoaded.set(arg0, true);
+						pageLoaded.set(position, true);
 					}
 				}
 
@@ -787,13 +787,13 @@ public class GameAroundFragment extends BaseFragment{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		public synchronized Bitmap loadBitmap(Context cont, String imageUri){

@@ -235,33 +235,33 @@ public class HeroAroundFragment extends Fragment {
 		boolean dialogShown = false;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			Log.d("k", "onPageScrollStateChanged - " + arg0);
+		public void onPageScrollStateChanged(int state) {
+			Log.d("k", "onPageScrollStateChanged - " + state);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Scrolls by one half-screen toward the new page, whatever the distance between the
 			// old and new pages.
-			if (arg0 > currentPage) {
+			if (position > currentPage) {
 				int tempWidth = getHalfScreenWidth();
 				menuScroll.smoothScrollBy(tempWidth, 0);
-			} else if (arg0 < currentPage) {
+			} else if (position < currentPage) {
 				int tempWidth = getHalfScreenWidth();
 				menuScroll.smoothScrollBy(-tempWidth, 0);
 			}
 
-			currentPage = arg0;
+			currentPage = position;
 
 			for (int i = 0; i < menuTabs.size(); i++) {
 
-				if (arg0 != i) {
+				if (position != i) {
 					menuTabs.get(i).setBackgroundColor(0xFFDFDFDF);
 
 				} else {
@@ -270,16 +270,16 @@ public class HeroAroundFragment extends Fragment {
 
 			}
 
-			if (arg0 == 0) {
-				Log.i("visit page0 arg0", "" + pageLoaded.get(arg0));
-				if (pageLoaded.get(arg0) == false) {
+			if (position == 0) {
+				Log.i("visit page0 arg0", "" + pageLoaded.get(position));
+				if (pageLoaded.get(position) == false) {
 
 					initRingPopup();
 
 				}
-				pageLoaded.set(arg0, true);
-			} else if (arg0 == 1) {
-				if (pageLoaded.get(arg0) == false) {
+				pageLoaded.set(position, true);
+			} else if (position == 1) {
+				if (pageLoaded.get(position) == false) {
 
 					// Ask before loading wallpapers over a non-wifi connection
 					if (AppUtils.getNetworkType().compareTo("wifi") != 0) {
@@ -303,7 +303,7 @@ public class HeroAroundFragment extends Fragment {
 											// Page 1 is marked loaded only after the user agrees.
 											// Declining leaves it unloaded, so the dialog shows
 											// again on a later visit.
-											pageLoaded.set(arg0, true);
+											pageLoaded.set(position, true);
 										}
 									});
 
@@ -326,7 +326,7 @@ public class HeroAroundFragment extends Fragment {
 
 					} else if (AppUtils.getNetworkType().compareTo("wifi") == 0) {
 						loadWallList();
-						pageLoaded.set(arg0, true);
+						pageLoaded.set(position, true);
 					}
 				}
 			}
@@ -347,7 +347,7 @@ public class HeroAroundFragment extends Fragment {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			pager.setCurrentItem(position);
 		}
 	}
@@ -822,9 +822,9 @@ public class HeroAroundFragment extends Fragment {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
