@@ -206,27 +206,27 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 				ArrayList<InfoItemModel.InfoItemMasterModel> data = result.getData();
 				items.clear();
 				for (int i = 0; i < data.size(); i++) {
-					InfoItemModel.InfoItemMasterModel d = data.get(i);
+					InfoItemModel.InfoItemMasterModel guide = data.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("ID", d.getId());
-					if (d.getTitle() != null)
-						map.put("TITLE", d.getTitle());
+					map.put("ID", guide.getId());
+					if (guide.getTitle() != null)
+						map.put("TITLE", guide.getTitle());
 					else
 						map.put("TITLE", "暂无标题");
-					if (d.getDesc() != null)
-						map.put("DESC", d.getDesc());
+					if (guide.getDesc() != null)
+						map.put("DESC", guide.getDesc());
 					else
 						map.put("DESC", "");
-					if (d.getPublished() != null)
-						map.put("PUBLISHED", d.getPublished());
+					if (guide.getPublished() != null)
+						map.put("PUBLISHED", guide.getPublished());
 					else
 						map.put("PUBLISHED", "");
-					if (d.getPic_url() != null)
-						map.put("PICURL", d.getPic_url());
+					if (guide.getPic_url() != null)
+						map.put("PICURL", guide.getPic_url());
 					else
 						map.put("PICURL", "");
-					if (d.getVideo_url() != null)
-						map.put("VIDEOURL", d.getVideo_url());
+					if (guide.getVideo_url() != null)
+						map.put("VIDEOURL", guide.getVideo_url());
 					else
 						map.put("VIDEOURL", "");
 					items.add(map);
@@ -313,27 +313,27 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 				ArrayList<InfoItemModel.InfoItemMasterModel> data = result.getData();
 				items.clear();
 				for (int i = 0; i < data.size(); i++) {
-					InfoItemModel.InfoItemMasterModel d = data.get(i);
+					InfoItemModel.InfoItemMasterModel guide = data.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("ID", d.getId());
-					if (d.getTitle() != null)
-						map.put("TITLE", d.getTitle());
+					map.put("ID", guide.getId());
+					if (guide.getTitle() != null)
+						map.put("TITLE", guide.getTitle());
 					else
 						map.put("TITLE", "暂无标题");
-					if (d.getDesc() != null)
-						map.put("DESC", d.getDesc());
+					if (guide.getDesc() != null)
+						map.put("DESC", guide.getDesc());
 					else
 						map.put("DESC", "");
-					if (d.getPublished() != null)
-						map.put("PUBLISHED", d.getPublished());
+					if (guide.getPublished() != null)
+						map.put("PUBLISHED", guide.getPublished());
 					else
 						map.put("PUBLISHED", "");
-					if (d.getPic_url() != null)
-						map.put("PICURL", d.getPic_url());
+					if (guide.getPic_url() != null)
+						map.put("PICURL", guide.getPic_url());
 					else
 						map.put("PICURL", "");
-					if (d.getVideo_url() != null)
-						map.put("VIDEOURL", d.getVideo_url());
+					if (guide.getVideo_url() != null)
+						map.put("VIDEOURL", guide.getVideo_url());
 					else
 						map.put("VIDEOURL", "");
 					items.add(map);
@@ -393,27 +393,27 @@ public class HeroGuideFragment extends Fragment implements XListView.OnXListView
 				// New rows are appended without clearing, so saveInfoItems receives the whole
 				// accumulated list.
 				for (int i = 0; i < data.size(); i++) {
-					InfoItemModel.InfoItemMasterModel d = data.get(i);
+					InfoItemModel.InfoItemMasterModel guide = data.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("ID", d.getId());
-					if (d.getTitle() != null)
-						map.put("TITLE", d.getTitle());
+					map.put("ID", guide.getId());
+					if (guide.getTitle() != null)
+						map.put("TITLE", guide.getTitle());
 					else
 						map.put("TITLE", "暂无标题");
-					if (d.getDesc() != null)
-						map.put("DESC", d.getDesc());
+					if (guide.getDesc() != null)
+						map.put("DESC", guide.getDesc());
 					else
 						map.put("DESC", "");
-					if (d.getPublished() != null)
-						map.put("PUBLISHED", d.getPublished());
+					if (guide.getPublished() != null)
+						map.put("PUBLISHED", guide.getPublished());
 					else
 						map.put("PUBLISHED", "");
-					if (d.getPic_url() != null)
-						map.put("PICURL", d.getPic_url());
+					if (guide.getPic_url() != null)
+						map.put("PICURL", guide.getPic_url());
 					else
 						map.put("PICURL", "");
-					if (d.getVideo_url() != null)
-						map.put("VIDEOURL", d.getVideo_url());
+					if (guide.getVideo_url() != null)
+						map.put("VIDEOURL", guide.getVideo_url());
 					else
 						map.put("VIDEOURL", "");
 					items.add(map);
