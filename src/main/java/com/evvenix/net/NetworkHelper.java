@@ -1,5 +1,6 @@
 package com.evvenix.net;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class NetworkHelper {
 		boolean isAvailable = false;
 		try {
 			ConnectivityManager manager = (ConnectivityManager) GameApplication.appContext
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (manager == null)
 				return isAvailable;
 

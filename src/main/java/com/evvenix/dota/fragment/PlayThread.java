@@ -25,7 +25,7 @@ class PlayThread extends Thread
         // queued.
         playHandler.removeMessages(0);
         playHandler.sendMessage(playHandler.obtainMessage(0, 1, 1, path));
-        if(Environment.getExternalStorageState().equals("mounted") && clickListener.adapter.fragment.ringFilePath != null)
+        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && clickListener.adapter.fragment.ringFilePath != null)
         {
             ImageButton setButton = clickListener.button;
             playHandler.removeMessages(2);
